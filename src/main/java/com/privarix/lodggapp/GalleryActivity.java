@@ -1,5 +1,6 @@
 package com.privarix.lodggapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;

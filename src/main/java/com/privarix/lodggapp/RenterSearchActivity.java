@@ -640,7 +640,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
         try {
             String s = "&input=" + URLEncoder.encode(input, "utf8");
             // Suggestions are limited to cities in the US. Only the user's input is URL-encoded.
-            URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&components=country:US" + s + "&type=(cities)");
+            URL url = new URL(VolleySingleton.rewriteUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&components=country:US" + s + "&type=(cities)"));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             // Load the results into a StringBuilder
@@ -692,7 +692,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
             // Spaces become underscores because the input is a path segment. For example, "State
             // U" becomes "State_U". It is not URL-encoded.
             StringBuilder sb = new StringBuilder("https://rentals.example/app/get-universities/" + input.replace(" ", "_"));
-            URL url = new URL(sb.toString());
+            URL url = new URL(VolleySingleton.rewriteUrl(sb.toString()));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 

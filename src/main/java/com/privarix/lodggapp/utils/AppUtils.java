@@ -34,10 +34,10 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
-import com.beltabex.mobicomkit.uiwidgets.models.Property;
-import com.beltabex.mobicomkit.uiwidgets.models.UploadItem;
+import com.privarix.lodggapp.models.Property;
+import com.privarix.lodggapp.models.UploadItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.FacebookSdk;
@@ -489,8 +489,7 @@ public class AppUtils {
     public static void getDetails(final Context mContext, final int position, final int card_id) {
         String nextUrl = "https://rentals-backend.example/app/get-renter-property/" + position + "/";
         // With a null body and no method given, Volley sends this as a GET. Unlike the other
-        // requests in this class, it carries no Authorization header and goes on the Beltabex
-        // request queue.
+        // requests in this class, it carries no Authorization header.
         JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject urlResponse) {
@@ -529,7 +528,7 @@ public class AppUtils {
                 1,
                 1f);
         getPropertiesRequest.setRetryPolicy(policy);
-        com.beltabex.mobicomkit.uiwidgets.VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
     }
 
     private static void showPopUP(final Property property, final Context mContext, final int property_id, final int card_id) {
@@ -574,7 +573,7 @@ public class AppUtils {
                 }
             }
         // If the owner's picture is missing or fails to load, sample_pic is shown instead.
-        Glide.with(mContext).load(property.getUserImage()).transform(new com.beltabex.mobicomkit.uiwidgets.CircleTransform(mContext)).error(R.drawable.sample_pic).into(ownerImage);
+        Glide.with(mContext).load(property.getUserImage()).transform(new CircleTransform(mContext)).error(R.drawable.sample_pic).into(ownerImage);
         name.setText(property.getUserFirstName()+" "+property.getUserLastName());
         dialog.show();
 

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.beltabex.mobicomkit.uiwidgets.BeltaBexViewUtils;
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.AppUtils;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
-import com.beltabex.mobicomkit.uiwidgets.models.MoveInObject;
-import com.beltabex.mobicomkit.uiwidgets.models.Property;
+import com.privarix.lodggapp.models.MoveInObject;
+import com.privarix.lodggapp.models.Property;
 
 /**
  * First step of the contract form. It copies the property's details into the shared MoveInObject
@@ -77,19 +77,19 @@ public class ContractPrimaryFragment extends Fragment {
      */
     private void refreshViews() {
         try {
-            if (BeltaBexViewUtils.isValidString(moveInObject.getOwnerName()))
+            if (AppUtils.isValidString(moveInObject.getOwnerName()))
             ownerName.setText(moveInObject.getOwnerName());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getCity()))
+            if (AppUtils.isValidString(moveInObject.getCity()))
             city.setText(moveInObject.getCity());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getCounty()))
+            if (AppUtils.isValidString(moveInObject.getCounty()))
             county.setText(moveInObject.getCounty());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getAddress()))
+            if (AppUtils.isValidString(moveInObject.getAddress()))
             address.setText(moveInObject.getAddress());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getAddressExtra()))
+            if (AppUtils.isValidString(moveInObject.getAddressExtra()))
             addressExtra.setText(moveInObject.getAddressExtra());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getState()))
+            if (AppUtils.isValidString(moveInObject.getState()))
             state.setText(moveInObject.getState());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getZipCode()))
+            if (AppUtils.isValidString(moveInObject.getZipCode()))
             zipCode.setText(moveInObject.getZipCode());
             checkAllValid();
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class ContractPrimaryFragment extends Fragment {
 
     public boolean checkAllValid() {
 
-        boolean isValid = (BeltaBexViewUtils.isValidText(ownerName) && BeltaBexViewUtils.isValidText(address) && BeltaBexViewUtils.isValidText(county) && BeltaBexViewUtils.isValidText(state) && BeltaBexViewUtils.isValidText(zipCode) && BeltaBexViewUtils.isValidText(city))? true : false;
+        boolean isValid = (AppUtils.isValidText(ownerName) && AppUtils.isValidText(address) && AppUtils.isValidText(county) && AppUtils.isValidText(state) && AppUtils.isValidText(zipCode) && AppUtils.isValidText(city))? true : false;
         String text = "Confirm";
         ContractFormActivity activity = (ContractFormActivity)getActivity();
         if (isValid) {

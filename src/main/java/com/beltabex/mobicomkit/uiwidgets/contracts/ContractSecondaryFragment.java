@@ -16,10 +16,10 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.Switch;
 
-import com.beltabex.mobicomkit.uiwidgets.BeltaBexViewUtils;
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.AppUtils;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
-import com.beltabex.mobicomkit.uiwidgets.models.MoveInObject;
+import com.privarix.lodggapp.models.MoveInObject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -63,11 +63,11 @@ public class ContractSecondaryFragment extends Fragment {
 
     private void refreshViews() {
         try {
-            if (BeltaBexViewUtils.isValidString(moveInObject.getRenterName()))
+            if (AppUtils.isValidString(moveInObject.getRenterName()))
                 renterNameLayout.getEditText().setText(moveInObject.getRenterName());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getStartDate()) )
+            if (AppUtils.isValidString(moveInObject.getStartDate()) )
             startDateLayout.getEditText().setText(moveInObject.getStartDate());
-            if (BeltaBexViewUtils.isValidString(moveInObject.getEndDate()))
+            if (AppUtils.isValidString(moveInObject.getEndDate()))
             endDateLayout.getEditText().setText(moveInObject.getEndDate());
             // A zero amount is treated as unset and left blank. Amounts are shown truncated to
             // whole numbers, so 1250.75 shows "1250". Because the watcher then re-parses that
@@ -76,7 +76,7 @@ public class ContractSecondaryFragment extends Fragment {
                 rentLayout.getEditText().setText(String.valueOf((int)moveInObject.getRent()));
             if (moveInObject.getRooms() != 0)
                 roomsLayout.getEditText().setText(String.valueOf(moveInObject.getRooms()));
-            if (BeltaBexViewUtils.isValidString(moveInObject.getRoomLabels()))
+            if (AppUtils.isValidString(moveInObject.getRoomLabels()))
                 roomLabelsLayout.getEditText().setText(moveInObject.getRoomLabels());
             if (moveInObject.getFirstMonthRent() != 0.0)
                 firstRentLayout.getEditText().setText(String.valueOf((int)moveInObject.getFirstMonthRent()));
@@ -289,7 +289,7 @@ public class ContractSecondaryFragment extends Fragment {
         ContractFormActivity activity = (ContractFormActivity)getActivity();
         boolean isValid;
         try {
-            isValid = (BeltaBexViewUtils.isValidText(renterNameLayout) && BeltaBexViewUtils.isValidText(lateFeeLayout) && BeltaBexViewUtils.isValidText(rentLayout) && BeltaBexViewUtils.isValidText(roomsLayout) && !(moveInObject.getRoomLabels().isEmpty()) && BeltaBexViewUtils.isValidText(firstRentLayout) && BeltaBexViewUtils.isValidText(securityDepositLayout) && !(moveInObject.getStartDate().isEmpty()) && !(moveInObject.getEndDate().isEmpty())) ? true : false;
+            isValid = (AppUtils.isValidText(renterNameLayout) && AppUtils.isValidText(lateFeeLayout) && AppUtils.isValidText(rentLayout) && AppUtils.isValidText(roomsLayout) && !(moveInObject.getRoomLabels().isEmpty()) && AppUtils.isValidText(firstRentLayout) && AppUtils.isValidText(securityDepositLayout) && !(moveInObject.getStartDate().isEmpty()) && !(moveInObject.getEndDate().isEmpty())) ? true : false;
 
         } catch (NullPointerException npe) {
             isValid = false;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
 
 /**

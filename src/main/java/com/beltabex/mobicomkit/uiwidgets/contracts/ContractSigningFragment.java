@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
-import com.beltabex.mobicomkit.uiwidgets.models.MoveInObject;
+import com.privarix.lodggapp.models.MoveInObject;
 
 import java.io.InputStream;
 

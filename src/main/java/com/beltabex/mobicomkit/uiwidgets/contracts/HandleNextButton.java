@@ -1,6 +1,6 @@
 package com.beltabex.mobicomkit.uiwidgets.contracts;
 
-import com.beltabex.mobicomkit.uiwidgets.models.MoveInObject;
+import com.privarix.lodggapp.models.MoveInObject;
 
 public interface HandleNextButton {
 

@@ -1,6 +1,6 @@
 package com.beltabex.mobicomkit.uiwidgets.contracts;
 
-import com.beltabex.mobicomkit.uiwidgets.models.RentDetails;
+import com.privarix.lodggapp.models.RentDetails;
 
 import java.util.ArrayList;
 

@@ -14,11 +14,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
-import com.beltabex.mobicomkit.uiwidgets.RefreshToken;
-import com.beltabex.mobicomkit.uiwidgets.VolleySingleton;
-import com.beltabex.mobicomkit.uiwidgets.models.MoveInObject;
+import com.privarix.lodggapp.RefreshToken;
+import com.privarix.lodggapp.VolleySingleton;
+import com.privarix.lodggapp.models.MoveInObject;
 import com.google.gson.Gson;
 
 import java.io.InputStream;

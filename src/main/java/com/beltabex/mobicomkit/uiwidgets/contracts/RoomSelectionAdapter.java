@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
-import com.beltabex.mobicomkit.uiwidgets.models.RentDetails;
+import com.privarix.lodggapp.models.RentDetails;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.beltabex.mobicomkit.uiwidgets.FontHelper;
+import com.privarix.lodggapp.utils.FontHelper;
 import com.privarix.lodggapp.HandleIndividualRoomSelection;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.models.RentDetails;

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.elmargomez.typer.Typer;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.privarix.lodggapp.R;
-import com.privarix.lodggapp.customviews.CircleTransform;
+import com.privarix.lodggapp.widgets.CircleTransform;
 import com.privarix.lodggapp.models.RenterLikes;
 import com.privarix.lodggapp.owner.actvities.LikedRenterProfileActivity;
 

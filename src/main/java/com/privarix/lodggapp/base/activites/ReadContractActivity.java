@@ -33,7 +33,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privarix.lodggapp.AppBaseActivity;
-import com.privarix.lodggapp.ContractSentConfirmActivity;
+import com.beltabex.mobicomkit.uiwidgets.contracts.ContractSentConfirmActivity;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.VolleySingleton;

@@ -231,7 +231,7 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
         StringBuilder jsonResults = new StringBuilder();
         try {
             StringBuilder sb = new StringBuilder("https://app-backend.example/app/get-universities/" + input.replace(" ", "_"));
-            URL url = new URL(sb.toString());
+            URL url = new URL(VolleySingleton.rewriteUrl(sb.toString()));
             conn = (HttpURLConnection) url.openConnection();
             // No charset is given, so the platform default is used, which is UTF-8 on Android.
             InputStreamReader in = new InputStreamReader(conn.getInputStream());

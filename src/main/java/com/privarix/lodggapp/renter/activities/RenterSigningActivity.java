@@ -36,7 +36,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
-import com.privarix.lodggapp.ContractSentConfirmActivity;
+import com.beltabex.mobicomkit.uiwidgets.contracts.ContractSentConfirmActivity;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.RenterAppBaseActivity;

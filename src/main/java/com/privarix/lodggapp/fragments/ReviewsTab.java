@@ -1,0 +1,31 @@
+package com.privarix.lodggapp.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privarix.lodggapp.R;
+import com.privarix.lodggapp.models.Property;
+import com.privarix.lodggapp.utils.FontHelper;
+
+/**
+ * Reviews tab of the listing details pager; the property is handed over with setProperty. Only the
+ * title is shown so far.
+ */
+public class ReviewsTab extends Fragment {
+
+    private Property property;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_reviews_tab, container, false);
+        FontHelper.applyFont(getActivity(), v.findViewById(R.id.reviews_layout), "Roboto_regular.ttf");
+        return v;
+    }
+
+    public void setProperty(Property property) {
+        this.property = property;
+    }
+}

@@ -1,0 +1,33 @@
+package com.privarix.lodggapp.models;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+/**
+ * An image on the device, picked in the gallery grid.
+ */
+public class Media implements Serializable {
+    /**
+     * Kept as text because Uri is not Serializable, and selected items are returned as a
+     * Serializable list.
+     */
+    private String uri;
+    private boolean isSelceted;
+
+    public Media(Uri uri) {
+        this.uri = uri.toString();
+    }
+
+    public Uri getUri() {
+        return Uri.parse(uri);
+    }
+
+    public boolean isSelceted() {
+        return isSelceted;
+    }
+
+    public void setSelceted(boolean selceted) {
+        isSelceted = selceted;
+    }
+}

@@ -1,0 +1,31 @@
+package com.privarix.lodggapp.owner.actvities.payments;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.privarix.lodggapp.R;
+import com.privarix.lodggapp.utils.FontHelper;
+
+/**
+ * Adds an owner's card. Extra "normalFlow" (false when started for a result by
+ * ReadContractActivity, which refetches cards on RESULT_OK). Only the title is shown so far; it
+ * sets no result.
+ */
+public class OwnerPaymentsAddActivity extends AppCompatActivity {
+
+    private boolean normalFlow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_owner_payments_add);
+        FontHelper.applyFont(this, findViewById(R.id.owner_payments_add_layout), "Roboto_regular.ttf");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        title.setText(getString(R.string.owner_payments_add_title));
+        normalFlow = getIntent().getBooleanExtra("normalFlow", true);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook login manager: nobody signs in through Facebook here, so logging out does nothing.
+package com.facebook.login;
+
+public class LoginManager {
+
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void logOut() {
+    }
+}
