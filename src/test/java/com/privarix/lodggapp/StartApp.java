@@ -30,6 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        RunningApp.startProviders();
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
         StubServer server = StubServer.start(Uri.parse(url).getPort());
         try {
