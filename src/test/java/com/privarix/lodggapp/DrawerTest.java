@@ -1,0 +1,60 @@
+package com.privarix.lodggapp;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.privarix.lodggapp.base.activites.ChooseOwnerRenterActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DrawerTest extends RunningApp {
+
+    private void awaitName(final NavigationView drawer, final String name) throws Exception {
+        await("drawer header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.equals(((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_name)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void ownerDrawerShowsTheNameAndLogsOut() throws Exception {
+        Activity home = follow(signIn("olga@mail.test", 1));
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
+        awaitName(drawer, "olga");
+        drawer.getMenu().performIdentifierAction(R.id.nav_logout_fragment, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ViewUtils.isLoggedIn(app));
+        assertEquals(ChooseOwnerRenterActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        await("device unregistered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests().toString().contains("/app/unregister-firebase");
+            }
+        });
+    }
+
+    @Test
+    public void renterHomeShowsTheNameInItsDrawer() throws Exception {
+        Activity search = follow(signIn("rita@mail.test", 2));
+        Activity results = launch(RenterSearchResultsActivity.class);
+        awaitName((NavigationView) results.findViewById(R.id.nvView), "rita");
+        assertEquals(RenterSearchActivity.class, search.getClass());
+    }
+}
