@@ -41,7 +41,7 @@ public class AppBaseActivity extends AppCompatActivity {
         super.setContentView(drawerLayout);
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.inflateMenu(R.menu.owner_drawer);
+        navigationView.inflateMenu(drawerMenu());
         AppUtils.applyFontToSubMenuItem(navigationView, this);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -55,6 +55,15 @@ public class AppBaseActivity extends AppCompatActivity {
         TextView name = (TextView) header.findViewById(R.id.nav_name);
         ImageView picture = (ImageView) header.findViewById(R.id.profile_pic);
         name.setText(ViewUtils.getUsername(this));
+        loadHeader(name, picture, navigationView);
+    }
+
+    protected int drawerMenu() {
+        return R.menu.owner_drawer;
+    }
+
+    /** Fills the header and the menu's counters from get-ham-data/. */
+    protected void loadHeader(TextView name, ImageView picture, NavigationView navigationView) {
         AppUtils.getOwnerHamDetails(name, picture, 1, R.id.nav_owner_notifications, R.id.nav_owner_pending,
                 navigationView);
     }
@@ -98,7 +107,7 @@ public class AppBaseActivity extends AppCompatActivity {
     }
 
     /** Opens the owner screen of the item in place of this one; log out asks first. */
-    private void selectDrawerItem(MenuItem menuItem) {
+    protected void selectDrawerItem(MenuItem menuItem) {
         Intent intent;
         switch (menuItem.getItemId()) {
             case R.id.nav_owner_listings:

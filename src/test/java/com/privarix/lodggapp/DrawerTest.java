@@ -7,6 +7,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.privarix.lodggapp.base.activites.ChooseOwnerRenterActivity;
+import com.privarix.lodggapp.renter.activities.RenterMatchesActivity;
+import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,10 +53,16 @@ public class DrawerTest extends RunningApp {
     }
 
     @Test
-    public void renterHomeShowsTheNameInItsDrawer() throws Exception {
+    public void renterDrawersShowTheNameAndLeadToTheRenterScreens() throws Exception {
         Activity search = follow(signIn("rita@mail.test", 2));
+        assertEquals(RenterSearchActivity.class, search.getClass());
         Activity results = launch(RenterSearchResultsActivity.class);
         awaitName((NavigationView) results.findViewById(R.id.nvView), "rita");
-        assertEquals(RenterSearchActivity.class, search.getClass());
+        Activity notifications = launch(RenterNotificationsActivity.class);
+        NavigationView drawer = (NavigationView) notifications.findViewById(R.id.nav_view);
+        awaitName(drawer, "rita");
+        drawer.getMenu().performIdentifierAction(R.id.nav_renter_matches_fragment, 0);
+        assertEquals(RenterMatchesActivity.class.getName(),
+                shadowOf(notifications).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,7 +15,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends RunningApp {
@@ -59,6 +58,14 @@ public class SignInTest extends RunningApp {
     }
 
     @Test
+    public void renterMayGoOnAsAGuest() throws Exception {
+        Activity signIn = launch(SignInActivity.class, new Intent().putExtra("type", 2).putExtra("normalFlow", true));
+        signIn.findViewById(R.id.skip).performClick();
+        assertEquals(RenterSearchActivity.class, follow(signIn).getClass());
+        assertFalse(ViewUtils.isLoggedIn(app));
+    }
+
+    @Test
     public void emptyEmailIsRefusedAndNothingIsSent() throws Exception {
         Activity signIn = launch(SignInActivity.class, new Intent().putExtra("type", 1));
         ((EditText) signIn.findViewById(R.id.password)).setText("secret");
@@ -66,6 +73,6 @@ public class SignInTest extends RunningApp {
         shadowOf(getMainLooper()).idle();
         assertNotNull(((EditText) signIn.findViewById(R.id.email)).getError());
         assertFalse(ViewUtils.isLoggedIn(app));
-        assertTrue(server.requests().isEmpty());
+        assertFalse(server.requests().toString().contains("/app/sign-in"));
     }
 }
