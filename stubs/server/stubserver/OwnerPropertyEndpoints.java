@@ -1,0 +1,187 @@
+/*
+ * Stand-in for the services behind adding a property: Google Places autocomplete and details, Zillow's
+ * address search (GetDeepSearchResults) and property details (GetUpdatedPropertyDetails), and the
+ * backend's amenity list and property save (add-property/, edit-property/). Places and homes come from
+ * the "places" and "homes" lists of the data file; saved properties are rows of table "properties".
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubserver.StubServer.error;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.ok;
+
+final class OwnerPropertyEndpoints {
+
+    private OwnerPropertyEndpoints() {
+    }
+
+    static void register(final StubServer server) {
+        server.paths.put("/maps/api/place/autocomplete/json", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                String input = call.query.containsKey("input") ? call.query.get("input").toLowerCase(Locale.US) : "";
+                JsonArray predictions = new JsonArray();
+                for (JsonElement element : server.list("places")) {
+                    JsonObject place = element.getAsJsonObject();
+                    String description = place.get("description").getAsString();
+                    if (!input.isEmpty() && description.toLowerCase(Locale.US).contains(input)) {
+                        predictions.add(obj("description", description, "place_id", place.get("place_id")));
+                    }
+                }
+                return ok(obj("predictions", predictions, "status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK"));
+            }
+        });
+
+        server.paths.put("/maps/api/place/details/json", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                JsonObject place = find(server.list("places"), "place_id", call.query.get("placeid"));
+                if (place == null) {
+                    return ok(obj("status", "NOT_FOUND"));
+                }
+                JsonArray components = new JsonArray();
+                components.add(component(place, "street_number", "street_number"));
+                components.add(component(place, "route", "route"));
+                components.add(component(place, "city", "locality"));
+                components.add(component(place, "state", "administrative_area_level_1"));
+                components.add(component(place, "zip", "postal_code"));
+                JsonObject location = obj("lat", place.get("lat"), "lng", place.get("lng"));
+                JsonObject result = obj("place_id", place.get("place_id"), "formatted_address", place.get("description"),
+                        "address_components", components, "geometry", obj("location", location));
+                return ok(obj("result", result, "status", "OK"));
+            }
+        });
+
+        server.paths.put("/webservice/GetDeepSearchResults.htm", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                String street = call.query.containsKey("address") ? call.query.get("address").trim() : "";
+                String cityStateZip = call.query.containsKey("citystatezip") ? call.query.get("citystatezip") : "";
+                StringBuilder results = new StringBuilder();
+                for (JsonElement element : server.list("homes")) {
+                    JsonObject home = element.getAsJsonObject();
+                    if (home.get("street").getAsString().equalsIgnoreCase(street)
+                            && cityStateZip.contains(home.get("zipcode").getAsString())) {
+                        results.append("<result><zpid>").append(text(home, "zpid")).append("</zpid><address><street>")
+                                .append(text(home, "street")).append("</street><zipcode>").append(text(home, "zipcode"))
+                                .append("</zipcode><city>").append(text(home, "city")).append("</city><state>")
+                                .append(text(home, "state")).append("</state><latitude>").append(text(home, "latitude"))
+                                .append("</latitude><longitude>").append(text(home, "longitude"))
+                                .append("</longitude></address><bathrooms>").append(text(home, "bathrooms"))
+                                .append("</bathrooms><bedrooms>").append(text(home, "bedrooms"))
+                                .append("</bedrooms><rentzestimate><amount currency=\"USD\">").append(text(home, "rent"))
+                                .append("</amount></rentzestimate></result>");
+                    }
+                }
+                String message = results.length() == 0
+                        ? "<message><text>Error: no exact match found for input address</text><code>508</code></message>"
+                        : "<message><text>Request successfully processed</text><code>0</code></message>"
+                        + "<response><results>" + results + "</results></response>";
+                return xml("<SearchResults:searchresults xmlns:SearchResults=\"http://www.zillow.com/static/xsd/SearchResults.xsd\">"
+                        + message + "</SearchResults:searchresults>");
+            }
+        });
+
+        server.paths.put("/webservice/GetUpdatedPropertyDetails.htm", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                JsonObject home = find(server.list("homes"), "zpid", call.query.get("zpid"));
+                String body;
+                if (home == null) {
+                    body = "<message><text>Error: no updated data is available for this property</text><code>501</code></message>";
+                } else {
+                    StringBuilder urls = new StringBuilder();
+                    JsonArray photos = home.getAsJsonArray("photos");
+                    for (JsonElement photo : photos) {
+                        urls.append("<url>").append(escape(photo.getAsString())).append("</url>");
+                    }
+                    body = "<message><text>Request successfully processed</text><code>0</code></message><response><zpid>"
+                            + text(home, "zpid") + "</zpid><images><count>" + photos.size() + "</count><image>" + urls
+                            + "</image></images><homeDescription>" + text(home, "description") + "</homeDescription></response>";
+                }
+                return xml("<UpdatedPropertyDetails:updatedPropertyDetails xmlns:UpdatedPropertyDetails="
+                        + "\"http://www.zillow.com/static/xsd/UpdatedPropertyDetails.xsd\">" + body
+                        + "</UpdatedPropertyDetails:updatedPropertyDetails>");
+            }
+        });
+
+        server.open.add("get-amenities");
+        server.app.put("get-amenities", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                return ok(obj("results", server.list("amenities")));
+            }
+        });
+
+        StubServer.Handler save = new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                JsonObject row;
+                if (call.name.equals("edit-property")) {
+                    row = find(server.table("properties"), "id", call.param("id"));
+                    if (row == null || row.get("owner").getAsInt() != call.user.get("id").getAsInt()) {
+                        return error(404, "No such property.");
+                    }
+                } else {
+                    row = obj("id", server.nextId(), "owner", call.user.get("id"),
+                            "confirmed", call.user.get("user_type").getAsInt() == 1);
+                    server.table("properties").add(row);
+                }
+                for (Map.Entry<String, JsonElement> entry : call.body.entrySet()) {
+                    if (!entry.getKey().equals("id")) {
+                        row.add(entry.getKey(), entry.getValue());
+                    }
+                }
+                double rent = 0;
+                if (row.has("rooms")) {
+                    for (JsonElement room : row.getAsJsonArray("rooms")) {
+                        rent += room.getAsJsonObject().get("rent").getAsDouble();
+                    }
+                }
+                row.addProperty("rent", rent);
+                return ok(obj("status", true, "id", row.get("id")));
+            }
+        };
+        server.app.put("add-property", save);
+        server.app.put("edit-property", save);
+    }
+
+    /** The first object of the list whose key, as text, equals the value; null if none. */
+    private static JsonObject find(Iterable<? extends JsonElement> list, String key, String value) {
+        for (JsonElement element : list) {
+            JsonObject o = element.getAsJsonObject();
+            if (value != null && o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject component(JsonObject place, String key, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        String name = place.get(key).getAsString();
+        return obj("long_name", name, "short_name", name, "types", types);
+    }
+
+    private static String text(JsonObject o, String key) {
+        return escape(o.get(key).getAsString());
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static StubServer.Reply xml(String body) {
+        return new StubServer.Reply(200, "text/xml; charset=utf-8",
+                ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
+    }
+}
