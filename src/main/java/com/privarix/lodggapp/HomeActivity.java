@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privarix.lodggapp.owner.actvities.MapActivity;
+import com.privarix.lodggapp.owner.actvities.OwnerHomeActivity;
 
 /**
  * Entry screen for choosing between renter and owner. Choosing owner reveals a yes/no row that
@@ -101,14 +102,14 @@ public class HomeActivity extends AppCompatActivity {
 
             }
         });
-        // Yes opens Test and No opens MapActivity. Each marks itself, clears the other's
+        // Yes opens OwnerHomeActivity and No opens MapActivity. Each marks itself, clears the other's
         // background, then slides to the next screen.
         this.yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.setBackgroundResource(R.color.colorPrimary);
                 no.setBackgroundResource(R.color.white);
-                Intent mainIntent = new Intent(HomeActivity.this, Test.class);
+                Intent mainIntent = new Intent(HomeActivity.this, OwnerHomeActivity.class);
                 HomeActivity.this.startActivity(mainIntent);
                 HomeActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 

@@ -6,12 +6,13 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.privarix.lodggapp.R;
+import com.privarix.lodggapp.utils.CardForm;
 import com.privarix.lodggapp.utils.FontHelper;
 
 /**
  * Adds an owner's card. Extra "normalFlow" (false when started for a result by
- * ReadContractActivity, which refetches cards on RESULT_OK). Only the title is shown so far; it
- * sets no result.
+ * ReadContractActivity, which refetches cards on RESULT_OK). Once the card is saved the screen
+ * closes with RESULT_OK.
  */
 public class OwnerPaymentsAddActivity extends AppCompatActivity {
 
@@ -27,5 +28,12 @@ public class OwnerPaymentsAddActivity extends AppCompatActivity {
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getString(R.string.owner_payments_add_title));
         normalFlow = getIntent().getBooleanExtra("normalFlow", true);
+        CardForm.setup(this, new Runnable() {
+            @Override
+            public void run() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
     }
 }
