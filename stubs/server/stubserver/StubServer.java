@@ -128,7 +128,7 @@ public class StubServer {
     /** App endpoints that take no bearer token; one sent anyway is ignored. */
     final Set<String> open = new HashSet<String>();
     /** App endpoints guests may call without a token (the renter search ones); an unknown token still gets 401. */
-    private final Set<String> guestAllowed = new HashSet<String>();
+    final Set<String> guestAllowed = new HashSet<String>();
 
     private final Map<String, JsonObject> usersByEmail = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> accessTokens = new HashMap<String, JsonObject>();
@@ -142,6 +142,7 @@ public class StubServer {
         data = loadData();
         registerAccounts();
         OwnerPropertyEndpoints.register(this);
+        PaymentEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -209,14 +210,24 @@ public class StubServer {
         return rows;
     }
 
-    /** A reference list from the data file, empty if the file has no such key. */
-    public JsonArray list(String key) {
-        return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
-    }
-
     /** A new id, from the one counter the server's rows share. */
     public synchronized int nextId() {
         return ++lastId;
+    }
+
+    /** The user with this id, or null. */
+    public synchronized JsonObject userById(int id) {
+        for (JsonObject user : usersByEmail.values()) {
+            if (user.get("id").getAsInt() == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A reference list from the data file, empty if the file has no such key. */
+    public JsonArray list(String key) {
+        return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
     }
 
     // ---- Endpoints ----
