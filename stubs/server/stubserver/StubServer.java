@@ -118,7 +118,7 @@ public class StubServer {
     private final JsonObject data;
 
     /** App endpoints by name, the path segment after /app/. */
-    private final Map<String, Handler> app = new HashMap<String, Handler>();
+    final Map<String, Handler> app = new HashMap<String, Handler>();
     /**
      * Other paths by path prefix, first match wins: /static/contracts/, /maps/api/place/autocomplete/json,
      * /maps/api/place/details/json, /maps/api/directions/, /webservice/GetUpdatedPropertyDetails.htm
@@ -141,6 +141,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         data = loadData();
         registerAccounts();
+        OwnerListingEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -206,6 +207,11 @@ public class StubServer {
             tables.put(name, rows);
         }
         return rows;
+    }
+
+    /** A new id for a row of any table. */
+    public synchronized int nextId() {
+        return ++lastId;
     }
 
     /** A reference list from the data file, empty if the file has no such key. */

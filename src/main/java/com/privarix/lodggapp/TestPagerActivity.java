@@ -1,10 +1,12 @@
 package com.privarix.lodggapp;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.privarix.lodggapp.adapters.ViewPagerAdapter;
 import com.privarix.lodggapp.models.UploadItem;
 import com.privarix.lodggapp.utils.FontHelper;
 
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen media pager. Extras: "media" (ArrayList of UploadItem) and "position" (the item to
- * open at). Only the title is shown so far.
+ * open at). Each page shows a zoomable picture or a video (ViewPagerAdapter).
  */
 public class TestPagerActivity extends AppCompatActivity {
 
@@ -30,5 +32,8 @@ public class TestPagerActivity extends AppCompatActivity {
         title.setText(getString(R.string.media_pager_title));
         media = (ArrayList<UploadItem>) getIntent().getSerializableExtra("media");
         position = getIntent().getIntExtra("position", 0);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new ViewPagerAdapter(this, media));
+        pager.setCurrentItem(position);
     }
 }
