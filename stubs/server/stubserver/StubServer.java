@@ -118,19 +118,19 @@ public class StubServer {
     private final JsonObject data;
 
     /** App endpoints by name, the path segment after /app/. */
-    private final Map<String, Handler> app = new HashMap<String, Handler>();
+    final Map<String, Handler> app = new HashMap<String, Handler>();
     /**
      * Other paths by path prefix, first match wins: /static/contracts/, /maps/api/place/autocomplete/json,
      * /maps/api/place/details/json, /maps/api/directions/, /webservice/GetUpdatedPropertyDetails.htm
      * (registered by the issues that need them, like the app endpoints below).
      */
-    private final Map<String, Handler> paths = new LinkedHashMap<String, Handler>();
+    final Map<String, Handler> paths = new LinkedHashMap<String, Handler>();
     /** App endpoints that take no bearer token; one sent anyway is ignored. */
     private final Set<String> open = new HashSet<String>();
     /** App endpoints guests may call without a token (the renter search ones); an unknown token still gets 401. */
-    private final Set<String> guestAllowed = new HashSet<String>();
+    final Set<String> guestAllowed = new HashSet<String>();
 
-    private final Map<String, JsonObject> usersByEmail = new LinkedHashMap<String, JsonObject>();
+    final Map<String, JsonObject> usersByEmail = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> accessTokens = new HashMap<String, JsonObject>();
     private final Map<String, JsonObject> refreshTokens = new HashMap<String, JsonObject>();
     /** Every other kind of row (notifications, properties, ...) by table name. */
@@ -141,6 +141,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         data = loadData();
         registerAccounts();
+        RenterSearchEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -206,6 +207,11 @@ public class StubServer {
             tables.put(name, rows);
         }
         return rows;
+    }
+
+    /** A new id, shared by every table. */
+    public synchronized int nextId() {
+        return ++lastId;
     }
 
     /** A reference list from the data file, empty if the file has no such key. */

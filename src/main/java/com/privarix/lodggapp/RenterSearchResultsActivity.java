@@ -327,9 +327,9 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
-                        // This local list goes to both fragments. The properties field of the same
-                        // name is not filled here, and mapClicked and listClicked pass that field.
-                        ArrayList<Property> properties = new ArrayList<>();
+                        // The properties field goes to both fragments, here and in mapClicked and
+                        // listClicked.
+                        properties = new ArrayList<>();
                         try {
                             JSONArray response = urlResponse.getJSONArray("results");
                             nextUrl = urlResponse.getString("next");
@@ -385,7 +385,7 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
-                        ArrayList<Property> properties = new ArrayList<>();
+                        properties = new ArrayList<>();
                         try {
                             JSONArray response = urlResponse.getJSONArray("results");
                             nextUrl = urlResponse.getString("next");
@@ -459,6 +459,7 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
     private void listClicked() {
         currentFragment = 0;
         listIcon.setVisibility(View.GONE);
+        mapIcon.setVisibility(View.VISIBLE);
         propertiesListFragment.init(properties, currentUrl, nextUrl, isUniversitySearch, isLocationSearch);
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, propertiesListFragment, "HELLO");

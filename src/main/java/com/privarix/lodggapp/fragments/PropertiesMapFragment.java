@@ -6,6 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.models.Property;
 import com.privarix.lodggapp.utils.FontHelper;
@@ -13,9 +19,10 @@ import com.privarix.lodggapp.utils.FontHelper;
 import java.util.ArrayList;
 
 /**
- * Map view of renter search results, filled by init. Only the title is shown so far.
+ * Map view of renter search results, filled by init: a marker per property, titled with its
+ * street and rent, and the camera on the first one.
  */
-public class PropertiesMapFragment extends Fragment {
+public class PropertiesMapFragment extends Fragment implements OnMapReadyCallback {
 
     private ArrayList<Property> properties = new ArrayList<>();
     private String currentUrl;
@@ -25,6 +32,9 @@ public class PropertiesMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_properties_map, container, false);
         FontHelper.applyFont(getActivity(), v.findViewById(R.id.properties_map_layout), "Roboto_regular.ttf");
+        SupportMapFragment mapFragment = new SupportMapFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.properties_map, mapFragment).commit();
+        mapFragment.getMapAsync(this);
         return v;
     }
 
@@ -32,5 +42,17 @@ public class PropertiesMapFragment extends Fragment {
         this.properties = properties;
         this.currentUrl = currentUrl;
         this.nextUrl = nextUrl;
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        for (Property property : properties) {
+            googleMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(property.getLatitude(), property.getLongitude()))
+                    .title(property.getStreet() + " $ " + property.getRentRange()));
+        }
+        if (!properties.isEmpty()) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(properties.get(0).getLatitude(), properties.get(0).getLongitude())));
+        }
     }
 }
