@@ -36,6 +36,12 @@ final class OwnerPropertyEndpoints {
                         predictions.add(obj("description", description, "place_id", place.get("place_id")));
                     }
                 }
+                // Cities of the properties and universities, for the renter's search: "city-" plus the name.
+                for (String city : RenterSearchEndpoints.cities(server)) {
+                    if (city.toLowerCase(Locale.US).startsWith(input)) {
+                        predictions.add(obj("description", city + ", USA", "place_id", "city-" + city));
+                    }
+                }
                 return ok(obj("predictions", predictions, "status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK"));
             }
         });
@@ -43,7 +49,14 @@ final class OwnerPropertyEndpoints {
         server.paths.put("/maps/api/place/details/json", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject place = find(server.list("places"), "place_id", call.query.get("placeid"));
+                String id = call.query.containsKey("placeid") ? call.query.get("placeid") : "";
+                if (id.startsWith("city-")) {
+                    JsonArray cityParts = new JsonArray();
+                    cityParts.add(obj("long_name", id.substring(5), "types", new String[]{"locality", "political"}));
+                    cityParts.add(obj("long_name", "United States", "types", new String[]{"country", "political"}));
+                    return ok(obj("status", "OK", "result", obj("address_components", cityParts)));
+                }
+                JsonObject place = find(server.list("places"), "place_id", id);
                 if (place == null) {
                     return ok(obj("status", "NOT_FOUND"));
                 }

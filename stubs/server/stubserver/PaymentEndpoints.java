@@ -76,25 +76,6 @@ public class PaymentEndpoints {
             }
         });
 
-        // A property with its owner as owner.user; the app asks for it without a token.
-        server.guestAllowed.add("get-renter-property");
-        server.app.put("get-renter-property", new StubServer.Handler() {
-            @Override
-            public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject property = find(server.table("properties"), Integer.parseInt(call.arg(0)));
-                if (property == null) {
-                    return StubServer.error(404, "No such property.");
-                }
-                JsonObject answer = property.deepCopy();
-                JsonObject owner = server.userById(property.get("owner").getAsInt());
-                if (owner != null) {
-                    answer.add("owner", StubServer.obj("user", StubServer.obj("id", owner.get("id"),
-                            "first_name", owner.get("name"), "last_name", "", "profile_pic", owner.get("image"))));
-                }
-                return StubServer.ok(answer);
-            }
-        });
-
         StubServer.Handler charge = new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {

@@ -130,7 +130,7 @@ public class StubServer {
     /** App endpoints guests may call without a token (the renter search ones); an unknown token still gets 401. */
     final Set<String> guestAllowed = new HashSet<String>();
 
-    private final Map<String, JsonObject> usersByEmail = new LinkedHashMap<String, JsonObject>();
+    final Map<String, JsonObject> usersByEmail = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> accessTokens = new HashMap<String, JsonObject>();
     private final Map<String, JsonObject> refreshTokens = new HashMap<String, JsonObject>();
     /** Every other kind of row (notifications, properties, ...) by table name. */
@@ -144,6 +144,7 @@ public class StubServer {
         OwnerPropertyEndpoints.register(this);
         PaymentEndpoints.register(this);
         OwnerListingEndpoints.register(this);
+        RenterSearchEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
