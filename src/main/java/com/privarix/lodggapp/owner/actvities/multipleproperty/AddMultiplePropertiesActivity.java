@@ -152,9 +152,8 @@ public class AddMultiplePropertiesActivity extends AppCompatActivity {
         // setRequests below.
         requests = AppPreferences.getMultiplePropertyRequest(this);
         if (fromOverview) {
-            // Inserting shifts every later entry one place to the right, so the list can grow past
-            // the saved count.
-            requests.add(position, property);
+            // The edited property takes the place of the entry it was opened from.
+            requests.set(position, property);
         }
 
         for (int i = propertyNumber; i < requests.size(); i++) {

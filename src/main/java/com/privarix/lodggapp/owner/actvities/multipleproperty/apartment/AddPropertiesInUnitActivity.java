@@ -177,13 +177,12 @@ public class AddPropertiesInUnitActivity extends AppCompatActivity {
 
 
         if (fromOverview) {
-            requests.add(position, property);
+            requests.set(position, property);
         }
 
         // Trim the list down to the expected number of properties
         while (requests.size() > propertyNumber) {
-            // Removing at index propertyNumber drops the tail each time. For example, 3 saved
-            // entries with one inserted at 1 gives 4, and the last one is dropped.
+            // Removing at index propertyNumber drops the tail each time.
             requests.remove(propertyNumber);
         }
 

@@ -1,0 +1,314 @@
+package com.privarix.lodggapp;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.privarix.lodggapp.base.activites.SplashScreenActivity;
+import com.privarix.lodggapp.models.OwnerApartment;
+import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
+import com.privarix.lodggapp.owner.actvities.ListingsActivity;
+import com.privarix.lodggapp.owner.actvities.OverviewActivity;
+import com.privarix.lodggapp.owner.actvities.multipleproperty.AddMultiplePropertiesActivity;
+import com.privarix.lodggapp.owner.actvities.multipleproperty.apartment.UnitDetailsActivity;
+import com.privarix.lodggapp.owner.actvities.multipleproperty.apartment.UnitPropertyListingsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OwnerBuildingTest extends RunningApp {
+
+    /** The screen the given one started last, kept as a controller so that it can be paused. */
+    private ActivityController<? extends Activity> open(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup();
+    }
+
+    private static View row(Activity screen, int list, int index) {
+        RecyclerView view = (RecyclerView) screen.findViewById(list);
+        view.measure(0, 0);
+        view.layout(0, 0, 1000, 5000);
+        return view.getChildAt(index);
+    }
+
+    /** Signs in an owner and picks the listings header's add_now_multiple. */
+    private Activity propertyTypes() throws Exception {
+        Activity listings = follow(signIn("olga@mail.test", 1));
+        row(listings, R.id.listings, 0).findViewById(R.id.add_now_multiple).performClick();
+        return follow(listings);
+    }
+
+    /** Types the count and goes on. */
+    private void count(Activity screen, String number) {
+        ((EditText) screen.findViewById(R.id.number)).setText(number);
+        screen.findViewById(R.id.proceed).performClick();
+    }
+
+    private ActivityController<? extends Activity> severalProperties(String number) throws Exception {
+        Activity types = propertyTypes();
+        types.findViewById(R.id.add_now).performClick();
+        Activity counter = follow(types);
+        count(counter, number);
+        return open(counter);
+    }
+
+    /** On the map, looks up "12 Elm" and picks it in the address dialog. */
+    private void pickAddress(final AppCompatActivity map) throws Exception {
+        ((EditText) map.findViewById(R.id.search)).setText("12 Elm");
+        final ListView suggestions = (ListView) map.findViewById(R.id.suggestions);
+        await("suggestions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getCount() > 0;
+            }
+        });
+        suggestions.performItemClick(null, 0, 0);
+        await("address dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getSupportFragmentManager().findFragmentByTag("address") != null;
+            }
+        });
+        View list = ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.address_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        ((RecyclerView) list).getChildAt(0).findViewById(R.id.address_text).performClick();
+    }
+
+    private static Fragment page(OverviewActivity overview, int index) {
+        return overview.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    /** Goes through the three pages of the overview the screen started; answers the screen it goes back to. */
+    private ActivityController<? extends Activity> edit(Activity from) throws Exception {
+        final OverviewActivity overview = (OverviewActivity) open(from).get();
+        await("property details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "12 Elm Street".equals(((TextView) overview.findViewById(R.id.name)).getText().toString());
+            }
+        });
+        View first = page(overview, 0).getView();
+        if (!overview.isFromUnitMultiple()) {
+            first.findViewById(R.id.type_layout).performClick();
+            ((RadioButton) first.findViewById(R.id.apartment_type)).setChecked(true);
+        }
+        first.findViewById(R.id.area_layout).performClick();
+        ((CrystalSeekbar) first.findViewById(R.id.seekBar)).setSelectedValue(900);
+        first.findViewById(R.id.availability_layout).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        first.findViewById(R.id.go).performClick();
+        final RecyclerView amenities = (RecyclerView) page(overview, 1).getView().findViewById(R.id.recycler_view);
+        await("amenities", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                amenities.measure(0, 0);
+                amenities.layout(0, 0, 1000, 1000);
+                return amenities.getChildCount() > 0;
+            }
+        });
+        page(overview, 1).getView().findViewById(R.id.go).performClick();
+        shadowOf(getMainLooper()).idle();
+        page(overview, 2).getView().findViewById(R.id.go).performClick();
+        shadowOf(getMainLooper()).idle();
+        return open(overview);
+    }
+
+    /** Opens a card of a draft screen, which is paused meanwhile, and edits its property. */
+    private ActivityController<? extends Activity> card(ActivityController<? extends Activity> draft, int index)
+            throws Exception {
+        row(draft.get(), R.id.properties_list, index).performClick();
+        draft.pause().stop();
+        return edit(draft.get());
+    }
+
+    private void waitForStart(final Activity screen) throws Exception {
+        await("next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    @Test
+    public void severalPropertiesAreAddedFromBlankCards() throws Exception {
+        ActivityController<? extends Activity> draft = severalProperties("2");
+        assertEquals(2, ((RecyclerView) draft.get().findViewById(R.id.properties_list)).getAdapter().getItemCount());
+        row(draft.get(), R.id.properties_list, 1).performClick();
+        draft.pause().stop();
+        AppCompatActivity map = (AppCompatActivity) open(draft.get()).get();
+        pickAddress(map);
+        Activity back = edit(map).get();
+        assertEquals(AddMultiplePropertiesActivity.class, back.getClass());
+        assertEquals(2, ((RecyclerView) back.findViewById(R.id.properties_list)).getAdapter().getItemCount());
+        assertEquals("12 Elm Street", ((TextView) row(back, R.id.properties_list, 1).findViewById(R.id.name)).getText().toString());
+
+        back.findViewById(R.id.go).performClick();
+        waitForStart(back);
+        assertEquals(ListingsActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        List<JsonObject> rows = server.table("properties");
+        assertEquals(2, rows.size());
+        assertEquals("12 Elm Street", rows.get(1).get("street").getAsString());
+        assertTrue(rows.get(1).get("confirmed").getAsBoolean());
+        assertFalse(app.getSharedPreferences("ADDMUTIPLEPROPERTY", 0).contains("number"));
+    }
+
+    @Test
+    public void anEmptyOrNonNumericCountIsRefused() throws Exception {
+        Activity types = propertyTypes();
+        types.findViewById(R.id.add_now).performClick();
+        Activity counter = follow(types);
+        count(counter, "");
+        count(counter, "two");
+        assertNull(shadowOf(counter).getNextStartedActivity());
+        assertEquals("Please enter the number of properties", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the property types to the first unit's properties: two unit types, one property each. */
+    private ActivityController<? extends Activity> firstUnit() throws Exception {
+        Activity types = propertyTypes();
+        types.findViewById(R.id.add_now_multiple).performClick();
+        AppCompatActivity map = (AppCompatActivity) follow(types);
+        pickAddress(map);
+        Activity unitCount = follow(map);
+        count(unitCount, "20");
+        Activity typeCount = follow(unitCount);
+        count(typeCount, "2");
+        Activity units = follow(typeCount);
+        for (int i = 0; i < 2; i++) {
+            View unit = row(units, R.id.properties_list, i);
+            ((EditText) unit.findViewById(R.id.unit_name)).setText(i == 0 ? "Studio A" : "Loft B");
+            ((EditText) unit.findViewById(R.id.floor_number)).setText(String.valueOf(i + 1));
+            ((EditText) unit.findViewById(R.id.property_number)).setText("1");
+        }
+        units.findViewById(R.id.go).performClick();
+        return open(units);
+    }
+
+    @Test
+    public void anApartmentBuildingIsAddedUnitByUnit() throws Exception {
+        Activity first = card(firstUnit(), 0).get();
+        assertEquals("Studio A", ((TextView) first.findViewById(R.id.street)).getText().toString());
+        first.findViewById(R.id.go).performClick();
+        Activity second = card(open(first), 0).get();
+        assertEquals("Loft B", ((TextView) second.findViewById(R.id.street)).getText().toString());
+        second.findViewById(R.id.go).performClick();
+        waitForStart(second);
+        assertEquals(ListingsActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        JsonObject building = null;
+        int inUnits = 0;
+        for (JsonObject row : server.table("properties")) {
+            if (row.has("unit")) {
+                inUnits++;
+                assertEquals("12 Elm Street", row.get("street").getAsString());
+            } else {
+                building = row;
+            }
+        }
+        assertEquals(2, inUnits);
+        assertEquals(3, building.get("type").getAsInt());
+        assertEquals(2, building.get("units").getAsInt());
+        assertEquals(2, server.table("units").size());
+        assertEquals("Loft B", server.table("units").get(1).get("name").getAsString());
+        assertEquals(2, server.table("units").get(1).get("floor").getAsInt());
+    }
+
+    @Test
+    public void aBuildingIsBrowsedDownToAProperty() throws Exception {
+        signIn("olga@mail.test", 1);
+        JsonObject owner = server.user("olga@mail.test");
+        // Stored as add-multiple-apt-properties/ stores a building: its row, a unit, the unit's property.
+        JsonObject building = StubServer.obj("id", 50, "owner", owner.get("id"), "confirmed", true, "type", 3, "street", "12 Elm Street",
+                "city", "Springfield", "state", "IL", "zip", "62701", "units", 1, "total_units", 1);
+        server.table("properties").add(building);
+        server.table("units").add(StubServer.obj("id", 51, "apartment", 50, "name", "Tower C", "floor", 4,
+                "number_of_properties", 1));
+        server.table("properties").add(new Gson().fromJson("{id:52, owner:" + owner.get("id") + ", confirmed:true, unit:51,"
+                + " apartment:50, street:'12 Elm Street', city:'Springfield', state:'IL', zip:'62701', type:3,"
+                + " bedrooms:1, bathrooms:1, rooms:[{rent:700}], images:[]}", JsonObject.class));
+        // The extras ListingsAdapter puts for a type-3 row, its OwnerApartment parsed as ListingsActivity does.
+        OwnerApartment apartment = new Gson().fromJson(building, OwnerApartment.class);
+        apartment.setType(3);
+        apartment.setUnits(1);
+        apartment.setTotalUnits(1);
+        Activity details = launch(UnitDetailsActivity.class, new Intent().putExtra("property", apartment)
+                .putExtra("type", 3).putExtra("pending", false));
+        final RecyclerView units = (RecyclerView) details.findViewById(R.id.units_list);
+        await("units", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return units.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("Tower C", ((TextView) row(details, R.id.units_list, 0).findViewById(R.id.unit_name)).getText().toString());
+        row(details, R.id.units_list, 0).performClick();
+        final Activity properties = follow(details);
+        assertEquals(UnitPropertyListingsActivity.class, properties.getClass());
+        await("unit properties", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(properties, R.id.listings, 1) != null;
+            }
+        });
+        row(properties, R.id.listings, 1).performClick();
+        Intent next = shadowOf(properties).getNextStartedActivity();
+        assertEquals(ListingDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(52, next.getIntExtra("id", -1));
+    }
+
+    /** Starts the app again and answers "Welcome Back!". */
+    private Activity comeBack(int button) throws Exception {
+        Activity splash = launch(SplashScreenActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+        return follow(splash);
+    }
+
+    @Test
+    public void anUnfinishedBuildingIsDroppedAndUnfinishedPropertiesResumed() throws Exception {
+        firstUnit().pause().stop();
+        assertTrue(app.getSharedPreferences("ADDUNITPROPERTY", 0).contains("number"));
+        assertEquals(ListingsActivity.class, comeBack(DialogInterface.BUTTON_NEGATIVE).getClass());
+        assertFalse(app.getSharedPreferences("ADDUNITPROPERTY", 0).contains("number"));
+
+        severalProperties("3").pause().stop();
+        Activity resumed = comeBack(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AddMultiplePropertiesActivity.class, resumed.getClass());
+        assertEquals(3, ((RecyclerView) resumed.findViewById(R.id.properties_list)).getAdapter().getItemCount());
+    }
+}
