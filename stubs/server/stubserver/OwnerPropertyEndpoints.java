@@ -29,17 +29,17 @@ final class OwnerPropertyEndpoints {
             public StubServer.Reply handle(StubServer.Call call) {
                 String input = call.query.containsKey("input") ? call.query.get("input").toLowerCase(Locale.US) : "";
                 JsonArray predictions = new JsonArray();
+                // Cities of the properties and universities, for the renter's search: "city-" plus the name.
+                for (String city : RenterSearchEndpoints.cities(server)) {
+                    if (city.toLowerCase(Locale.US).startsWith(input)) {
+                        predictions.add(obj("description", city + ", USA", "place_id", "city-" + city));
+                    }
+                }
                 for (JsonElement element : server.list("places")) {
                     JsonObject place = element.getAsJsonObject();
                     String description = place.get("description").getAsString();
                     if (!input.isEmpty() && description.toLowerCase(Locale.US).contains(input)) {
                         predictions.add(obj("description", description, "place_id", place.get("place_id")));
-                    }
-                }
-                // Cities of the properties and universities, for the renter's search: "city-" plus the name.
-                for (String city : RenterSearchEndpoints.cities(server)) {
-                    if (city.toLowerCase(Locale.US).startsWith(input)) {
-                        predictions.add(obj("description", city + ", USA", "place_id", "city-" + city));
                     }
                 }
                 return ok(obj("predictions", predictions, "status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK"));

@@ -145,6 +145,7 @@ public class StubServer {
         PaymentEndpoints.register(this);
         OwnerListingEndpoints.register(this);
         RenterSearchEndpoints.register(this);
+        OwnerBuildingEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
