@@ -143,6 +143,7 @@ public class StubServer {
         registerAccounts();
         OwnerPropertyEndpoints.register(this);
         PaymentEndpoints.register(this);
+        RenterProfileEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A movie or TV show. Movies carry a title and shows a name; the thumbnail is a poster path that
- * the adapters append to a fixed image base URL.
+ * A movie or TV show, shown by its title (the search list falls back from name to title); the
+ * thumbnail is a poster path that the adapters append to a fixed image base URL.
  */
 public class Movie implements Serializable {
     private String title;

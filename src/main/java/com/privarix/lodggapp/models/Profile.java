@@ -41,6 +41,22 @@ public class Profile implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
+    }
+
+    public void setAbout(String about) {
+        this.about = about;
+    }
+
     public String getLastName() {
         return lastName;
     }

@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * One entry of the renter's matches list. id is the match id, sent as match_id.
+ * One entry of the renter's matches list. id names the match by the matched renter's user id: it
+ * is sent as match_id and opens that renter's profile.
  */
 public class RenterMatch implements Serializable {
     private int id;

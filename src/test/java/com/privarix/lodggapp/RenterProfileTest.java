@@ -1,0 +1,269 @@
+package com.privarix.lodggapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.privarix.lodggapp.models.Profile;
+import com.privarix.lodggapp.owner.actvities.LikedRenterProfileActivity;
+import com.privarix.lodggapp.renter.activities.ChooseMajorActivity;
+import com.privarix.lodggapp.renter.activities.InviteOwnerActivity;
+import com.privarix.lodggapp.renter.activities.ProfileActivity;
+import com.privarix.lodggapp.renter.activities.ProfileTechnologyActivity;
+import com.privarix.lodggapp.renter.activities.RenterMatchesActivity;
+import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RenterProfileTest extends RunningApp {
+
+    private void awaitText(final Activity screen, final int id, final String text) throws Exception {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    private RecyclerView awaitItems(Activity screen, int id, final int count) throws Exception {
+        final RecyclerView list = (RecyclerView) screen.findViewById(id);
+        await(count + " items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                return list.getChildCount() == count;
+            }
+        });
+        return list;
+    }
+
+    private Activity awaitStarted(final Activity from, final Class<?> screen) throws Exception {
+        await(screen.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(from).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(screen.getName());
+            }
+        });
+        return follow(from);
+    }
+
+    /** Signs in the renter and opens a renter drawer item. */
+    private Activity fromDrawer(String email, int item) throws Exception {
+        signIn(email, 2);
+        Activity notifications = launch(RenterNotificationsActivity.class);
+        ((NavigationView) notifications.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return follow(notifications);
+    }
+
+    /** A renter (signed in through the app) with a kept profile; answers the user id. */
+    private int renter(String email, String profile) throws Exception {
+        signIn(email, 2);
+        int id = server.user(email).get("id").getAsInt();
+        JsonObject row = JsonParser.parseString(profile).getAsJsonObject();
+        row.addProperty("user", id);
+        server.table("profiles").add(row);
+        return id;
+    }
+
+    private static final String BEA = "{first_name: 'Bea', last_name: 'Stone', profile_pic: '', about: 'Quiet.',"
+            + " major: 'Biology', university: 'Lakeside College', technologies: [{name: 'Java'}, {name: 'Gaming'}],"
+            + " movies: [{title: 'Orbit Nine'}], shows: [{title: 'Flatmates'}], music: [{title: 'Static Garden'}]}";
+
+    @Test
+    public void myProfileOpensFromTheDrawerSettings() throws Exception {
+        renter("rita@mail.test", BEA.replace("Bea", "Rita"));
+        Activity home = fromDrawer("rita@mail.test", R.id.nav_settings_fragment);
+        home.findViewById(R.id.profile).performClick();
+        Activity profile = follow(home);
+        awaitText(profile, R.id.name, "Rita Stone");
+        assertEquals("Biology", ((TextView) profile.findViewById(R.id.major)).getText().toString());
+        assertEquals("Lakeside College", ((TextView) profile.findViewById(R.id.university)).getText().toString());
+        assertEquals("Quiet.", ((TextView) profile.findViewById(R.id.about)).getText().toString());
+        awaitItems(profile, R.id.technology_list, 2);
+        awaitItems(profile, R.id.movies_list, 2); // the add cell and the movie
+        awaitItems(profile, R.id.music_list, 1);
+    }
+
+    @Test
+    public void editingWalksTheStepsAndTheProfileShowsTheChanges() throws Exception {
+        signIn("rita@mail.test", 2);
+        Activity profile = launch(ProfileActivity.class);
+        awaitText(profile, R.id.name, "rita ");
+        profile.findViewById(R.id.edit_profile_fab).performClick();
+        Activity edit = follow(profile);
+        ((EditText) edit.findViewById(R.id.first_name)).setText("Rita");
+        ((EditText) edit.findViewById(R.id.last_name)).setText("Reyes");
+        ((EditText) edit.findViewById(R.id.about)).setText("Night owl.");
+        edit.findViewById(R.id.image).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getBooleanExtra("fromProfile", false));
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("selection", "content://media/external/images/media/7"));
+        edit.findViewById(R.id.next).performClick();
+
+        final Activity major = follow(edit);
+        final AutoCompleteTextView school = (AutoCompleteTextView) major.findViewById(R.id.autoCompleteTextView);
+        ((android.widget.Filterable) school.getAdapter()).getFilter().filter("lake");
+        await("suggestions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return school.getAdapter().getCount() == 1;
+            }
+        });
+        school.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        final Spinner spinner = (Spinner) major.findViewById(R.id.spinner);
+        await("majors", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return spinner.getAdapter() != null && spinner.getAdapter().getCount() == 5;
+            }
+        });
+        spinner.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        major.findViewById(R.id.next).performClick();
+
+        Activity technology = follow(major);
+        awaitItems(technology, R.id.technology_view, 8).getChildAt(0).performClick();
+        technology.findViewById(R.id.next).performClick();
+
+        Activity movies = follow(technology);
+        RecyclerView genres = awaitItems(movies, R.id.genre_list, 3);
+        awaitItems(movies, R.id.movies_list, 4);
+        genres.getChildAt(2).performClick(); // science fiction
+        awaitItems(movies, R.id.movies_list, 1).getChildAt(0).performClick();
+        assertEquals("Orbit Nine", ((TextView) movies.findViewById(R.id.picked)).getText().toString());
+        movies.findViewById(R.id.next).performClick();
+
+        Activity tv = follow(movies);
+        awaitItems(tv, R.id.shows_list, 3).getChildAt(1).performClick();
+        awaitItems(tv, R.id.music_list, 3).getChildAt(0).performClick();
+        assertEquals("Night Desk, Blue Harbour Band", ((TextView) tv.findViewById(R.id.picked)).getText().toString());
+        tv.findViewById(R.id.next).performClick();
+
+        Activity shown = awaitStarted(tv, ProfileActivity.class);
+        assertTrue(tv.isFinishing());
+        awaitText(shown, R.id.name, "Rita Reyes");
+        assertEquals("Economics", ((TextView) shown.findViewById(R.id.major)).getText().toString());
+        assertEquals("Lakeside College", ((TextView) shown.findViewById(R.id.university)).getText().toString());
+        assertEquals("Night owl.", ((TextView) shown.findViewById(R.id.about)).getText().toString());
+        awaitItems(shown, R.id.technology_list, 1);
+        awaitItems(shown, R.id.movies_list, 2);
+        awaitItems(shown, R.id.shows_list, 2);
+        awaitItems(shown, R.id.music_list, 1);
+        assertEquals("content://media/external/images/media/7",
+                server.table("profiles").get(0).get("profile_pic").getAsString());
+    }
+
+    @Test
+    public void theTechnologyStepRefusesToGoOnWithNothingPicked() throws Exception {
+        signIn("rita@mail.test", 2);
+        Activity technology = launch(ProfileTechnologyActivity.class, new Intent().putExtra("profile", new Profile()));
+        View next = technology.findViewById(R.id.next);
+        awaitItems(technology, R.id.technology_view, 8);
+        assertEquals(View.GONE, next.getVisibility());
+        ((RecyclerView) technology.findViewById(R.id.technology_view)).getChildAt(3).performClick();
+        assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void aLikerOfThePropertyIsShownLikedIntoAMatchAndChattedWith() throws Exception {
+        int bea = renter("bea@mail.test", BEA);
+        signIn("olga@mail.test", 1);
+        signIn("rita@mail.test", 2);
+        int rita = server.user("rita@mail.test").get("id").getAsInt();
+        server.table("renter_likes").add(StubServer.obj("from", bea, "to", rita));
+        int property = server.nextId();
+        JsonObject row = StubServer.obj("id", property, "street", "12 Elm Street", "city", "Northfield", "state", "IL",
+                "zip", "60093", "rent", 900, "bedrooms", 3, "bathrooms", 2, "confirmed", true, "listing", true,
+                "owner", server.user("olga@mail.test").get("id"));
+        row.add("images", new JsonArray());
+        server.table("properties").add(row);
+
+        Activity liker = launch(LikedRenterProfileActivity.class,
+                new Intent().putExtra("renterLikes", bea).putExtra("propertyID", property));
+        awaitText(liker, R.id.name, "Bea Stone");
+        awaitItems(liker, R.id.technology_list, 2);
+        awaitItems(liker, R.id.movies_list, 1);
+        awaitItems(liker, R.id.shows_list, 1);
+        awaitItems(liker, R.id.music_list, 1);
+
+        liker.findViewById(R.id.like).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitStarted(liker, RenterMatchesActivity.class);
+        assertEquals(2, server.table("matches").size()); // one for each of the two
+
+        liker.findViewById(R.id.chat).performClick();
+        Activity chat = awaitStarted(liker, ConversationActivity.class);
+        assertEquals(String.valueOf(bea), chat.getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void aMatchFromTheDrawerShowsItsDetailsAndProfileAndIsBookmarked() throws Exception {
+        int bea = renter("bea@mail.test", BEA);
+        int rita = renter("rita@mail.test", BEA.replace("Bea", "Rita").replace("Biology", "Economics"));
+        JsonObject match = StubServer.obj("id", 1, "user", rita, "other", bea, "read", false, "bookmarked", false);
+        server.table("matches").add(match);
+        server.table("matches").add(StubServer.obj("id", 2, "user", bea, "other", rita, "read", false, "bookmarked", false));
+
+        Activity matches = fromDrawer("rita@mail.test", R.id.nav_renter_matches_fragment);
+        assertEquals(RenterMatchesActivity.class, matches.getClass());
+        RecyclerView list = awaitItems(matches, R.id.matches_list, 1);
+        assertEquals("Bea Stone", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        list.getChildAt(0).performClick();
+        await("match details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Lakeside College", ((TextView) details.findViewById(R.id.university)).getText().toString());
+        assertEquals("Technology Interests :  Java, Gaming", ((TextView) details.findViewById(R.id.technology)).getText().toString());
+        assertEquals("3", ((TextView) details.findViewById(R.id.score)).getText().toString());
+        TextView view = (TextView) details.findViewById(R.id.view_profile);
+        assertEquals("View Bea's profile", view.getText().toString());
+        view.performClick();
+
+        Activity profile = follow(matches);
+        assertTrue(profile.getIntent().getBooleanExtra("fromMatches", false));
+        awaitText(profile, R.id.name, "Bea Stone");
+        profile.findViewById(R.id.chat).performClick();
+        awaitStarted(profile, RenterMatchesActivity.class);
+        assertTrue(match.get("bookmarked").getAsBoolean());
+        assertTrue(match.get("read").getAsBoolean());
+    }
+
+    @Test
+    public void inviteOwnerShowsItsLayout() throws Exception {
+        Activity invite = launch(InviteOwnerActivity.class);
+        View root = ((android.view.ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Invite your owner to list the property here.",
+                ((TextView) ((android.view.ViewGroup) root).getChildAt(0)).getText().toString());
+    }
+}
