@@ -146,6 +146,7 @@ public class StubServer {
         OwnerListingEndpoints.register(this);
         RenterSearchEndpoints.register(this);
         OwnerBuildingEndpoints.register(this);
+        RenterProfileEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
