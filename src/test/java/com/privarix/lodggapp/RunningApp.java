@@ -89,13 +89,17 @@ public abstract class RunningApp {
     protected Activity signIn(String email, int type) throws Exception {
         Intent intent = new Intent().putExtra("type", type).putExtra("normalFlow", true);
         final Activity signIn = launch(SignInActivity.class, intent);
+        // Screens that earlier steps started are dropped, so the one awaited is this sign-in's.
+        while (shadowOf(signIn).getNextStartedActivity() != null) {
+        }
+        final String before = ViewUtils.getRereshToken(app);
         ((EditText) signIn.findViewById(R.id.email)).setText(email);
         ((EditText) signIn.findViewById(R.id.password)).setText("secret");
         signIn.findViewById(R.id.sign_in).performClick();
         await("sign-in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ViewUtils.isLoggedIn(app) && shadowOf(signIn).peekNextStartedActivity() != null;
+                return !ViewUtils.getRereshToken(app).equals(before) && shadowOf(signIn).peekNextStartedActivity() != null;
             }
         });
         return signIn;
