@@ -130,6 +130,10 @@ public class PushNotification implements Serializable {
         this.userName = userName;
     }
 
+    public String getOwnerName() {
+        return ownerName;
+    }
+
     public void setOwnerName(String ownerName) {
         this.ownerName = ownerName;
     }

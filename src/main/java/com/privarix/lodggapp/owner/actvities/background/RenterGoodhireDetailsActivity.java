@@ -540,7 +540,7 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
         boolean value = true;
         // Only an empty or whitespace-only email blocks the submit; no format is checked.
         if (email.getText().toString().trim().equals("")) {
-            email.setError("First name is required!");
+            email.setError("Email is required!");
             value = false;
         }
         return value;
