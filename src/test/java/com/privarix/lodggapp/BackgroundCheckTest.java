@@ -313,6 +313,7 @@ public class BackgroundCheckTest extends RunningApp {
         assertEquals("https://tm-sandbox.goodhire.com/candidate-welcome?CandidateId=" + reportId,
                 shadowOf((WebView) report.findViewById(R.id.webview)).getLastLoadedUrl().split("&")[0]);
         assertEquals(12, status());
+        assertEquals("CompletedClear", request.getAsJsonObject("background").get("report_status").getAsString());
     }
 
     @Test
