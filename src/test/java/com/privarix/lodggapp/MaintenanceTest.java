@@ -11,12 +11,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltabex.mobicomkit.api.conversation.database.MessageDatabaseService;
 import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.privarix.lodggapp.owner.actvities.OwnerMaintainanceDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerMaintainanceListActivity;
 import com.privarix.lodggapp.renter.activities.CreateMaintenanceActivity;
@@ -142,6 +144,10 @@ public class MaintenanceTest extends RunningApp {
         shadowOf(details).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
+    private int drawable(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private int typeOneFor(int user) {
         int count = 0;
         synchronized (server) {
@@ -185,6 +191,10 @@ public class MaintenanceTest extends RunningApp {
         assertEquals(0, row.get("status").getAsInt());
         assertTrue(row.get("description_data").getAsString().contains("content://photos/7"));
         assertEquals(1, typeOneFor(owner));
+        JsonObject data = JsonParser.parseString(server.table("notifications").get(0).get("json_data").getAsString()).getAsJsonObject();
+        assertEquals(row.get("id"), data.get("id"));
+        assertEquals("1 Elm St", data.get("name").getAsString());
+        assertEquals("content://photos/7", data.get("image").getAsString());
     }
 
     @Test
@@ -229,6 +239,8 @@ public class MaintenanceTest extends RunningApp {
         assertEquals("Moderate", ((TextView) details.findViewById(R.id.severity)).getText().toString());
         assertEquals("olga", ((TextView) details.findViewById(R.id.owner_text)).getText().toString());
         assertEquals(1, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(R.drawable.completed, drawable(details, R.id.circle_3));
+        assertEquals(R.drawable.present_status, drawable(details, R.id.circle_4));
 
         details.findViewById(R.id.edit).performClick();
         editDescription(details, "Plumber replaced the washer");
