@@ -148,6 +148,7 @@ public class StubServer {
         OwnerBuildingEndpoints.register(this);
         RenterProfileEndpoints.register(this);
         BackgroundEndpoints.register(this);
+        MaintenanceEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override

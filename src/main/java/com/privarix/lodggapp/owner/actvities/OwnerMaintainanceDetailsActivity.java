@@ -179,7 +179,7 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
                             JSONObject owner=property.getJSONObject("owner");
                             owner.getJSONObject("user");
                             int userID = user.getInt("id");
-                            ownerUserID = user.getInt("id");
+                            ownerUserID = owner.getJSONObject("user").getInt("id");
                             maintenanceRequest.setUserId(userID);
                             maintenanceRequest.setUserName(userName);
                             maintenanceRequest.setUserImage(userImage);
