@@ -124,6 +124,12 @@ final class RenterProfileEndpoints {
                                 "read", false, "bookmarked", false));
                         server.table("matches").add(StubServer.obj("id", server.nextId(), "user", other, "other", me,
                                 "read", false, "bookmarked", false));
+                        // Each side gets a type 6 notification naming the match by the other's id.
+                        for (int[] pair : new int[][]{{me, other}, {other, me}}) {
+                            JsonObject them = profile(server, server.userById(pair[1]));
+                            NotificationEndpoints.add(server, pair[0], 6, "You matched with " + them.get("first_name").getAsString(),
+                                    StubServer.obj("id", pair[1], "name", them.get("first_name"), "image", them.get("profile_pic")));
+                        }
                     }
                 }
                 return StubServer.ok(StubServer.obj("status", "ok"));

@@ -147,6 +147,8 @@ public class StubServer {
         RenterSearchEndpoints.register(this);
         OwnerBuildingEndpoints.register(this);
         RenterProfileEndpoints.register(this);
+        NotificationEndpoints.register(this);
+        ChatEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -382,6 +384,7 @@ public class StubServer {
                     return error(401, "Not signed in or token unknown.");
                 }
             }
+            NotificationEndpoints.markRead(this, call);
             return handler.handle(call);
         }
         for (Map.Entry<String, Handler> entry : paths.entrySet()) {

@@ -174,6 +174,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             mIntent.putExtra("property",notification.getObjectId());
                             mIntent.putExtra("notification_id",notification.getId());
                             mContext.startActivity(mIntent);
+                            readNotification(notification.getId());
                         }else if(notification.getType()==16){
                             Intent mIntent = new Intent(mContext, BackgroundResultActivity.class);
                             mIntent.putExtra("reportId", notification.getReportID());
@@ -183,6 +184,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             mIntent.putExtra("dob", notification.getDob());
                             mContext.startActivity(mIntent);
                             ((Activity)mContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                            readNotification(notification.getId());
                         }
                     }else{
                         getStatus(notification);
@@ -337,6 +339,43 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             }
         });
 
+    }
+
+    /**
+     * Marks a notification read, for the screens opened without telling the server its id.
+     */
+    private void readNotification(int notificationId){
+        final Map<String,String> params=new HashMap<>();
+        params.put("notification_id",String.valueOf(notificationId));
+        RefreshToken refreshToken=new RefreshToken(mContext,true);
+        refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
+            @Override
+            public void onPostExecute(final String token) {
+                JsonObjectRequest readRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/read-notification/", new JSONObject(params), new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
+                    }
+                }) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
+                    }
+                };
+                int socketTimeout = 15000;
+                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+                readRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(readRequest);
+            }
+        });
+        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void getStatus(final PushNotification notification){

@@ -477,6 +477,7 @@ public class AppUtils {
         if(count== 0){
             view.setVisibility(View.GONE);
         }else{
+            view.setVisibility(View.VISIBLE);
             view.setBackgroundResource(R.drawable.selected_circular_background);
             view.setText(count > 0 ? String.valueOf(count) : null);
         }
