@@ -183,8 +183,10 @@ public class FcmListenerService extends FirebaseMessagingService{
 
         } else if (type == 12) {
 
+            // The details screen reads a plain property id under "id" when "type" is 3.
             resultIntent = new Intent(this, ListingDetailsActivity.class);
-            resultIntent.putExtra("property", messageBody.getInt("id"));
+            resultIntent.putExtra("id", messageBody.getInt("id"));
+            resultIntent.putExtra("type", 3);
             resultIntent.putExtra("pending", true);
 
         } else if (type == 13) {
@@ -224,6 +226,10 @@ public class FcmListenerService extends FirebaseMessagingService{
 
         }
 
+        // A type not listed above posts nothing.
+        if (resultIntent == null) {
+            return;
+        }
 
         // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the intent be sent
         // only once.
