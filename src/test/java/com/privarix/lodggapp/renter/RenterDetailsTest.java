@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RenterDetailsTest extends RenterApp {
@@ -134,8 +133,13 @@ public class RenterDetailsTest extends RenterApp {
         assertEquals(elm.get("id").getAsInt(), chat.getIntExtra("property_id", 0));
         ArrayList<Integer> rooms = (ArrayList<Integer>) chat.getSerializableExtra("roomId");
         assertEquals(2, rooms.size());
-        Activity conversation = follow(details);
+        final Activity conversation = follow(details);
         assertEquals(ConversationActivity.class, conversation.getClass());
-        assertTrue(((TextView) conversation.findViewById(ConversationActivity.ID_TOPIC)).getText().toString().startsWith("1 Elm St"));
+        await("topic", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) conversation.findViewById(ConversationActivity.ID_TOPIC)).getText().toString().startsWith("1 Elm St");
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the chat SDK's conversation-create task: finds or keeps the conversation for the
-// given topic and user on the device, then hands its id to the listener on the main thread.
+// Stand-in for the chat SDK's conversation-create task: has the chat service find or start the
+// conversation with the given user about the given topic, then hands its id to the listener on the
+// main thread.
 package com.beltabex.mobicomkit.uiwidgets.async;
 
 import android.content.Context;

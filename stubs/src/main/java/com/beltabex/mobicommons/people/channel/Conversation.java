@@ -9,6 +9,8 @@ public class Conversation implements Serializable {
     private String topicId;
     private String userId;
     private String topicDetail;
+    /** Messages sent to the user not yet read, as the chat service counts them. */
+    private int unreadCount;
 
     public Integer getId() {
         return id;
@@ -41,5 +43,9 @@ public class Conversation implements Serializable {
 
     public void setTopicDetail(String topicDetail) {
         this.topicDetail = topicDetail;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the chat SDK's conversation screen, built in code: the conversation's topic, its
 // messages, a text box and a Send button. Started with "CONVERSATION_ID" it opens that conversation;
-// with only "userId" the latest conversation with that user (kept new if there is none); with
-// neither (the "fromMenu" entry) it lists every kept conversation. Opening a conversation marks its
-// messages read.
+// with only "userId" the latest conversation with that user (started if there is none); with
+// neither (the "fromMenu" entry) it lists the user's conversations. Conversations and messages are
+// the chat service's (see MessageDatabaseService), loaded off the main thread; opening a
+// conversation marks its messages read.
 package com.beltabex.mobicomkit.uiwidgets.conversation.activity;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltabex.mobicomkit.api.conversation.database.MessageDatabaseService;
-import com.beltabex.mobicomkit.api.notification.MobiComPushReceiver;
 import com.beltabex.mobicomkit.feed.TopicDetail;
 import com.beltabex.mobicommons.people.channel.Conversation;
 
@@ -34,8 +34,11 @@ public class ConversationActivity extends Activity {
 
     private MessageDatabaseService service;
     private Conversation conversation;
-    private List<Conversation> conversations;
+    private List<Conversation> conversations = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private TextView topic;
+    private int conversationId;
+    private String userId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +50,7 @@ public class ConversationActivity extends Activity {
         int pad = Math.round(8 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
 
-        TextView topic = new TextView(this);
+        topic = new TextView(this);
         topic.setId(ID_TOPIC);
         topic.setTextSize(18);
         root.addView(topic);
@@ -71,15 +74,10 @@ public class ConversationActivity extends Activity {
         root.addView(inputRow);
         setContentView(root);
 
-        int conversationId = getIntent().getIntExtra("CONVERSATION_ID", -1);
-        String userId = getIntent().getStringExtra("userId");
-        if (conversationId != -1) {
-            conversation = service.getConversation(conversationId);
-        } else if (userId != null) {
-            conversation = latestWith(userId);
-        }
+        conversationId = getIntent().getIntExtra("CONVERSATION_ID", -1);
+        userId = getIntent().getStringExtra("userId");
 
-        if (conversation == null) {
+        if (conversationId == -1 && userId == null) {
             // The list of all conversations; a tap opens one.
             inputRow.setVisibility(View.GONE);
             topic.setText("Conversations");
@@ -94,9 +92,7 @@ public class ConversationActivity extends Activity {
             return;
         }
 
-        TopicDetail detail = TopicDetail.fromJson(conversation.getTopicDetail());
-        String title = detail.getTitle() == null ? "Chat" : detail.getTitle();
-        topic.setText(detail.getSubtitle() == null ? title : title + "\n" + detail.getSubtitle());
+        topic.setText("Chat");
         String defaultText = getIntent().getStringExtra("defaultText");
         if (defaultText != null) {
             input.setText(defaultText);
@@ -104,11 +100,10 @@ public class ConversationActivity extends Activity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = input.getText().toString().trim();
-                if (text.length() > 0) {
-                    service.addMessage(conversation.getId(), text, false);
+                final String text = input.getText().toString().trim();
+                if (text.length() > 0 && conversation != null) {
                     input.setText("");
-                    showMessages();
+                    load(text);
                 }
             }
         });
@@ -117,16 +112,45 @@ public class ConversationActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (conversation != null) {
-            service.markRead(conversation.getId());
-            MobiComPushReceiver.announceUnreadCount(this);
-            showMessages();
-        } else {
-            showConversations();
-        }
+        load(null);
     }
 
-    private Conversation latestWith(String userId) {
+    /** Sends the text (if any), then shows the conversation's messages, or the list of conversations. */
+    private void load(final String text) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (conversationId == -1 && userId == null) {
+                        final List<Conversation> found = service.getConversations();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showConversations(found);
+                            }
+                        });
+                        return;
+                    }
+                    final Conversation found = conversationId != -1 ? service.getConversation(conversationId) : latestWith(userId);
+                    if (text != null) {
+                        service.addMessage(found.getId(), text);
+                    }
+                    final List<MessageDatabaseService.Message> messages = service.getMessages(found.getId());
+                    service.getTotalUnreadCount();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMessages(found, messages);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    private Conversation latestWith(String userId) throws java.io.IOException {
         Conversation found = null;
         for (Conversation kept : service.getConversations()) {
             if (userId.equals(kept.getUserId())) {
@@ -141,19 +165,23 @@ public class ConversationActivity extends Activity {
         return found;
     }
 
-    private void showMessages() {
+    private void showMessages(Conversation found, List<MessageDatabaseService.Message> messages) {
+        conversation = found;
+        TopicDetail detail = TopicDetail.fromJson(conversation.getTopicDetail());
+        String title = detail.getTitle() == null ? "Chat" : detail.getTitle();
+        topic.setText(detail.getSubtitle() == null ? title : title + "\n" + detail.getSubtitle());
         adapter.clear();
-        for (MessageDatabaseService.Message message : service.getMessages(conversation.getId())) {
+        for (MessageDatabaseService.Message message : messages) {
             adapter.add(message.isIncoming() ? message.getText() : "You: " + message.getText());
         }
     }
 
-    private void showConversations() {
-        conversations = service.getConversations();
+    private void showConversations(List<Conversation> found) {
+        conversations = found;
         adapter.clear();
         for (Conversation kept : conversations) {
             String title = TopicDetail.fromJson(kept.getTopicDetail()).getTitle();
-            int unread = service.getUnreadCount(kept.getId());
+            int unread = kept.getUnreadCount();
             adapter.add((title == null ? "Chat" : title) + (unread > 0 ? " (" + unread + ")" : ""));
         }
     }
