@@ -97,13 +97,16 @@ public class NotificationsTest extends RunningApp {
     @Test
     public void theOwnersListPagesShowsUnreadBoldAndTheDrawerCountsThem() throws Exception {
         as("rita@mail.test", 2);
-        as("olga@mail.test", 1);
+        app.getSharedPreferences("USER_PREFS", 0).edit().clear().commit();
+        Activity home = follow(signIn("olga@mail.test", 1));
         for (int i = 1; i <= 11; i++) {
             notify("olga@mail.test", 2, i > 2, "Request " + i, StubServer.obj("id", i, "name", i + " Elm Street"));
         }
         notify("rita@mail.test", 13, false, "Not olga's", StubServer.obj("id", 1, "name", "x", "image", ""));
 
-        Activity screen = launch(OwnerNotificationsActivity.class);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_owner_notifications, 0);
+        Activity screen = follow(home);
+        assertEquals(OwnerNotificationsActivity.class, screen.getClass());
         RecyclerView list = awaitRows(screen, 11); // the second page follows the first
         assertEquals("11 Elm Street", text(list.getChildAt(0), R.id.message));
         assertEquals("Request 11", text(list.getChildAt(0), R.id.message_text));

@@ -91,6 +91,10 @@ public abstract class RunningApp {
         final Activity signIn = launch(SignInActivity.class, intent);
         ((EditText) signIn.findViewById(R.id.email)).setText(email);
         ((EditText) signIn.findViewById(R.id.password)).setText("secret");
+        // Started screens are recorded for the whole app: drop earlier ones, so the wait below is for this sign-in.
+        while (shadowOf(signIn).getNextStartedActivity() != null) {
+            continue;
+        }
         signIn.findViewById(R.id.sign_in).performClick();
         await("sign-in", new Callable<Boolean>() {
             @Override
