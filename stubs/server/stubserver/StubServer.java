@@ -149,6 +149,8 @@ public class StubServer {
         RenterProfileEndpoints.register(this);
         BackgroundEndpoints.register(this);
         MaintenanceEndpoints.register(this);
+        NotificationEndpoints.register(this);
+        ChatEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -384,6 +386,7 @@ public class StubServer {
                     return error(401, "Not signed in or token unknown.");
                 }
             }
+            NotificationEndpoints.markRead(this, call);
             return handler.handle(call);
         }
         for (Map.Entry<String, Handler> entry : paths.entrySet()) {
