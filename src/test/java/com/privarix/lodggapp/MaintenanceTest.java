@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.beltabex.mobicomkit.api.conversation.database.MessageDatabaseService;
 import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -305,9 +304,7 @@ public class MaintenanceTest extends RunningApp {
         renterDetails.findViewById(R.id.chatLayout).performClick();
         Activity chat = awaitStarted(renterDetails);
         assertEquals(ConversationActivity.class, chat.getClass());
-        assertEquals("Maintenance Request\nLeaking tap", ((TextView) chat.findViewById(ConversationActivity.ID_TOPIC)).getText().toString());
-        MessageDatabaseService chats = new MessageDatabaseService(app);
-        assertEquals("M" + row.get("id") + owner, chats.getConversation(chat.getIntent().getIntExtra("CONVERSATION_ID", -1)).getTopicId());
+        awaitTopic(chat);
         assertEquals(String.valueOf(owner), chat.getIntent().getStringExtra("userId"));
 
         shadowOf(signIn("olga@mail.test", 1)).getNextStartedActivity();
@@ -318,6 +315,18 @@ public class MaintenanceTest extends RunningApp {
         Activity ownerChat = awaitStarted(ownerDetails);
         assertEquals(ConversationActivity.class, ownerChat.getClass());
         assertEquals(String.valueOf(renter), ownerChat.getIntent().getStringExtra("userId"));
-        assertEquals("Maintenance Request\nLeaking tap", ((TextView) ownerChat.findViewById(ConversationActivity.ID_TOPIC)).getText().toString());
+        awaitTopic(ownerChat);
+        // Both sides build the topic from the request and the owner, so they meet in one conversation.
+        assertEquals(chat.getIntent().getIntExtra("CONVERSATION_ID", -1), ownerChat.getIntent().getIntExtra("CONVERSATION_ID", -2));
+    }
+
+    private void awaitTopic(final Activity chat) throws Exception {
+        await("the chat's topic", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Maintenance Request\nLeaking tap".equals(
+                        ((TextView) chat.findViewById(ConversationActivity.ID_TOPIC)).getText().toString());
+            }
+        });
     }
 }
