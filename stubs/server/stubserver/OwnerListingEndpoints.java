@@ -118,10 +118,13 @@ final class OwnerListingEndpoints {
         });
 
         // Shares free rooms of a property with a renter who already has an account: the renter gets a
-        // type 13 notification that opens the property.
+        // type 13 notification that opens the property. Type 14 shares a contract (ContractEndpoints).
         server.app.put("share-property", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
+                if ("14".equals(call.param("type"))) {
+                    return ContractEndpoints.share(server, call);
+                }
                 JsonObject row = ownProperty(server, call, call.param("property_id"));
                 if (row == null) {
                     return error(404, "No such property.");

@@ -147,6 +147,7 @@ public class StubServer {
         RenterSearchEndpoints.register(this);
         OwnerBuildingEndpoints.register(this);
         RenterProfileEndpoints.register(this);
+        ContractEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override

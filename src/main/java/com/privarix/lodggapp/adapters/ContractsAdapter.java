@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.privarix.lodggapp.R;
-import com.privarix.lodggapp.ReadSignedContractActivity;
 import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.VolleySingleton;
 import com.privarix.lodggapp.base.activites.ReadContractActivity;
@@ -179,7 +178,7 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
                     } else if(status == 2){
 
                     } else if(status == 6 && userType == 1){
-                        Intent intent = new Intent(mContext, ReadSignedContractActivity.class);
+                        Intent intent = new Intent(mContext, com.beltabex.mobicomkit.uiwidgets.contracts.ReadContractActivity.class);
                         intent.putExtra("renterId", notification.getRenterId());
                         intent.putExtra("propertyId", property.getId());
                         intent.putExtra("propertyRenterId", notification.getPropertyRenterId());

@@ -31,7 +31,6 @@ import com.elmargomez.typer.Typer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privarix.lodggapp.R;
-import com.privarix.lodggapp.ReadSignedContractActivity;
 import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.RenterPropertyDetailsActivity;
 import com.privarix.lodggapp.VolleySingleton;
@@ -655,7 +654,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             mIntent.putExtra("propertyRenterId",notification.getPropertyRenterId());
                             mContext.startActivity(mIntent);
                         }else if(status==6){
-                            Intent mIntent = new Intent(mContext, ReadSignedContractActivity.class);
+                            Intent mIntent = new Intent(mContext, com.beltabex.mobicomkit.uiwidgets.contracts.ReadContractActivity.class);
                             mIntent.putExtra("contractId",notification.getId());
                             mContext.startActivity(mIntent);
                         }

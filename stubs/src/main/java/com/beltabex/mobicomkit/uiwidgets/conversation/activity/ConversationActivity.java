@@ -70,6 +70,10 @@ public class ConversationActivity extends Activity {
         inputRow.addView(send);
         root.addView(inputRow);
         setContentView(root);
+        if (savedInstanceState == null && getIntent().getBooleanExtra("takeOrder", false)) {
+            MoveInOrder.send(this, getIntent().getIntExtra("property_id", -1),
+                    (ArrayList<Integer>) getIntent().getSerializableExtra("roomId"));
+        }
 
         int conversationId = getIntent().getIntExtra("CONVERSATION_ID", -1);
         String userId = getIntent().getStringExtra("userId");
