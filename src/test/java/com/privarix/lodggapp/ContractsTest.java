@@ -17,16 +17,29 @@ import com.beltabex.mobicomkit.uiwidgets.contracts.ReadSharedContractActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import android.os.Environment;
 import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
+import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
+import com.privarix.lodggapp.owner.actvities.payments.OwnerPaymentsAddActivity;
+import com.privarix.lodggapp.renter.activities.RenterContractsHomeActivity;
+import com.privarix.lodggapp.renter.activities.RenterReadContractActivity;
+import com.privarix.lodggapp.renter.activities.RenterReadSignedContractActivity;
+import com.privarix.lodggapp.renter.activities.RenterSigningActivity;
 import com.privarix.lodggapp.renter.RenterApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -34,6 +47,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.obj;
+
+import stubserver.PaymentEndpoints;
 
 /** Move-in requests, the owner's answer, the contract written, shared, signed by both and read. */
 public class ContractsTest extends RenterApp {
@@ -235,5 +250,238 @@ public class ContractsTest extends RenterApp {
         Activity shared = follow(sent);
         assertEquals(ReadSharedContractActivity.class, shared.getClass());
         awaitText(shared, R.id.contract, "RITA RENTER");
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+    }
+
+    /** The first day a date field's picker offers (earlier days are refused). */
+    private static String earliest(View field) {
+        ((TextInputLayout) field).getEditText().performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.dismiss();
+        return new SimpleDateFormat("MM/dd/yyyy").format(new Date(picker.getDatePicker().getMinDate()));
+    }
+
+    @Test
+    public void theFormRefusesPastDatesAndEmptyFields() throws Exception {
+        request(renter(), 5);
+        Activity reports = ownerReports();
+        firstRow(reports, R.id.notification_list).performClick();
+        Activity form = next(reports);
+        View go = form.findViewById(R.id.go);
+        go.performClick();
+        fill(form, R.id.renter_name, "Rita Renter");
+        fill(form, R.id.rentLayout, "600");
+        fill(form, R.id.lateFeeLayout, "50");
+        fill(form, R.id.securityDepositLayout, "600");
+        fill(form, R.id.firstMonthRentLayout, "600");
+        assertEquals(today(), earliest(form.findViewById(R.id.startDateLayout)));
+        assertEquals(today(), earliest(form.findViewById(R.id.endDateLayout)));
+        pick(form, R.id.startDateLayout, 30);
+        assertEquals(View.GONE, go.getVisibility());
+        pick(form, R.id.endDateLayout, 400);
+        assertEquals(View.VISIBLE, go.getVisibility());
+        fill(form, R.id.lateFeeLayout, "");
+        assertEquals(View.GONE, go.getVisibility());
+    }
+
+    @Test
+    public void aContractSharedWithANewRenterWaitsForTheirSignUp() throws Exception {
+        shadowOf(signIn(OWNER, 1)).getNextStartedActivity();
+        java.util.ArrayList<Integer> rooms = new java.util.ArrayList<Integer>();
+        rooms.add(elm.getAsJsonArray("rooms").get(1).getAsJsonObject().get("id").getAsInt());
+        final Activity form = launch(ContractFormActivity.class, new Intent().putExtra("propertyId", elm.get("id").getAsInt())
+                .putExtra(ListingDetailsActivity.RENTER_SHARE, true).putExtra("email", "nina@mail.test")
+                .putExtra("labels", "Room,").putExtra("rooms", 1).putIntegerArrayListExtra("roomIds", rooms));
+        await("form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.findViewById(R.id.property_county) != null;
+            }
+        });
+        ((EditText) form.findViewById(R.id.property_county)).setText("Cook");
+        View go = form.findViewById(R.id.go);
+        go.performClick();
+        fill(form, R.id.renter_name, "Nina New");
+        fill(form, R.id.rentLayout, "700");
+        fill(form, R.id.lateFeeLayout, "50");
+        fill(form, R.id.securityDepositLayout, "700");
+        fill(form, R.id.firstMonthRentLayout, "700");
+        pick(form, R.id.startDateLayout, 30);
+        pick(form, R.id.endDateLayout, 400);
+        go.performClick();
+        go.performClick();
+        assertEquals(ContractSentConfirmActivity.class, next(form).getClass());
+        JsonObject row = server.table("property_renter").get(0);
+        assertEquals("nina@mail.test", row.get("email").getAsString());
+        assertEquals(14, row.get("status").getAsInt());
+
+        shadowOf(signIn("nina@mail.test", 2)).getNextStartedActivity();
+        Activity home = launch(RenterContractsHomeActivity.class);
+        firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
+        final Activity signing = next(home);
+        assertEquals(RenterSigningActivity.class, signing.getClass());
+        awaitText(signing, R.id.contract, "NINA NEW");
+    }
+
+    private static String sign(Dialog dialog, String name) throws Exception {
+        ((TextInputLayout) dialog.findViewById(R.id.ownerSignLayout)).getEditText().setText(name);
+        String earliest = earliest(dialog.findViewById(R.id.signDateLayout));
+        ((TextInputLayout) dialog.findViewById(R.id.signDateLayout)).getEditText().performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        dialog.findViewById(R.id.eSignBtn).performClick();
+        return earliest;
+    }
+
+    private void awaitGo(final Activity screen, final String text) throws Exception {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView go = (TextView) screen.findViewById(R.id.go);
+                return go.getVisibility() == View.VISIBLE && (text == null || go.getText().toString().equals(text));
+            }
+        });
+    }
+
+    private static void unsign(JsonObject row, String... keys) {
+        for (String key : keys) {
+            row.getAsJsonObject("contract").remove(key);
+        }
+    }
+
+    @Test
+    public void theRenterSignsAndThenWaitsOnTheOwner() throws Exception {
+        JsonObject row = request(renter(), 5);
+        unsign(row, "renter_sign", "renter_signed_date", "owner_sign", "signed_date");
+        Activity home = launch(RenterContractsHomeActivity.class);
+        View item = firstRow(home, R.id.properties_list);
+        assertEquals("Rooms requested: Room,", ((TextView) item.findViewById(R.id.rooms)).getText().toString());
+        item.findViewById(R.id.button).performClick();
+        await("waiting dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && ((TextView) dialog.findViewById(android.R.id.message))
+                        .getText().toString().equals(app.getString(R.string.waiting_for_owner_sign));
+            }
+        });
+        synchronized (server) {
+            row.addProperty("status", 14);
+        }
+        item.findViewById(R.id.button).performClick();
+        final Activity signing = next(home);
+        awaitGo(signing, null);
+        signing.findViewById(R.id.go).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.eSignBtn).performClick();
+        assertEquals("Name and date are mandatory", ShadowToast.getTextOfLatestToast());
+        assertEquals(today(), sign(dialog, "Rita Renter"));
+        assertEquals(ContractSentConfirmActivity.class, next(signing).getClass());
+        assertEquals(today(), row.getAsJsonObject("contract").get("renter_signed_date").getAsString());
+        assertEquals(7, row.get("status").getAsInt());
+        assertEquals("Rita Renter", row.getAsJsonObject("contract").get("renter_sign").getAsString());
+        assertEquals(elm.get("owner"), notification(3).get("user"));
+    }
+
+    /** The owner's renter row at status 7 opens the contract to sign; answers it once its button reads text. */
+    private Activity ownerContract(JsonObject row, String go) throws Exception {
+        unsign(row, "owner_sign", "signed_date");
+        Activity reports = ownerReports();
+        View item = firstRow(reports, R.id.notification_list);
+        assertEquals("Contract signed by renter. Awaiting for owner to sign the contract",
+                ((TextView) item.findViewById(R.id.received_text)).getText().toString());
+        item.performClick();
+        Activity read = next(reports);
+        awaitText(read, R.id.contract, "RITA RENTER");
+        awaitGo(read, go);
+        return read;
+    }
+
+    @Test
+    public void theContractFeeIsRefusedAndACardCanBeAdded() throws Exception {
+        JsonObject row = request(renter(), 7);
+        final Activity read = ownerContract(row, "Pay Contract Fee");
+        read.findViewById(R.id.go).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.add_layout).getVisibility());
+        pay.findViewById(R.id.add_button).performClick();
+        Intent asked = shadowOf(read).getNextStartedActivity();
+        final Activity add = launch(OwnerPaymentsAddActivity.class, asked);
+        ((EditText) add.findViewById(R.id.card_number)).setText("5555 5555 5555 4444");
+        ((EditText) add.findViewById(R.id.card_expiry)).setText("12/30");
+        ((EditText) add.findViewById(R.id.card_cvc)).setText("123");
+        add.findViewById(R.id.save_card).performClick();
+        await("card saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        shadowOf(read).receiveResult(asked, shadowOf(add).getResultCode(), null);
+        await("pay dialog with the card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog.isShowing() && dialog.findViewById(R.id.radio_one).getVisibility() == View.VISIBLE;
+            }
+        });
+        pay = ShadowDialog.getLatestDialog();
+        assertEquals("xxxx-xxxx-xxxx-4444", ((TextView) pay.findViewById(R.id.radio_one)).getText().toString());
+        ((android.widget.RadioButton) pay.findViewById(R.id.radio_one)).setChecked(true);
+        pay.findViewById(R.id.payBtn).performClick();
+        await("refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Something went wrong!please try again later".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, pay.findViewById(R.id.proceedBtn).getVisibility());
+        assertEquals(7, row.get("status").getAsInt());
+    }
+
+    @Test
+    public void onceTheFeeIsPaidTheOwnerSigns() throws Exception {
+        JsonObject row = request(renter(), 7);
+        PaymentEndpoints.paid = true;
+        Activity read = ownerContract(row, "E-sign Contract");
+        read.findViewById(R.id.go).performClick();
+        assertEquals(today(), sign(ShadowDialog.getLatestDialog(), "Olga Owner"));
+        assertEquals(ContractSentConfirmActivity.class, next(read).getClass());
+        assertEquals(6, row.get("status").getAsInt());
+        assertEquals(row.get("renter"), notification(17).get("user"));
+    }
+
+    @Test
+    public void bothSidesReadTheSignedContractAndTheRenterDownloadsIt() throws Exception {
+        JsonObject row = request(renter(), 6);
+        Activity home = launch(RenterContractsHomeActivity.class);
+        firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
+        Activity signed = next(home);
+        assertEquals(RenterReadSignedContractActivity.class, signed.getClass());
+        awaitText(signed, R.id.contract, "OLGA OWNER");
+        final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
+        signed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
+        assertEquals("application/pdf", shadowOf(signed).getNextStartedActivity().getType());
+        await("pdf", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pdf.length() > 0;
+            }
+        });
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF-1.4") && text.contains("Signed by the owner: Olga Owner on 08/02/2030"));
+        Activity read = launch(RenterReadContractActivity.class, new Intent().putExtra("renterId", row.get("renter").getAsInt())
+                .putExtra("propertyId", elm.get("id").getAsInt()).putExtra("propertyRenterId", row.get("id").getAsInt()));
+        awaitText(read, R.id.contract, "RITA RENTER");
+
+        Activity reports = ownerReports();
+        firstRow(reports, R.id.notification_list).performClick();
+        Activity owner = next(reports);
+        assertEquals(com.beltabex.mobicomkit.uiwidgets.contracts.ReadContractActivity.class, owner.getClass());
+        awaitText(owner, R.id.contract, "OLGA OWNER");
     }
 }
