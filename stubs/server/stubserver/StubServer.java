@@ -151,6 +151,7 @@ public class StubServer {
         MaintenanceEndpoints.register(this);
         NotificationEndpoints.register(this);
         ChatEndpoints.register(this);
+        ContractEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override

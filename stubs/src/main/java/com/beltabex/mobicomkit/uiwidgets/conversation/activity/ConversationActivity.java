@@ -73,6 +73,10 @@ public class ConversationActivity extends Activity {
         inputRow.addView(send);
         root.addView(inputRow);
         setContentView(root);
+        if (savedInstanceState == null && getIntent().getBooleanExtra("takeOrder", false)) {
+            MoveInOrder.send(this, getIntent().getIntExtra("property_id", -1),
+                    (ArrayList<Integer>) getIntent().getSerializableExtra("roomId"));
+        }
 
         conversationId = getIntent().getIntExtra("CONVERSATION_ID", -1);
         userId = getIntent().getStringExtra("userId");
