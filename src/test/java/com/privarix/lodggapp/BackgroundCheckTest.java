@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,11 +18,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.privarix.lodggapp.adapters.ContractsAdapter;
 import com.privarix.lodggapp.base.models.PushNotification;
-import com.privarix.lodggapp.models.ContractStatusResponse;
 import com.privarix.lodggapp.models.Property;
 import com.privarix.lodggapp.owner.actvities.OwnerDocumentsActivity;
+import com.privarix.lodggapp.owner.actvities.OwnerReportsActivity;
 import com.privarix.lodggapp.owner.actvities.background.BackgroundReportViewActivity;
 import com.privarix.lodggapp.owner.actvities.background.BackgroundRentersActivity;
 import com.privarix.lodggapp.owner.actvities.background.BackgroundResultActivity;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,20 +177,25 @@ public class BackgroundCheckTest extends RunningApp {
     public void ownerAsksForACheckFromTheMoveInDialog() throws Exception {
         setUp(0, false);
         signInAs("olga@mail.test", 1);
-        Activity host = launch(RenterBackgroundRequestProperties.class);
-        ContractStatusResponse row = new Gson().fromJson(StubServer.obj("status", 0, "renter_id", request.get("renter"),
-                "property_renter_id", request.get("id"), "first_name", "Rita", "last_name", "Reed",
-                "rooms", property.get("rooms")), ContractStatusResponse.class);
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        list.setAdapter(new ContractsAdapter(new ArrayList<ContractStatusResponse>(Collections.singletonList(row)), host, 1,
-                new Gson().fromJson(property, Property.class)));
-        awaitRow(list).performClick();
+        Activity reports = launch(OwnerReportsActivity.class,
+                new Intent().putExtra("property", new Gson().fromJson(property, Property.class)));
+        awaitRow((RecyclerView) reports.findViewById(R.id.notification_list)).performClick();
         Dialog moveIn = awaitDialog(R.id.background_button);
         assertEquals("Rooms: Room 1,", ((TextView) moveIn.findViewById(R.id.rooms)).getText().toString());
         moveIn.findViewById(R.id.background_button).performClick();
         awaitDialog(R.id.accept_text).findViewById(R.id.accept_text).performClick();
         awaitRequests("edit-property-renter", 1);
+        assertEquals(10, status());
+        JsonObject notice = server.table("notifications").get(server.table("notifications").size() - 1);
+        assertEquals(request.get("renter"), notice.get("user"));
+        assertEquals(10, notice.get("type").getAsInt());
+    }
+
+    @Test
+    public void theRequestedPropertiesScreenShowsItsLayout() {
+        Activity screen = launch(RenterBackgroundRequestProperties.class);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Properties the renter asked for", ((TextView) layout.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -340,15 +343,8 @@ public class BackgroundCheckTest extends RunningApp {
         });
         assertTrue(((TextView) result.findViewById(R.id.header_text)).getText().toString().startsWith("Great News!! Background Results for Rita Reed"));
         assertEquals(13, status());
-        settle();
-        result.findViewById(R.id.contract_button).performClick();
-        Dialog requests = awaitDialog(R.id.property_list);
-        View picked = awaitRow((RecyclerView) requests.findViewById(R.id.property_list));
-        assertEquals("1 Elm St", ((TextView) picked.findViewById(R.id.street)).getText().toString());
-        picked.performClick();
-        awaitRequests("edit-property-renter", 1);
-
-        // Status 13 from the renters' list: the same result screen, from the menu.
+        // Status 13 from the renters' list: the same result screen, from the menu, whose contract
+        // button goes on to the contract form.
         Activity again = launch(BackgroundRentersActivity.class, new Intent().putExtra("property", new Gson().fromJson(property, Property.class)));
         awaitRow((RecyclerView) again.findViewById(R.id.notification_list)).performClick();
         assertTrue(shadowOf(again).peekNextStartedActivity().getBooleanExtra("fromMenu", false));
@@ -360,6 +356,23 @@ public class BackgroundCheckTest extends RunningApp {
             }
         });
         fromMenu.findViewById(R.id.contract_button).performClick();
+        awaitRequests("edit-property-renter", 1);
+        await("the contract form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent form = shadowOf(fromMenu).peekNextStartedActivity();
+                return form != null && form.getBooleanExtra("isBackground", false);
+            }
+        });
+        assertEquals(5, status());
+
+        // The first result screen's contract button offers that renter's requests to pick from.
+        settle();
+        result.findViewById(R.id.contract_button).performClick();
+        Dialog requests = awaitDialog(R.id.property_list);
+        View picked = awaitRow((RecyclerView) requests.findViewById(R.id.property_list));
+        assertEquals("1 Elm St", ((TextView) picked.findViewById(R.id.street)).getText().toString());
+        picked.performClick();
         awaitRequests("edit-property-renter", 2);
     }
 }
