@@ -75,6 +75,9 @@ final class OwnerListingEndpoints {
                 if (!property.has("zillow_rent") || property.get("zillow_rent").isJsonNull()) {
                     property.addProperty("zillow_rent", 0);
                 }
+                // The owner, nested as the screens read it (owner.user).
+                property.add("owner", obj("user", obj("id", call.user.get("id"), "first_name", call.user.get("name"),
+                        "last_name", "", "profile_pic", call.user.get("image"))));
                 return ok(property);
             }
         };
