@@ -140,17 +140,6 @@ public class ContractsTest extends RenterApp {
         return follow(documents);
     }
 
-    /** Waits for the screen the given one starts, then opens it. */
-    private Activity next(final Activity from) throws Exception {
-        await("next screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from);
-    }
-
     private int renter() throws Exception {
         shadowOf(signIn(RENTER, 2)).getNextStartedActivity();
         return server.user(RENTER).get("id").getAsInt();
@@ -162,7 +151,7 @@ public class ContractsTest extends RenterApp {
         final Activity details = launch(RenterPropertyDetailsActivity.class, new Intent().putExtra("property", elm.get("id").getAsInt()));
         awaitText(details, R.id.owner_text, "olga");
         details.findViewById(R.id.chatLayout).performClick();
-        next(details);
+        awaitNext(details);
         await("request", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,7 +177,7 @@ public class ContractsTest extends RenterApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Rooms: Room,", ((TextView) dialog.findViewById(R.id.rooms)).getText().toString());
         dialog.findViewById(R.id.contract_button).performClick();
-        assertEquals(ContractFormActivity.class, next(reports).getClass());
+        assertEquals(ContractFormActivity.class, awaitNext(reports).getClass());
         assertEquals(5, row.get("status").getAsInt());
         assertEquals(row.get("renter"), notification(5).get("user"));
     }
@@ -244,7 +233,7 @@ public class ContractsTest extends RenterApp {
         awaitStatus(row, 14);
         assertEquals("Rita Renter", row.getAsJsonObject("contract").get("renter_name").getAsString());
         assertEquals(row.get("renter"), notification(2).get("user"));
-        Activity sent = next(form);
+        Activity sent = awaitNext(form);
         assertEquals(ContractSentConfirmActivity.class, sent.getClass());
         sent.findViewById(R.id.image1).performClick();
         Activity shared = follow(sent);
@@ -269,7 +258,7 @@ public class ContractsTest extends RenterApp {
         request(renter(), 5);
         Activity reports = ownerReports();
         firstRow(reports, R.id.notification_list).performClick();
-        Activity form = next(reports);
+        Activity form = awaitNext(reports);
         View go = form.findViewById(R.id.go);
         go.performClick();
         fill(form, R.id.renter_name, "Rita Renter");
@@ -313,7 +302,7 @@ public class ContractsTest extends RenterApp {
         pick(form, R.id.endDateLayout, 400);
         go.performClick();
         go.performClick();
-        assertEquals(ContractSentConfirmActivity.class, next(form).getClass());
+        assertEquals(ContractSentConfirmActivity.class, awaitNext(form).getClass());
         JsonObject row = server.table("property_renter").get(0);
         assertEquals("nina@mail.test", row.get("email").getAsString());
         assertEquals(14, row.get("status").getAsInt());
@@ -321,7 +310,7 @@ public class ContractsTest extends RenterApp {
         shadowOf(signIn("nina@mail.test", 2)).getNextStartedActivity();
         Activity home = launch(RenterContractsHomeActivity.class);
         firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
-        final Activity signing = next(home);
+        final Activity signing = awaitNext(home);
         assertEquals(RenterSigningActivity.class, signing.getClass());
         awaitText(signing, R.id.contract, "NINA NEW");
     }
@@ -373,14 +362,14 @@ public class ContractsTest extends RenterApp {
             row.addProperty("status", 14);
         }
         item.findViewById(R.id.button).performClick();
-        final Activity signing = next(home);
+        final Activity signing = awaitNext(home);
         awaitGo(signing, null);
         signing.findViewById(R.id.go).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.eSignBtn).performClick();
         assertEquals("Name and date are mandatory", ShadowToast.getTextOfLatestToast());
         assertEquals(today(), sign(dialog, "Rita Renter"));
-        assertEquals(ContractSentConfirmActivity.class, next(signing).getClass());
+        assertEquals(ContractSentConfirmActivity.class, awaitNext(signing).getClass());
         assertEquals(today(), row.getAsJsonObject("contract").get("renter_signed_date").getAsString());
         assertEquals(7, row.get("status").getAsInt());
         assertEquals("Rita Renter", row.getAsJsonObject("contract").get("renter_sign").getAsString());
@@ -395,7 +384,7 @@ public class ContractsTest extends RenterApp {
         assertEquals("Contract signed by renter. Awaiting for owner to sign the contract",
                 ((TextView) item.findViewById(R.id.received_text)).getText().toString());
         item.performClick();
-        Activity read = next(reports);
+        Activity read = awaitNext(reports);
         awaitText(read, R.id.contract, "RITA RENTER");
         awaitGo(read, go);
         return read;
@@ -450,7 +439,7 @@ public class ContractsTest extends RenterApp {
         Activity read = ownerContract(row, "E-sign Contract");
         read.findViewById(R.id.go).performClick();
         assertEquals(today(), sign(ShadowDialog.getLatestDialog(), "Olga Owner"));
-        assertEquals(ContractSentConfirmActivity.class, next(read).getClass());
+        assertEquals(ContractSentConfirmActivity.class, awaitNext(read).getClass());
         assertEquals(6, row.get("status").getAsInt());
         assertEquals(row.get("renter"), notification(17).get("user"));
     }
@@ -460,7 +449,7 @@ public class ContractsTest extends RenterApp {
         JsonObject row = request(renter(), 6);
         Activity home = launch(RenterContractsHomeActivity.class);
         firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
-        Activity signed = next(home);
+        Activity signed = awaitNext(home);
         assertEquals(RenterReadSignedContractActivity.class, signed.getClass());
         awaitText(signed, R.id.contract, "OLGA OWNER");
         final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
@@ -480,7 +469,7 @@ public class ContractsTest extends RenterApp {
 
         Activity reports = ownerReports();
         firstRow(reports, R.id.notification_list).performClick();
-        Activity owner = next(reports);
+        Activity owner = awaitNext(reports);
         assertEquals(com.beltabex.mobicomkit.uiwidgets.contracts.ReadContractActivity.class, owner.getClass());
         awaitText(owner, R.id.contract, "OLGA OWNER");
     }

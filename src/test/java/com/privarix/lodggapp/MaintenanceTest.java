@@ -82,29 +82,6 @@ public class MaintenanceTest extends RunningApp {
         return row;
     }
 
-    private RecyclerView awaitRows(Activity list, final int count) throws Exception {
-        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.maintainance_list);
-        await(count + " requests", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                rows.measure(0, 0);
-                rows.layout(0, 0, 1000, 2000);
-                return rows.getChildCount() == count;
-            }
-        });
-        return rows;
-    }
-
-    private Activity awaitStarted(final Activity from) throws Exception {
-        await("next screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from);
-    }
-
     private void awaitText(final Activity screen, final int id, final String text) throws Exception {
         await(text, new Callable<Boolean>() {
             @Override
@@ -167,9 +144,9 @@ public class MaintenanceTest extends RunningApp {
                 .performIdentifierAction(R.id.nav_maintenance_fragment, 0);
         Activity list = follow(notifications);
         assertEquals(RenterMaintainanceListActivity.class, list.getClass());
-        awaitRows(list, 0);
+        awaitItems(list, R.id.maintainance_list, 0);
         list.findViewById(R.id.fab_maintainance).performClick();
-        Activity create = awaitStarted(list);
+        Activity create = awaitNext(list);
         assertEquals(CreateMaintenanceActivity.class, create.getClass());
 
         ((EditText) create.findViewById(R.id.subject)).setText("Broken heater");
@@ -181,9 +158,9 @@ public class MaintenanceTest extends RunningApp {
         shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/7")));
         create.findViewById(R.id.submit).performClick();
 
-        Activity again = awaitStarted(create);
+        Activity again = awaitNext(create);
         assertEquals(RenterMaintainanceListActivity.class, again.getClass());
-        RecyclerView rows = awaitRows(again, 1);
+        RecyclerView rows = awaitItems(again, R.id.maintainance_list, 1);
         assertEquals("Broken heater", ((TextView) rows.getChildAt(0).findViewById(R.id.subject)).getText().toString());
         assertEquals("Critical", ((TextView) rows.getChildAt(0).findViewById(R.id.severity)).getText().toString());
         JsonObject row = server.table("maintenance").get(0);
@@ -231,7 +208,7 @@ public class MaintenanceTest extends RunningApp {
         rents();
         final JsonObject row = request(3);
         Activity list = launch(RenterMaintainanceListActivity.class);
-        awaitRows(list, 1).getChildAt(0).findViewById(R.id.details).performClick();
+        awaitItems(list, R.id.maintainance_list, 1).getChildAt(0).findViewById(R.id.details).performClick();
         final Activity details = follow(list);
         assertEquals(RenterMaintainanceDetailsActivity.class, details.getClass());
         awaitText(details, R.id.subject, "Leaking tap");
@@ -265,7 +242,7 @@ public class MaintenanceTest extends RunningApp {
         ((NavigationView) listings.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_owner_maintenance, 0);
         Activity list = follow(listings);
         assertEquals(OwnerMaintainanceListActivity.class, list.getClass());
-        awaitRows(list, 1).getChildAt(0).findViewById(R.id.details).performClick();
+        awaitItems(list, R.id.maintainance_list, 1).getChildAt(0).findViewById(R.id.details).performClick();
         final Activity details = follow(list);
         assertEquals(OwnerMaintainanceDetailsActivity.class, details.getClass());
         awaitText(details, R.id.report_description, "Kitchen tap drips");
@@ -302,7 +279,7 @@ public class MaintenanceTest extends RunningApp {
                 new Intent().putExtra("maintenance", row.get("id").getAsInt()));
         awaitText(renterDetails, R.id.owner_text, "olga");
         renterDetails.findViewById(R.id.chatLayout).performClick();
-        Activity chat = awaitStarted(renterDetails);
+        Activity chat = awaitNext(renterDetails);
         assertEquals(ConversationActivity.class, chat.getClass());
         awaitTopic(chat);
         assertEquals(String.valueOf(owner), chat.getIntent().getStringExtra("userId"));
@@ -312,7 +289,7 @@ public class MaintenanceTest extends RunningApp {
                 new Intent().putExtra("maintenance", row.get("id").getAsInt()));
         awaitText(ownerDetails, R.id.subject, "Leaking tap");
         ownerDetails.findViewById(R.id.chat).performClick();
-        Activity ownerChat = awaitStarted(ownerDetails);
+        Activity ownerChat = awaitNext(ownerDetails);
         assertEquals(ConversationActivity.class, ownerChat.getClass());
         assertEquals(String.valueOf(renter), ownerChat.getIntent().getStringExtra("userId"));
         awaitTopic(ownerChat);

@@ -58,19 +58,6 @@ public class PaymentsTest extends RunningApp {
         screen.findViewById(R.id.save_card).performClick();
     }
 
-    private RecyclerView awaitCards(Activity list, final int count) throws Exception {
-        final RecyclerView cards = (RecyclerView) list.findViewById(R.id.credit_cards_list);
-        await("cards", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                cards.measure(0, 0);
-                cards.layout(0, 0, 1000, 2000);
-                return cards.getChildCount() == count;
-            }
-        });
-        return cards;
-    }
-
     @Test
     public void homeLeadsToSearchOwnerScreensSignInAndPay() throws Exception {
         Activity home = launch(HomeActivity.class);
@@ -103,7 +90,7 @@ public class PaymentsTest extends RunningApp {
         });
         Activity list = follow(add);
         assertEquals(CreditCardsDisplayActivity.class, list.getClass());
-        RecyclerView cards = awaitCards(list, 1);
+        RecyclerView cards = awaitItems(list, R.id.credit_cards_list, 1);
         assertEquals("xxxx-xxxx-xxxx-4242", ((TextView) cards.getChildAt(0).findViewById(R.id.card_number)).getText().toString());
         assertEquals("Visa", server.table("cards").get(0).get("brand").getAsString());
     }
@@ -135,7 +122,7 @@ public class PaymentsTest extends RunningApp {
         server.table("cards").add(StubServer.obj("id", server.nextId(), "user", renter, "brand", "Visa", "last_four", "4242"));
 
         Activity list = launch(CreditCardsDisplayActivity.class);
-        final View card = awaitCards(list, 1).getChildAt(0);
+        final View card = awaitItems(list, R.id.credit_cards_list, 1).getChildAt(0);
         await("rent dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {

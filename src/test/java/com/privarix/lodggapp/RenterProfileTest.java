@@ -48,19 +48,6 @@ public class RenterProfileTest extends RunningApp {
         });
     }
 
-    private RecyclerView awaitItems(Activity screen, int id, final int count) throws Exception {
-        final RecyclerView list = (RecyclerView) screen.findViewById(id);
-        await(count + " items", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 2000);
-                return list.getChildCount() == count;
-            }
-        });
-        return list;
-    }
-
     private Activity awaitStarted(final Activity from, final Class<?> screen) throws Exception {
         await(screen.getSimpleName(), new Callable<Boolean>() {
             @Override

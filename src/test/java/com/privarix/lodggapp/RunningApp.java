@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -83,6 +84,31 @@ public abstract class RunningApp {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the given screen has started another, then opens that one. */
+    protected Activity awaitNext(final Activity from) throws Exception {
+        await("a screen started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return follow(from);
+    }
+
+    /** Waits until the screen's list shows the given number of rows, laid out as on a phone. */
+    protected RecyclerView awaitItems(Activity screen, int id, final int count) throws Exception {
+        final RecyclerView list = (RecyclerView) screen.findViewById(id);
+        await(count + " items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                return list.getChildCount() == count;
+            }
+        });
+        return list;
     }
 
     /** Signs in through the app's sign-in screen as a user of the given type (1 owner, 2 renter). */

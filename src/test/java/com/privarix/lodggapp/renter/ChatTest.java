@@ -34,16 +34,6 @@ public class ChatTest extends RenterApp {
         }
     }
 
-    private Activity awaitStarted(final Activity from) throws Exception {
-        await("a screen started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from);
-    }
-
     /** Waits until the conversation screen's list shows these lines. */
     private void awaitLines(final Activity chat, final String... lines) throws Exception {
         await(lines.length + " lines", new Callable<Boolean>() {
@@ -79,7 +69,7 @@ public class ChatTest extends RenterApp {
             }
         });
         details.findViewById(R.id.chatLayout).performClick();
-        final Activity ritasChat = awaitStarted(details);
+        final Activity ritasChat = awaitNext(details);
         await("topic", new Callable<Boolean>() {
             @Override
             public Boolean call() {
