@@ -21,6 +21,7 @@ import android.os.Environment;
 import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.payments.OwnerPaymentsAddActivity;
+import com.privarix.lodggapp.renter.activities.RenterContractsActivity;
 import com.privarix.lodggapp.renter.activities.RenterContractsHomeActivity;
 import com.privarix.lodggapp.renter.activities.RenterReadContractActivity;
 import com.privarix.lodggapp.renter.activities.RenterReadSignedContractActivity;
@@ -180,6 +181,17 @@ public class ContractsTest extends RenterApp {
         assertEquals(ContractFormActivity.class, awaitNext(reports).getClass());
         assertEquals(5, row.get("status").getAsInt());
         assertEquals(row.get("renter"), notification(5).get("user"));
+        // The renter's push for it opens where the contract stands.
+        signIn(RENTER, 2);
+        final Activity contracts = launch(RenterContractsActivity.class,
+                new Intent().putExtra("propertyRenterId", row.get("id").getAsInt()));
+        await("the contract's state", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.waiting_for_owner_sign)
+                        .equals(((TextView) contracts.findViewById(R.id.message)).getText().toString());
+            }
+        });
     }
 
     private static void fill(Activity form, int layout, String text) {
