@@ -45,34 +45,10 @@ public class CrystalRangeSeekbar extends View {
         selectedMax = maxValue;
     }
 
-    /** A selection that spanned the whole range keeps spanning it. */
-    public void setMinValue(float value) {
-        setRange(Math.round(value), maxValue);
-    }
-
-    public void setMaxValue(float value) {
-        setRange(minValue, Math.round(value));
-    }
-
-    private void setRange(int min, int max) {
-        boolean whole = selectedMin == minValue && selectedMax == maxValue;
-        minValue = min;
-        maxValue = max;
-        if (whole) {
-            update(minValue, maxValue);
-        } else {
-            update(selectedMin, selectedMax);
-        }
-    }
-
     /** Moves both thumbs (kept inside the range) as a finished move: both listeners hear it. */
     public void setSelectedValues(Number min, Number max) {
         update(Math.round(min.floatValue()), Math.round(max.floatValue()));
         notifyFinal();
-    }
-
-    public Number getSelectedMinValue() {
-        return selectedMin;
     }
 
     public Number getSelectedMaxValue() {

@@ -39,16 +39,6 @@ public class CrystalSeekbar extends View {
         selected = minValue;
     }
 
-    public void setMinValue(float value) {
-        minValue = Math.round(value);
-        setSelectedValue(selected);
-    }
-
-    public void setMaxValue(float value) {
-        maxValue = Math.round(value);
-        setSelectedValue(selected);
-    }
-
     /** Moves the thumb (kept inside the range); the change listener hears it. */
     public void setSelectedValue(Number value) {
         selected = Math.max(minValue, Math.min(Math.round(value.floatValue()), maxValue));

@@ -17,10 +17,6 @@ public class Intercom {
         launcherVisibility = visibility;
     }
 
-    public Visibility getLauncherVisibility() {
-        return launcherVisibility;
-    }
-
     public void reset() {
         // Nothing is registered with a server, so there is nothing to forget.
     }

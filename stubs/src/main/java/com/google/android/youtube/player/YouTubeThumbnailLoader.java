@@ -34,7 +34,6 @@ public final class YouTubeThumbnailLoader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.setVideoId(videoId);
                 if (listener != null) {
                     listener.onThumbnailLoaded(view, videoId);
                 }

@@ -1,5 +1,4 @@
-// Stand-in for the YouTube player API's thumbnail view: a plain ImageView; initialize always succeeds
-// and remembers the video id its loader was given.
+// Stand-in for the YouTube player API's thumbnail view: a plain ImageView; initialize always succeeds.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ public class YouTubeThumbnailView extends ImageView {
 
         void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult result);
     }
-
-    private String videoId;
 
     public YouTubeThumbnailView(Context context) {
         super(context);
@@ -30,14 +27,5 @@ public class YouTubeThumbnailView extends ImageView {
 
     public void initialize(String developerKey, OnInitializedListener listener) {
         listener.onInitializationSuccess(this, new YouTubeThumbnailLoader(this));
-    }
-
-    void setVideoId(String videoId) {
-        this.videoId = videoId;
-    }
-
-    /** The video id of the last thumbnail loaded into this view. */
-    public String getVideoId() {
-        return videoId;
     }
 }
