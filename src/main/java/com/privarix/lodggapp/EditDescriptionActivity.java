@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.privarix.lodggapp.models.MaintenanceDescription;
 import com.privarix.lodggapp.models.MaintenanceRequest;
+import com.privarix.lodggapp.utils.AppUtils;
 import com.privarix.lodggapp.utils.FontHelper;
 
 import java.util.HashMap;
@@ -46,6 +47,7 @@ public class EditDescriptionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(this);
         setContentView(R.layout.activity_edit_description);
         FontHelper.applyFont(this, findViewById(R.id.edit_description_layout), "Roboto_regular.ttf");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -100,7 +102,7 @@ public class EditDescriptionActivity extends AppCompatActivity {
      * Sends the request the way the details screens do, with description_data as a JSON string.
      */
     private void updateRequest() {
-        showDialogue(getString(R.string.edit_description_updating));
+        AppUtils.showDialogue(getString(R.string.edit_description_updating), EditDescriptionActivity.this, progressDialog);
         Gson gson = new Gson();
         String jstr = gson.toJson(maintenanceRequest);
         String desStr = gson.toJson(maintenanceRequest.getMaintenanceDescription());
@@ -117,7 +119,7 @@ public class EditDescriptionActivity extends AppCompatActivity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    dismissDialogue();
+                                    AppUtils.dismissDialogue(progressDialog);
                                     Intent data = new Intent();
                                     data.putExtra("request", maintenanceRequest);
                                     data.putExtra("status", status);
@@ -127,7 +129,7 @@ public class EditDescriptionActivity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            dismissDialogue();
+                            AppUtils.dismissDialogue(progressDialog);
                             Toast.makeText(EditDescriptionActivity.this, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
                         }
                     }) {
@@ -148,24 +150,6 @@ public class EditDescriptionActivity extends AppCompatActivity {
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    private void showDialogue(String message) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-        }
-        progressDialog.setMessage(message);
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(false);
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
-    }
-
-    private void dismissDialogue() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
         }
     }
 }

@@ -19,6 +19,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.privarix.lodggapp.owner.actvities.ListingsActivity;
+import com.privarix.lodggapp.utils.AppUtils;
 import com.privarix.lodggapp.utils.FontHelper;
 
 import java.util.HashMap;
@@ -44,6 +45,7 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(this);
         setContentView(R.layout.activity_sign_in);
         FontHelper.applyFont(this, findViewById(R.id.sign_in_layout), "Roboto_regular.ttf");
 
@@ -105,13 +107,13 @@ public class SignInActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        showDialogue(getString(R.string.sign_in_progress));
+        AppUtils.showDialogue(getString(R.string.sign_in_progress), SignInActivity.this, progressDialog);
         String url = "https://backend.example/app/sign-in/";
         JsonObjectRequest signInRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dismissDialogue();
+                        AppUtils.dismissDialogue(progressDialog);
                         try {
                             int userType = response.getInt("user_type");
                             SharedPreferences userPreferences = getSharedPreferences("USER_PREFS", 0);
@@ -131,7 +133,7 @@ public class SignInActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialogue();
+                AppUtils.dismissDialogue(progressDialog);
                 // A refused sign-in answers 400 with {"error": message}.
                 String message = getString(R.string.sign_in_failed);
                 if (error.networkResponse != null && error.networkResponse.data != null) {
@@ -181,23 +183,5 @@ public class SignInActivity extends AppCompatActivity {
         startActivity(intent);
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
         finish();
-    }
-
-    private void showDialogue(String message) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-        }
-        progressDialog.setMessage(message);
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(false);
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
-    }
-
-    private void dismissDialogue() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
     }
 }

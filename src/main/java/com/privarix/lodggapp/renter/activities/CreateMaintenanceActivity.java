@@ -28,6 +28,7 @@ import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.VolleySingleton;
 import com.privarix.lodggapp.adapters.RequestImagesHorizontalAdapter;
 import com.privarix.lodggapp.models.MaintenanceDescription;
+import com.privarix.lodggapp.utils.AppUtils;
 import com.privarix.lodggapp.utils.FontHelper;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class CreateMaintenanceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(this);
         setContentView(R.layout.activity_create_maintenance);
         FontHelper.applyFont(this, findViewById(R.id.create_maintenance_layout), "Roboto_regular.ttf");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -129,7 +131,7 @@ public class CreateMaintenanceActivity extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        showDialogue(getString(R.string.create_maintenance_sending));
+        AppUtils.showDialogue(getString(R.string.create_maintenance_sending), CreateMaintenanceActivity.this, progressDialog);
         RefreshToken refreshToken = new RefreshToken(this);
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
@@ -138,7 +140,7 @@ public class CreateMaintenanceActivity extends AppCompatActivity {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                dismissDialogue();
+                                AppUtils.dismissDialogue(progressDialog);
                                 // The list is opened anew so that it loads the new request.
                                 Intent intent = new Intent(CreateMaintenanceActivity.this, RenterMaintainanceListActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -148,7 +150,7 @@ public class CreateMaintenanceActivity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dismissDialogue();
+                        AppUtils.dismissDialogue(progressDialog);
                         Toast.makeText(CreateMaintenanceActivity.this, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -167,23 +169,5 @@ public class CreateMaintenanceActivity extends AppCompatActivity {
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    private void showDialogue(String message) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-        }
-        progressDialog.setMessage(message);
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(false);
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
-    }
-
-    private void dismissDialogue() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
     }
 }
