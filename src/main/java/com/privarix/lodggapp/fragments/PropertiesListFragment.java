@@ -73,12 +73,16 @@ public class PropertiesListFragment extends Fragment {
     }
 
     /**
-     * May come before or after the view exists; a shown list is refilled at once.
+     * May come before or after the view exists; a shown list is refilled at once. The host hands
+     * the same list again on every swap back from the map; that list already holds the pages this
+     * fragment appended, so its own page links stay.
      */
     public void init(ArrayList<Property> properties, String currentUrl, String nextUrl, boolean isUniversitySearch, boolean isLocationSearch) {
+        if (properties != this.properties) {
+            this.currentUrl = currentUrl;
+            this.nextUrl = nextUrl;
+        }
         this.properties = properties;
-        this.currentUrl = currentUrl;
-        this.nextUrl = nextUrl;
         this.isUniversitySearch = isUniversitySearch;
         this.isLocationSearch = isLocationSearch;
         if (propertiesListView != null) {

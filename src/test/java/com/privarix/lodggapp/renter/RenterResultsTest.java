@@ -93,6 +93,9 @@ public class RenterResultsTest extends RenterApp {
         });
         results.findViewById(R.id.list_icon).performClick();
         awaitResults(results, 12);
+        settle();
+        assertEquals("the list keeps the pages it has, loading none again", 12,
+                ((RecyclerView) results.findViewById(R.id.properties_list)).getAdapter().getItemCount());
         assertEquals(0, results.findViewById(R.id.map_icon).getVisibility());
 
         results.findViewById(R.id.filters).performClick();
