@@ -219,16 +219,6 @@ final class ContractEndpoints {
             }
         });
 
-        if (!server.app.containsKey("check-property-renter")) {
-            server.app.put("check-property-renter", new StubServer.Handler() {
-                @Override
-                public StubServer.Reply handle(StubServer.Call call) {
-                    JsonObject row = request(server, call);
-                    return row == null ? error(404, "No such request.") : ok(obj("status", row.get("status")));
-                }
-            });
-        }
-
         server.paths.put("/static/contracts/", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {

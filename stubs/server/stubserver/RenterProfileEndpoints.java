@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.Locale;
 
 final class RenterProfileEndpoints {
 
@@ -23,8 +22,7 @@ final class RenterProfileEndpoints {
     }
 
     static void register(final StubServer server) {
-        for (String name : new String[]{"get-technologies", "get-genres", "get-movies", "get-tv-shows", "get-music",
-                "get-universities"}) {
+        for (String name : new String[]{"get-technologies", "get-genres", "get-movies", "get-tv-shows", "get-music"}) {
             server.guestAllowed.add(name);
         }
         list(server, "get-majors", "majors");
@@ -39,22 +37,6 @@ final class RenterProfileEndpoints {
                 return StubServer.ok(StubServer.obj("results", server.list("tv".equals(call.param("type")) ? "tv_genres" : "movie_genres")));
             }
         });
-
-        if (!server.app.containsKey("get-universities")) {
-            server.app.put("get-universities", new StubServer.Handler() {
-                @Override
-                public StubServer.Reply handle(StubServer.Call call) {
-                    String typed = call.arg(0).replace("_", " ").toLowerCase(Locale.US);
-                    JsonArray found = new JsonArray();
-                    for (JsonElement university : server.list("universities")) {
-                        if (university.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.US).contains(typed)) {
-                            found.add(university);
-                        }
-                    }
-                    return StubServer.ok(StubServer.obj("universities", found));
-                }
-            });
-        }
 
         // Another renter's profile when "user_id" is sent, else the caller's own.
         server.app.put("get-profile", new StubServer.Handler() {

@@ -53,15 +53,6 @@ final class RenterSearchEndpoints {
             }
         });
 
-        if (!server.app.containsKey("get-amenities")) {
-            server.app.put("get-amenities", new StubServer.Handler() {
-                @Override
-                public StubServer.Reply handle(StubServer.Call call) {
-                    return StubServer.ok(StubServer.obj("results", server.list("amenities")));
-                }
-            });
-        }
-
         // .../get-properties-for-renter/<university>/<max>/<min>/<amenity ids,>?<sort>&apt_type=<type>
         server.app.put("get-properties-for-renter", new StubServer.Handler() {
             @Override
@@ -170,15 +161,13 @@ final class RenterSearchEndpoints {
             }
         });
 
-        if (!server.app.containsKey("get-renter-details")) {
-            server.app.put("get-renter-details", new StubServer.Handler() {
-                @Override
-                public StubServer.Reply handle(StubServer.Call call) {
-                    return StubServer.ok(StubServer.obj("id", call.user.get("id"), "first_name", call.user.get("name"),
-                            "email", call.user.get("email"), "profile_pic", call.user.get("image")));
-                }
-            });
-        }
+        server.app.put("get-renter-details", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                return StubServer.ok(StubServer.obj("id", call.user.get("id"), "first_name", call.user.get("name"),
+                        "email", call.user.get("email"), "profile_pic", call.user.get("image")));
+            }
+        });
 
         registerGoogle(server);
     }
