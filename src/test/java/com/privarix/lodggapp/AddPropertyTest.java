@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -47,34 +46,10 @@ public class AddPropertyTest extends RunningApp {
         return (MapActivity) follow(listings);
     }
 
-    /** Types the address and picks its first suggestion. */
-    private void pickAddress(final MapActivity map, String typed) throws Exception {
-        ((EditText) map.findViewById(R.id.search)).setText(typed);
-        final ListView suggestions = (ListView) map.findViewById(R.id.suggestions);
-        await("suggestions", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return suggestions.getCount() > 0;
-            }
-        });
-        suggestions.performItemClick(null, 0, 0);
-    }
-
     /** Finds "12 Elm" and picks it in the address dialog; the overview that opens, its Zillow details loaded. */
     private ActivityController<OverviewActivity> overview() throws Exception {
         final MapActivity map = map();
-        pickAddress(map, "12 Elm");
-        await("address dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getSupportFragmentManager().findFragmentByTag("address") != null;
-            }
-        });
-        View dialogView = ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.address_list);
-        RecyclerView list = (RecyclerView) dialogView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        ((TextView) list.getChildAt(0).findViewById(R.id.address_text)).performClick();
+        chooseAddress(map, "12 Elm");
         Intent next = shadowOf(map).getNextStartedActivity();
         final ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class, next).setup();
         await("property details", new Callable<Boolean>() {

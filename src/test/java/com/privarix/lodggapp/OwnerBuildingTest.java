@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -82,29 +81,6 @@ public class OwnerBuildingTest extends RunningApp {
         return open(counter);
     }
 
-    /** On the map, looks up "12 Elm" and picks it in the address dialog. */
-    private void pickAddress(final AppCompatActivity map) throws Exception {
-        ((EditText) map.findViewById(R.id.search)).setText("12 Elm");
-        final ListView suggestions = (ListView) map.findViewById(R.id.suggestions);
-        await("suggestions", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return suggestions.getCount() > 0;
-            }
-        });
-        suggestions.performItemClick(null, 0, 0);
-        await("address dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getSupportFragmentManager().findFragmentByTag("address") != null;
-            }
-        });
-        View list = ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.address_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        ((RecyclerView) list).getChildAt(0).findViewById(R.id.address_text).performClick();
-    }
-
     private static Fragment page(OverviewActivity overview, int index) {
         return overview.getSupportFragmentManager().getFragments().get(index);
     }
@@ -169,7 +145,7 @@ public class OwnerBuildingTest extends RunningApp {
         row(draft.get(), R.id.properties_list, 1).performClick();
         draft.pause().stop();
         AppCompatActivity map = (AppCompatActivity) open(draft.get()).get();
-        pickAddress(map);
+        chooseAddress(map, "12 Elm");
         Activity back = edit(map).get();
         assertEquals(AddMultiplePropertiesActivity.class, back.getClass());
         assertEquals(2, ((RecyclerView) back.findViewById(R.id.properties_list)).getAdapter().getItemCount());
@@ -201,7 +177,7 @@ public class OwnerBuildingTest extends RunningApp {
         Activity types = propertyTypes();
         types.findViewById(R.id.add_now_multiple).performClick();
         AppCompatActivity map = (AppCompatActivity) follow(types);
-        pickAddress(map);
+        chooseAddress(map, "12 Elm");
         Activity unitCount = follow(map);
         count(unitCount, "20");
         Activity typeCount = follow(unitCount);

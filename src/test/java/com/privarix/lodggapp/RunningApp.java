@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -109,6 +113,34 @@ public abstract class RunningApp {
             }
         });
         return list;
+    }
+
+    /** On the owner's map: types the address and picks its first suggestion. */
+    protected void pickAddress(Activity map, String typed) throws Exception {
+        ((EditText) map.findViewById(R.id.search)).setText(typed);
+        final ListView suggestions = (ListView) map.findViewById(R.id.suggestions);
+        await("suggestions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getCount() > 0;
+            }
+        });
+        suggestions.performItemClick(null, 0, 0);
+    }
+
+    /** On the owner's map: looks up the address and picks the first one in the address dialog. */
+    protected void chooseAddress(final AppCompatActivity map, String typed) throws Exception {
+        pickAddress(map, typed);
+        await("address dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getSupportFragmentManager().findFragmentByTag("address") != null;
+            }
+        });
+        View list = ShadowDialog.getLatestDialog().findViewById(R.id.address_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        ((RecyclerView) list).getChildAt(0).findViewById(R.id.address_text).performClick();
     }
 
     /** Signs in through the app's sign-in screen as a user of the given type (1 owner, 2 renter). */
