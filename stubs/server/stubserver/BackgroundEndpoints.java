@@ -38,7 +38,7 @@ public final class BackgroundEndpoints {
         server.app.put("add-good-hire-renter-details", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject row = row(server, call.param("id"));
+                JsonObject row = server.row("property_renter", call.param("id"));
                 if (row == null || row.get("renter").getAsInt() != call.user.get("id").getAsInt()) {
                     return error(404, "No such background request.");
                 }
@@ -227,18 +227,9 @@ public final class BackgroundEndpoints {
         return background.get(key).getAsString().equals(call.param(key));
     }
 
-    private static JsonObject row(StubServer server, String id) {
-        for (JsonObject row : server.table("property_renter")) {
-            if (row.get("id").getAsString().equals(id)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** The property_renter row with this id on one of the caller's properties, or null. */
     private static JsonObject ownRow(StubServer server, StubServer.Call call, String id) {
-        JsonObject row = row(server, id);
+        JsonObject row = server.row("property_renter", id);
         return row != null && owns(server, call, row) ? row : null;
     }
 
@@ -248,12 +239,7 @@ public final class BackgroundEndpoints {
     }
 
     private static JsonObject property(StubServer server, JsonObject row) {
-        for (JsonObject property : server.table("properties")) {
-            if (property.get("id").getAsInt() == row.get("property").getAsInt()) {
-                return property;
-            }
-        }
-        return null;
+        return server.row("properties", row.get("property").getAsString());
     }
 
     private static String image(JsonObject property) {

@@ -122,13 +122,9 @@ final class ChatEndpoints {
 
     /** The caller's conversation with this id, or null. */
     private static JsonObject mine(StubServer server, int me, String id) {
-        for (JsonObject conversation : server.table("conversations")) {
-            if (conversation.get("id").getAsString().equals(id)
-                    && conversation.getAsJsonArray("users").contains(new JsonPrimitive(me))) {
-                return conversation;
-            }
-        }
-        return null;
+        JsonObject conversation = server.row("conversations", id);
+        return conversation != null && conversation.getAsJsonArray("users").contains(new JsonPrimitive(me))
+                ? conversation : null;
     }
 
     private static int unread(StubServer server, JsonObject conversation, int me) {

@@ -36,7 +36,7 @@ final class ContractEndpoints {
         server.app.put("request-rooms", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject property = find(server.table("properties"), call.param("property_id"));
+                JsonObject property = server.row("properties", call.param("property_id"));
                 JsonElement rooms = call.body.get("rooms");
                 if (property == null || rooms == null || !rooms.isJsonArray() || rooms.getAsJsonArray().size() == 0) {
                     return error(400, "A property and its rooms are required.");
@@ -69,7 +69,7 @@ final class ContractEndpoints {
         server.app.put("get-ongoing-counts", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject property = find(server.table("properties"), call.param("property_id"));
+                JsonObject property = server.row("properties", call.param("property_id"));
                 int contracts = 0, backgrounds = 0;
                 if (property != null && isOwner(property, call.user)) {
                     for (JsonObject row : requests(server, property)) {
@@ -88,7 +88,7 @@ final class ContractEndpoints {
         server.app.put("get-renters-contracts-for-property", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject property = find(server.table("properties"), call.arg(0));
+                JsonObject property = server.row("properties", call.arg(0));
                 if (property == null || !isOwner(property, call.user)) {
                     return error(404, "No such property.");
                 }
@@ -186,7 +186,7 @@ final class ContractEndpoints {
             public StubServer.Reply handle(StubServer.Call call) {
                 JsonArray results = new JsonArray();
                 for (JsonObject row : mine(server, call.user)) {
-                    JsonObject property = find(server.table("properties"), row.get("property").getAsString());
+                    JsonObject property = server.row("properties", row.get("property").getAsString());
                     results.add(obj("id", property.get("id"), "property_renter_id", row.get("id"),
                             "street", property.get("street"), "city", property.get("city"), "state", property.get("state"),
                             "zip", property.get("zip"), "rooms", rooms(property, row)));
@@ -223,7 +223,7 @@ final class ContractEndpoints {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
                 String id = call.arg(0).replaceAll("^contract_(\\d+)_.*\\.pdf$", "$1");
-                JsonObject row = find(server.table("property_renter"), id);
+                JsonObject row = server.row("property_renter", id);
                 if (row == null || !row.has("contract")) {
                     return error(404, "No such contract.");
                 }
@@ -234,7 +234,7 @@ final class ContractEndpoints {
 
     /** Type 14 of share-property: a contract shared with someone who may have no account yet. */
     static StubServer.Reply share(StubServer server, StubServer.Call call) {
-        JsonObject property = find(server.table("properties"), call.param("property_id"));
+        JsonObject property = server.row("properties", call.param("property_id"));
         String email = call.param("email");
         if (property == null || !isOwner(property, call.user) || email == null) {
             return error(404, "No such property.");
@@ -261,13 +261,13 @@ final class ContractEndpoints {
     private static JsonObject request(StubServer server, StubServer.Call call) {
         String id = call.param("property_renter_id");
         if ((id == null || id.equals("-1")) && call.param("notification_id") != null) {
-            JsonObject note = find(server.table("notifications"), call.param("notification_id"));
+            JsonObject note = server.row("notifications", call.param("notification_id"));
             if (note != null && note.has("json_data")) {
                 JsonObject data = JsonParser.parseString(note.get("json_data").getAsString()).getAsJsonObject();
                 id = data.has("property_renter_id") ? data.get("property_renter_id").getAsString() : null;
             }
         }
-        JsonObject row = id == null ? null : find(server.table("property_renter"), id);
+        JsonObject row = id == null ? null : server.row("property_renter", id);
         // AppUtils.updateStatus and the background screens name the request by property and renter.
         if (row == null && call.param("property_id") != null && call.param("renter_id") != null) {
             for (JsonObject candidate : server.table("property_renter")) {
@@ -309,7 +309,7 @@ final class ContractEndpoints {
     }
 
     private static int owner(StubServer server, JsonObject row) {
-        JsonObject property = find(server.table("properties"), row.get("property").getAsString());
+        JsonObject property = server.row("properties", row.get("property").getAsString());
         return property == null ? -1 : property.get("owner").getAsInt();
     }
 
@@ -319,15 +319,6 @@ final class ContractEndpoints {
 
     private static boolean signed(JsonObject contract, String name, String date) {
         return contract.has(name) && !contract.get(name).getAsString().trim().isEmpty() && contract.has(date);
-    }
-
-    private static JsonObject find(List<JsonObject> rows, String id) {
-        for (JsonObject row : rows) {
-            if (row.get("id").getAsString().equals(id)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** The property's rooms that the request names. */
@@ -345,7 +336,7 @@ final class ContractEndpoints {
 
     /** A notification for the user about this request; json_data carries what the lists and pushes read. */
     private static void raise(StubServer server, JsonObject row, int user, int type, String message) {
-        JsonObject property = find(server.table("properties"), row.get("property").getAsString());
+        JsonObject property = server.row("properties", row.get("property").getAsString());
         JsonArray images = property.has("images") ? property.getAsJsonArray("images") : new JsonArray();
         JsonObject renter = row.has("renter") ? server.userById(row.get("renter").getAsInt()) : null;
         JsonObject data = obj("id", type == 17 ? row.get("id") : property.get("id"), "property_id", property.get("id"),

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -91,7 +90,7 @@ public class MaintenanceEndpoints {
                     }
                 }
                 JsonObject rented = rented(server, request);
-                JsonObject property = find(server.table("properties"), rented.get("property").getAsInt());
+                JsonObject property = server.row("properties", rented.get("property").getAsString());
                 JsonObject propertyJson = obj("id", property.get("id"), "street", property.get("street"),
                         "city", property.get("city"), "state", property.get("state"), "zip", property.get("zip"),
                         "owner", person(server, property.get("owner")));
@@ -150,7 +149,7 @@ public class MaintenanceEndpoints {
         if (id == null || !id.matches("\\d+")) {
             return null;
         }
-        JsonObject request = find(server.table("maintenance"), Integer.parseInt(id));
+        JsonObject request = server.row("maintenance", id);
         if (request == null) {
             return null;
         }
@@ -159,13 +158,13 @@ public class MaintenanceEndpoints {
     }
 
     private static JsonObject rented(StubServer server, JsonObject request) {
-        return find(server.table("property_renter"), request.get("property_renter").getAsInt());
+        return server.row("property_renter", request.get("property_renter").getAsString());
     }
 
     /** {"renter": user id, "owner": user id, "street": ...} of a request. */
     private static JsonObject sides(StubServer server, JsonObject request) {
         JsonObject rented = rented(server, request);
-        JsonObject property = find(server.table("properties"), rented.get("property").getAsInt());
+        JsonObject property = server.row("properties", rented.get("property").getAsString());
         return obj("renter", rented.get("renter"), "owner", property.get("owner"), "street", property.get("street"));
     }
 
@@ -199,14 +198,5 @@ public class MaintenanceEndpoints {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
-    }
-
-    private static JsonObject find(List<JsonObject> rows, int id) {
-        for (JsonObject row : new ArrayList<JsonObject>(rows)) {
-            if (row.get("id").getAsInt() == id) {
-                return row;
-            }
-        }
-        return null;
     }
 }

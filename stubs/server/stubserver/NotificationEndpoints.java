@@ -54,12 +54,10 @@ final class NotificationEndpoints {
                 }
                 JsonObject data = JsonParser.parseString(notification.get("json_data").getAsString())
                         .getAsJsonObject();
-                if (data.has("property_renter_id")) {
-                    for (JsonObject row : server.table("property_renter")) {
-                        if (row.get("id").getAsInt() == data.get("property_renter_id").getAsInt()) {
-                            return ok(obj("status", row.get("status")));
-                        }
-                    }
+                JsonObject row = data.has("property_renter_id")
+                        ? server.row("property_renter", data.get("property_renter_id").getAsString()) : null;
+                if (row != null) {
+                    return ok(obj("status", row.get("status")));
                 }
                 return error(404, "No move-in for this notification.");
             }
@@ -98,15 +96,8 @@ final class NotificationEndpoints {
 
     /** The user's notification with this id, or null. */
     private static JsonObject find(StubServer server, JsonObject user, String id) {
-        if (user == null || id == null || !id.matches("\\d+")) {
-            return null;
-        }
-        for (JsonObject row : server.table("notifications")) {
-            if (row.get("id").getAsInt() == Integer.parseInt(id) && row.get("user").getAsInt() == user.get("id").getAsInt()) {
-                return row;
-            }
-        }
-        return null;
+        JsonObject row = server.row("notifications", id);
+        return row != null && user != null && row.get("user").getAsInt() == user.get("id").getAsInt() ? row : null;
     }
 
     /** The user's notifications, newest first. */

@@ -193,12 +193,8 @@ final class OwnerListingEndpoints {
 
     /** The caller's property with this id, or null. */
     private static JsonObject ownProperty(StubServer server, StubServer.Call call, String id) {
-        for (JsonObject row : server.table("properties")) {
-            if (row.get("id").getAsString().equals(id) && isOwner(row, call.user)) {
-                return row;
-            }
-        }
-        return null;
+        JsonObject row = server.row("properties", id);
+        return row != null && isOwner(row, call.user) ? row : null;
     }
 
     /** One page ("page" query parameter, from 1) of list items, with the URL of the next page or null. */

@@ -66,7 +66,7 @@ public class PaymentEndpoints {
             public StubServer.Reply handle(StubServer.Call call) {
                 for (JsonObject row : server.table("property_renter")) {
                     if (row.get("renter").equals(call.user.get("id")) && row.get("status").getAsInt() == 6) {
-                        JsonObject property = find(server.table("properties"), row.get("property").getAsInt());
+                        JsonObject property = server.row("properties", row.get("property").getAsString());
                         if (property != null) {
                             return StubServer.ok(property);
                         }
@@ -80,8 +80,7 @@ public class PaymentEndpoints {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
                 String cardId = call.param("card_id");
-                JsonObject card = cardId == null || !cardId.matches("\\d+")
-                        ? null : find(server.table("cards"), Integer.parseInt(cardId));
+                JsonObject card = server.row("cards", cardId);
                 if (card == null || !card.get("user").equals(call.user.get("id"))) {
                     return StubServer.error(400, "Unknown card.");
                 }
@@ -108,15 +107,6 @@ public class PaymentEndpoints {
                 return StubServer.ok(StubServer.obj("message", stripeConnected));
             }
         });
-    }
-
-    private static JsonObject find(List<JsonObject> rows, int id) {
-        for (JsonObject row : rows) {
-            if (row.get("id").getAsInt() == id) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** The Luhn check: doubling every second digit from the right, the sum ends in 0. */

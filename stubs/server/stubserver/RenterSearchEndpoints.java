@@ -105,7 +105,7 @@ final class RenterSearchEndpoints {
         server.app.put("get-renter-property", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject row = property(server, call.arg(0));
+                JsonObject row = server.row("properties", call.arg(0));
                 if (row == null) {
                     return StubServer.error(404, "No such property.");
                 }
@@ -128,7 +128,7 @@ final class RenterSearchEndpoints {
         server.app.put("create-favourite", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject row = property(server, call.param("property_id"));
+                JsonObject row = server.row("properties", call.param("property_id"));
                 if (row == null) {
                     return StubServer.error(404, "No such property.");
                 }
@@ -150,7 +150,7 @@ final class RenterSearchEndpoints {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
                 JsonArray results = new JsonArray();
-                JsonObject row = property(server, call.arg(0));
+                JsonObject row = server.row("properties", call.arg(0));
                 if (row != null) {
                     for (JsonObject user : likers(server, row)) {
                         results.add(StubServer.obj("id", user.get("id"), "first_name", user.get("name"),
@@ -238,15 +238,6 @@ final class RenterSearchEndpoints {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static JsonObject property(StubServer server, String id) {
-        for (JsonObject row : server.table("properties")) {
-            if (row.get("id").getAsString().equals(id)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static boolean same(JsonObject favourite, JsonObject user, JsonObject row) {

@@ -224,6 +224,16 @@ public class StubServer {
         return ++lastId;
     }
 
+    /** The row of a table whose id, as text, is this one; null if none. */
+    public synchronized JsonObject row(String tableName, String id) {
+        for (JsonObject row : table(tableName)) {
+            if (row.get("id").getAsString().equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** The user with this id, or null. */
     public synchronized JsonObject userById(int id) {
         for (JsonObject user : usersByEmail.values()) {
