@@ -13,10 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import static stubserver.StubServer.error;
@@ -57,7 +53,7 @@ public final class BackgroundEndpoints {
                         "name", property.get("street"), "image", image(property),
                         "first_name", details.get("first_name"), "last_name", details.get("last_name"),
                         "dob", details.get("dob"));
-                addNotification(server, property.get("owner").getAsInt(), 15, details.get("first_name").getAsString() + " "
+                NotificationEndpoints.add(server, property.get("owner").getAsInt(), 15, details.get("first_name").getAsString() + " "
                         + details.get("last_name").getAsString() + " has provided the details for the background check", data);
                 return ok(obj("status", true));
             }
@@ -176,18 +172,9 @@ public final class BackgroundEndpoints {
             JsonObject owner = server.userById(property.get("owner").getAsInt());
             JsonObject data = obj("id", property.get("id"), "property_renter_id", row.get("id"),
                     "name", property.get("street"), "image", image(property), "owner_name", owner.get("name"));
-            addNotification(server, row.get("renter").getAsInt(), 10,
+            NotificationEndpoints.add(server, row.get("renter").getAsInt(), 10,
                     owner.get("name").getAsString() + " asks for a background check", data);
         }
-    }
-
-    /** Adds an unread notification row for the user. */
-    static void addNotification(StubServer server, int user, int type, String message, JsonObject data) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        server.table("notifications").add(obj("id", server.nextId(), "user", user, "type", type, "status", 1,
-                "read", false, "message", message, "notified_date", format.format(new Date()),
-                "json_data", data.toString()));
     }
 
     private static String reportStatus(JsonObject background) {

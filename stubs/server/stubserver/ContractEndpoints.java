@@ -15,12 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import static stubserver.StubServer.error;
 import static stubserver.StubServer.obj;
@@ -343,10 +340,7 @@ final class ContractEndpoints {
                 "property_renter_id", row.get("id"), "renter_id", row.has("renter") ? row.get("renter") : -1,
                 "name", property.get("street"), "image", images.size() > 0 ? images.get(0).getAsJsonObject().get("url") : "",
                 "username", renter != null ? renter.get("name") : "", "rooms", rooms(property, row));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        server.table("notifications").add(obj("id", server.nextId(), "user", user, "type", type, "status", 1,
-                "read", false, "message", message, "notified_date", format.format(new Date()), "json_data", data.toString()));
+        NotificationEndpoints.add(server, user, type, message, data);
     }
 
     /** A one-page PDF with the contract's terms and signatures as plain text lines. */

@@ -189,9 +189,7 @@ public class MaintenanceEndpoints {
         }
         JsonObject json = obj("id", request.get("id"), "name", sides.get("street"), "image", image,
                 "owner_name", server.userById(sides.get("owner").getAsInt()).get("name"));
-        server.table("notifications").add(obj("id", server.nextId(), "user", to, "type", 1, "status", 1,
-                "read", false, "message", from.get("name").getAsString() + " " + what,
-                "notified_date", now("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), "json_data", json.toString()));
+        NotificationEndpoints.add(server, to.getAsInt(), 1, from.get("name").getAsString() + " " + what, json);
     }
 
     private static String now(String pattern) {

@@ -76,13 +76,15 @@ final class NotificationEndpoints {
         });
     }
 
-    /** Adds an unread notification for the user, dated now; data becomes its json_data text. */
-    static void add(StubServer server, int user, int type, String message, JsonObject data) {
+    /** Adds and answers an unread notification for the user, dated now; data becomes its json_data text. */
+    static JsonObject add(StubServer server, int user, int type, String message, JsonObject data) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        server.table("notifications").add(obj("id", server.nextId(), "user", user, "type", type, "status", 1,
+        JsonObject row = obj("id", server.nextId(), "user", user, "type", type, "status", 1,
                 "read", false, "message", message, "notified_date", format.format(new Date()),
-                "json_data", data.toString()));
+                "json_data", data.toString());
+        server.table("notifications").add(row);
+        return row;
     }
 
     /** Marks the caller's notification that the call names read (called for every app call). */

@@ -12,12 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import static stubserver.StubServer.error;
 import static stubserver.StubServer.obj;
@@ -150,13 +147,8 @@ final class OwnerListingEndpoints {
                 JsonObject data = obj("id", row.get("id"), "name", row.get("street"),
                         "image", images.size() > 0 ? images.get(0).getAsJsonObject().get("url") : "",
                         "owner_name", call.user.get("name"));
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-                format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                server.table("notifications").add(obj("id", server.nextId(), "user", renter.get("id"),
-                        "type", 13, "status", 1, "read", false,
-                        "message", call.user.get("name").getAsString() + " shared a property with you",
-                        "notified_date", format.format(new Date()), "json_data", data.toString(),
-                        "roomDetails", rooms));
+                NotificationEndpoints.add(server, renter.get("id").getAsInt(), 13,
+                        call.user.get("name").getAsString() + " shared a property with you", data).add("roomDetails", rooms);
                 return ok(obj("status", "ok"));
             }
         });
