@@ -139,9 +139,7 @@ public class MaintenanceEndpoints {
                 results.add(request);
             }
         }
-        JsonObject answer = obj("results", results);
-        answer.add("next", null);
-        return ok(answer);
+        return ok(obj("results", results));
     }
 
     /** The request with this id if the user is its renter or owner, else null. */

@@ -42,7 +42,7 @@ final class OwnerPropertyEndpoints {
                         predictions.add(obj("description", description, "place_id", place.get("place_id")));
                     }
                 }
-                return ok(obj("predictions", predictions, "status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK"));
+                return ok(obj("predictions", predictions));
             }
         });
 
@@ -54,11 +54,11 @@ final class OwnerPropertyEndpoints {
                     JsonArray cityParts = new JsonArray();
                     cityParts.add(obj("long_name", id.substring(5), "types", new String[]{"locality", "political"}));
                     cityParts.add(obj("long_name", "United States", "types", new String[]{"country", "political"}));
-                    return ok(obj("status", "OK", "result", obj("address_components", cityParts)));
+                    return ok(obj("result", obj("address_components", cityParts)));
                 }
                 JsonObject place = find(server.list("places"), "place_id", id);
                 if (place == null) {
-                    return ok(obj("status", "NOT_FOUND"));
+                    return ok(obj());
                 }
                 JsonArray components = new JsonArray();
                 components.add(component(place, "street_number", "street_number"));
@@ -66,10 +66,7 @@ final class OwnerPropertyEndpoints {
                 components.add(component(place, "city", "locality"));
                 components.add(component(place, "state", "administrative_area_level_1"));
                 components.add(component(place, "zip", "postal_code"));
-                JsonObject location = obj("lat", place.get("lat"), "lng", place.get("lng"));
-                JsonObject result = obj("place_id", place.get("place_id"), "formatted_address", place.get("description"),
-                        "address_components", components, "geometry", obj("location", location));
-                return ok(obj("result", result, "status", "OK"));
+                return ok(obj("result", obj("address_components", components)));
             }
         });
 
@@ -83,23 +80,17 @@ final class OwnerPropertyEndpoints {
                     JsonObject home = element.getAsJsonObject();
                     if (home.get("street").getAsString().equalsIgnoreCase(street)
                             && cityStateZip.contains(home.get("zipcode").getAsString())) {
-                        results.append("<result><zpid>").append(text(home, "zpid")).append("</zpid><address><street>")
+                        results.append("<result><zpid>").append(text(home, "zpid")).append("</zpid><street>")
                                 .append(text(home, "street")).append("</street><zipcode>").append(text(home, "zipcode"))
                                 .append("</zipcode><city>").append(text(home, "city")).append("</city><state>")
                                 .append(text(home, "state")).append("</state><latitude>").append(text(home, "latitude"))
                                 .append("</latitude><longitude>").append(text(home, "longitude"))
-                                .append("</longitude></address><bathrooms>").append(text(home, "bathrooms"))
+                                .append("</longitude><bathrooms>").append(text(home, "bathrooms"))
                                 .append("</bathrooms><bedrooms>").append(text(home, "bedrooms"))
-                                .append("</bedrooms><rentzestimate><amount currency=\"USD\">").append(text(home, "rent"))
-                                .append("</amount></rentzestimate></result>");
+                                .append("</bedrooms><amount>").append(text(home, "rent")).append("</amount></result>");
                     }
                 }
-                String message = results.length() == 0
-                        ? "<message><text>Error: no exact match found for input address</text><code>508</code></message>"
-                        : "<message><text>Request successfully processed</text><code>0</code></message>"
-                        + "<response><results>" + results + "</results></response>";
-                return xml("<SearchResults:searchresults xmlns:SearchResults=\"http://www.zillow.com/static/xsd/SearchResults.xsd\">"
-                        + message + "</SearchResults:searchresults>");
+                return xml("<searchresults>" + results + "</searchresults>");
             }
         });
 
@@ -109,20 +100,15 @@ final class OwnerPropertyEndpoints {
                 JsonObject home = find(server.list("homes"), "zpid", call.query.get("zpid"));
                 String body;
                 if (home == null) {
-                    body = "<message><text>Error: no updated data is available for this property</text><code>501</code></message>";
+                    body = "<code>501</code>";
                 } else {
                     StringBuilder urls = new StringBuilder();
-                    JsonArray photos = home.getAsJsonArray("photos");
-                    for (JsonElement photo : photos) {
+                    for (JsonElement photo : home.getAsJsonArray("photos")) {
                         urls.append("<url>").append(escape(photo.getAsString())).append("</url>");
                     }
-                    body = "<message><text>Request successfully processed</text><code>0</code></message><response><zpid>"
-                            + text(home, "zpid") + "</zpid><images><count>" + photos.size() + "</count><image>" + urls
-                            + "</image></images><homeDescription>" + text(home, "description") + "</homeDescription></response>";
+                    body = "<code>0</code>" + urls + "<homeDescription>" + text(home, "description") + "</homeDescription>";
                 }
-                return xml("<UpdatedPropertyDetails:updatedPropertyDetails xmlns:UpdatedPropertyDetails="
-                        + "\"http://www.zillow.com/static/xsd/UpdatedPropertyDetails.xsd\">" + body
-                        + "</UpdatedPropertyDetails:updatedPropertyDetails>");
+                return xml("<updatedPropertyDetails>" + body + "</updatedPropertyDetails>");
             }
         });
 

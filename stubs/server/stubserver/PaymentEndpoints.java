@@ -51,9 +51,7 @@ public class PaymentEndpoints {
                         results.add(card);
                     }
                 }
-                JsonObject answer = StubServer.obj("results", results);
-                answer.add("next", null);
-                return StubServer.ok(answer);
+                return StubServer.ok(StubServer.obj("results", results));
             }
         };
         server.app.put("get-cards-for-renter", cards);

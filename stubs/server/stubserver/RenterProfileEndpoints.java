@@ -130,9 +130,7 @@ final class RenterProfileEndpoints {
                                 "university", other.get("university"), "is_read", match.get("read")));
                     }
                 }
-                JsonObject answer = StubServer.obj("results", results);
-                answer.add("next", null);
-                return StubServer.ok(answer);
+                return StubServer.ok(StubServer.obj("results", results));
             }
         });
 

@@ -205,7 +205,7 @@ final class RenterSearchEndpoints {
                 legs.add(leg);
                 JsonArray routes = new JsonArray();
                 routes.add(StubServer.obj("legs", legs, "overview_polyline", StubServer.obj("points", points)));
-                return StubServer.ok(StubServer.obj("status", "OK", "routes", routes));
+                return StubServer.ok(StubServer.obj("routes", routes));
             }
         });
     }

@@ -48,10 +48,6 @@ public class CrystalSeekbar extends View {
         invalidate();
     }
 
-    public Number getSelectedValue() {
-        return selected;
-    }
-
     public void setOnSeekbarChangeListener(OnSeekbarChangeListener listener) {
         changeListener = listener;
         if (listener != null) {

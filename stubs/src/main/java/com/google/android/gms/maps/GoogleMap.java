@@ -25,12 +25,12 @@ public final class GoogleMap {
 
     public Polyline addPolyline(PolylineOptions options) {
         polylines.add(options);
-        return new Polyline(options);
+        return new Polyline();
     }
 
     public Marker addMarker(MarkerOptions options) {
         markers.add(options);
-        return new Marker(options);
+        return new Marker();
     }
 
     public List<MarkerOptions> getMarkers() {

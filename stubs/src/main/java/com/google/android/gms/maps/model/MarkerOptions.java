@@ -1,26 +1,13 @@
-// Stand-in for the Google Maps SDK's MarkerOptions: records a marker's position and title.
+// Stand-in for the Google Maps SDK's MarkerOptions: a marker's position and title, as the app sets them.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

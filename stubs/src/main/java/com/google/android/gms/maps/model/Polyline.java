@@ -1,17 +1,5 @@
 // Stand-in for the Google Maps SDK's Polyline: a line added to a GoogleMap.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Polyline {
-
-    private final PolylineOptions options;
-
-    public Polyline(PolylineOptions options) {
-        this.options = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
 }
