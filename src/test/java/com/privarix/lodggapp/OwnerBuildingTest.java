@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -81,10 +80,6 @@ public class OwnerBuildingTest extends RunningApp {
         return open(counter);
     }
 
-    private static Fragment page(OverviewActivity overview, int index) {
-        return overview.getSupportFragmentManager().getFragments().get(index);
-    }
-
     /** Goes through the three pages of the overview the screen started; answers the screen it goes back to. */
     private ActivityController<? extends Activity> edit(Activity from) throws Exception {
         final OverviewActivity overview = (OverviewActivity) open(from).get();
@@ -104,20 +99,7 @@ public class OwnerBuildingTest extends RunningApp {
         first.findViewById(R.id.availability_layout).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        first.findViewById(R.id.go).performClick();
-        final RecyclerView amenities = (RecyclerView) page(overview, 1).getView().findViewById(R.id.recycler_view);
-        await("amenities", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                amenities.measure(0, 0);
-                amenities.layout(0, 0, 1000, 1000);
-                return amenities.getChildCount() > 0;
-            }
-        });
-        page(overview, 1).getView().findViewById(R.id.go).performClick();
-        shadowOf(getMainLooper()).idle();
-        page(overview, 2).getView().findViewById(R.id.go).performClick();
-        shadowOf(getMainLooper()).idle();
+        saveProperty(overview);
         return open(overview);
     }
 

@@ -2,16 +2,27 @@ package com.privarix.lodggapp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
+import com.google.gson.JsonObject;
+import com.privarix.lodggapp.owner.actvities.MapActivity;
+import com.privarix.lodggapp.owner.actvities.OverviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,14 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +155,79 @@ public abstract class RunningApp {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         ((RecyclerView) list).getChildAt(0).findViewById(R.id.address_text).performClick();
+    }
+
+    /** Signs in an owner and opens the add-property screen from the drawer of the listings. */
+    protected MapActivity map() throws Exception {
+        Activity listings = follow(signIn("olga@mail.test", 1));
+        ((NavigationView) listings.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_owner_add_property, 0);
+        return (MapActivity) follow(listings);
+    }
+
+    /** Finds "12 Elm" and picks it in the address dialog; the overview that opens, its Zillow details loaded. */
+    protected ActivityController<OverviewActivity> overview() throws Exception {
+        final MapActivity map = map();
+        chooseAddress(map, "12 Elm");
+        Intent next = shadowOf(map).getNextStartedActivity();
+        final ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class, next).setup();
+        await("property details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "12 Elm Street".equals(((TextView) controller.get().findViewById(R.id.name)).getText().toString());
+            }
+        });
+        return controller;
+    }
+
+    protected Fragment page(OverviewActivity overview, int index) {
+        return overview.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    /** Fills in what Zillow left empty on the first page: type, area and availability. */
+    protected void fillOverview(OverviewActivity overview) {
+        View page = page(overview, 0).getView();
+        page.findViewById(R.id.type_layout).performClick();
+        ((RadioButton) page.findViewById(R.id.apartment_type)).setChecked(true);
+        page.findViewById(R.id.area_layout).performClick();
+        ((CrystalSeekbar) page.findViewById(R.id.seekBar)).setSelectedValue(900);
+        page.findViewById(R.id.availability_layout).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** From the filled first page: picks Parking among the amenities and saves from the gallery; waits for the next screen. */
+    protected void saveProperty(final OverviewActivity overview) throws Exception {
+        page(overview, 0).getView().findViewById(R.id.go).performClick();
+        final RecyclerView amenities = (RecyclerView) page(overview, 1).getView().findViewById(R.id.recycler_view);
+        await("amenities", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                amenities.measure(0, 0);
+                amenities.layout(0, 0, 1000, 1000);
+                return amenities.getChildCount() > 0;
+            }
+        });
+        amenities.getChildAt(1).performClick();
+        page(overview, 1).getView().findViewById(R.id.go).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(page(overview, 2).isVisible());
+        page(overview, 2).getView().findViewById(R.id.go).performClick();
+        await("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(overview).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /** Signs in olga and adds "12 Elm Street" (Zillow's three rooms) through the add-property screens; answers its row. */
+    protected JsonObject addElmStreet() throws Exception {
+        OverviewActivity overview = overview().get();
+        fillOverview(overview);
+        saveProperty(overview);
+        List<JsonObject> rows = server.table("properties");
+        return rows.get(rows.size() - 1);
     }
 
     /** Signs in through the app's sign-in screen as a user of the given type (1 owner, 2 renter). */
