@@ -141,8 +141,14 @@ final class OwnerPropertyEndpoints {
                 }
                 double rent = 0;
                 if (row.has("rooms")) {
-                    for (JsonElement room : row.getAsJsonArray("rooms")) {
-                        rent += room.getAsJsonObject().get("rent").getAsDouble();
+                    for (JsonElement element : row.getAsJsonArray("rooms")) {
+                        JsonObject room = element.getAsJsonObject();
+                        rent += room.get("rent").getAsDouble();
+                        // A new room (id 0) gets its own id, an edited one keeps it; each is named by its label.
+                        if (!room.has("id") || room.get("id").getAsInt() == 0) {
+                            room.addProperty("id", server.nextId());
+                        }
+                        room.add("name", room.get("label"));
                     }
                 }
                 row.addProperty("rent", rent);

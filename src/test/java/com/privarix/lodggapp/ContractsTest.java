@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.beltabex.mobicomkit.uiwidgets.contracts.ContractSentConfirmActivity;
 import com.beltabex.mobicomkit.uiwidgets.contracts.ReadSharedContractActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import android.os.Environment;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -146,11 +148,17 @@ public class ContractsTest extends RenterApp {
         return server.user(RENTER).get("id").getAsInt();
     }
 
+    /** The renter's details of the property, once they show its owner. */
+    private Activity details(JsonObject property) throws Exception {
+        Activity details = launch(RenterPropertyDetailsActivity.class, new Intent().putExtra("property", property.get("id").getAsInt()));
+        awaitText(details, R.id.owner_text, "olga");
+        return details;
+    }
+
     @Test
     public void theChatFromAPropertyRequestsItsRooms() throws Exception {
         renter();
-        final Activity details = launch(RenterPropertyDetailsActivity.class, new Intent().putExtra("property", elm.get("id").getAsInt()));
-        awaitText(details, R.id.owner_text, "olga");
+        Activity details = details(elm);
         details.findViewById(R.id.chatLayout).performClick();
         awaitNext(details);
         await("request", new Callable<Boolean>() {
@@ -165,6 +173,30 @@ public class ContractsTest extends RenterApp {
         JsonObject note = notification(0);
         assertEquals(elm.get("owner"), note.get("user"));
         assertEquals(row.get("id"), JsonParser.parseString(note.get("json_data").getAsString()).getAsJsonObject().get("property_renter_id"));
+    }
+
+    @Test
+    public void roomsAddedThroughTheScreensAreRequestedByIdAndShownByName() throws Exception {
+        JsonObject house = addElmStreet();
+        renter();
+        Activity details = details(house);
+        details.findViewById(R.id.chatLayout).performClick();
+        awaitNext(details);
+        await("request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.table("property_renter").size() == 1;
+            }
+        });
+        JsonArray ids = new JsonArray();
+        for (JsonElement room : house.getAsJsonArray("rooms")) {
+            ids.add(room.getAsJsonObject().get("id"));
+        }
+        assertEquals(3, new HashSet<JsonElement>(ids.asList()).size());
+        assertEquals(ids, server.table("property_renter").get(0).getAsJsonArray("rooms"));
+        firstRow(ownerReports(), R.id.notification_list).performClick();
+        assertEquals("Rooms: Room 1,Room 2,Room 3,",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rooms)).getText().toString());
     }
 
     @Test
