@@ -118,7 +118,7 @@ final class RenterSearchEndpoints {
                 }
                 if (owner != null) {
                     answer.add("owner", StubServer.obj("user", StubServer.obj("id", owner.get("id"),
-                            "first_name", owner.get("name"), "profile_pic", owner.get("image"))));
+                            "first_name", owner.get("name"), "last_name", "", "profile_pic", owner.get("image"))));
                 }
                 return StubServer.ok(answer);
             }

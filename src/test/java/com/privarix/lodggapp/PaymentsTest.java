@@ -135,6 +135,7 @@ public class PaymentsTest extends RunningApp {
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("$ 900", ((TextView) dialog.findViewById(R.id.rent_text)).getText().toString());
+        assertEquals("olga ", ((TextView) dialog.findViewById(R.id.owner_name)).getText().toString());
         dialog.findViewById(R.id.accept_text).performClick();
         awaitToast("Something went wrong!");
         PaymentEndpoints.paid = true;
