@@ -212,20 +212,19 @@ final class OwnerListingEndpoints {
     private static JsonObject listItem(JsonObject row) {
         JsonArray images = row.has("images") ? row.getAsJsonArray("images") : new JsonArray();
         JsonArray rooms = row.has("rooms") ? row.getAsJsonArray("rooms") : new JsonArray();
-        int occupied = 0;
+        double total = 0;
         for (JsonElement room : rooms) {
-            JsonObject r = room.getAsJsonObject();
-            if (r.has("is_occupied") && r.get("is_occupied").getAsBoolean()) {
-                occupied++;
-            }
+            total += room.getAsJsonObject().get("rent").getAsDouble();
         }
+        // The row reads "$ <rent> /room": the rooms' rent per room, else the property's rent.
         String rent = "0";
-        if (row.has("rent") && !row.get("rent").isJsonNull()) {
+        if (rooms.size() > 0) {
+            rent = number(Math.round(total / rooms.size()));
+        } else if (row.has("rent") && !row.get("rent").isJsonNull()) {
             rent = number(row.get("rent").getAsDouble());
-        } else if (rooms.size() > 0) {
-            rent = number(rooms.get(0).getAsJsonObject().get("rent").getAsDouble());
         }
-        JsonObject details = obj("occupancy", occupied, "rent", rent,
+        JsonObject details = obj("occupancy", row.has("current_occupancy") ? row.get("current_occupancy").getAsInt() : 0,
+                "rent", rent,
                 "units", row.has("units") ? row.get("units").getAsInt() : 0,
                 "image", images.size() > 0 ? images.get(0).getAsJsonObject().get("url").getAsString() : "",
                 "total", row.has("total_units") ? row.get("total_units").getAsInt() : 0,

@@ -56,7 +56,7 @@ public class ListingsTest extends RunningApp {
             }
             JsonObject row = obj("id", server.nextId(), "owner", server.user(owner).get("id"), "confirmed", confirmed,
                     "street", street, "city", "Austin", "state", "TX", "zip", "78701", "type", 2,
-                    "bedrooms", 2, "bathrooms", 1.5, "area", 900, "rent", 800, "zillow_rent", 912.6,
+                    "bedrooms", 2, "bathrooms", 1.5, "current_occupancy", 1, "area", 900, "rent", 800, "zillow_rent", 912.6,
                     "availability", "2024-09-01", "description", "Bright rooms near campus", "listing", true,
                     "favourites", 3, "rooms", rooms, "images", images, "amenities", new JsonArray());
             server.table("properties").add(row);
@@ -169,6 +169,21 @@ public class ListingsTest extends RunningApp {
         View pendingRow = row(rows(pending), 1);
         assertEquals("5 Pine Lane", text(pendingRow, R.id.name));
         assertEquals(View.GONE, pendingRow.findViewById(R.id.occupancy_container).getVisibility());
+    }
+
+    @Test
+    public void aPropertyAddedThroughTheScreensIsListedWithItsRentPerRoomAndTheOccupancyEntered() throws Exception {
+        OverviewActivity overview = overview().get();
+        fillOverview(overview);
+        View page = page(overview, 0).getView();
+        page.findViewById(R.id.type_layout).performClick();
+        ((RadioButton) page.findViewById(R.id.individual_type)).setChecked(true);
+        page.findViewById(R.id.bed_layout).performClick();
+        ((RadioButton) overview.findViewById(R.id.radio22)).setChecked(true);
+        saveProperty(overview);
+        View first = row(rows(listings(overview)), 1);
+        assertEquals("$ 1500 /room", text(first, R.id.rent));
+        assertEquals("Occupancy: 1 /3 rooms", text(first, R.id.occupancy_text));
     }
 
     @Test
