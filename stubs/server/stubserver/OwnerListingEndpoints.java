@@ -158,7 +158,7 @@ final class OwnerListingEndpoints {
      * The user's properties, confirmed or pending, whose street, city or zip contains the text (if any).
      * A building's properties are listed under the building, not here.
      */
-    private static List<JsonObject> owned(StubServer server, JsonObject user, boolean confirmed, String text) {
+    static List<JsonObject> owned(StubServer server, JsonObject user, boolean confirmed, String text) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject row : server.table("properties")) {
             boolean rowConfirmed = !row.has("confirmed") || row.get("confirmed").getAsBoolean();

@@ -318,7 +318,7 @@ public class StubServer {
             public Reply handle(Call call) {
                 return ok(obj("name", call.user.get("name"), "image", call.user.get("image"),
                         "notification_count", unread("notifications", call.user),
-                        "pending_count", unread("pending", call.user),
+                        "pending_count", OwnerListingEndpoints.owned(StubServer.this, call.user, false, null).size(),
                         "matches_count", unread("matches", call.user)));
             }
         });

@@ -162,7 +162,14 @@ public class ListingsTest extends RunningApp {
         assertEquals("12 Elm Road", text(row(view, 1), R.id.name));
         assertTrue(server.requests().toString().contains("/app/search-property-for-owner/12_elm"));
 
-        ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_owner_pending, 0);
+        final NavigationView drawer = (NavigationView) list.findViewById(R.id.nav_view);
+        await("the pending badge", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(((TextView) drawer.getMenu().findItem(R.id.nav_owner_pending).getActionView()).getText().toString());
+            }
+        });
+        drawer.getMenu().performIdentifierAction(R.id.nav_owner_pending, 0);
         ListingsActivity pending = listings(list);
         assertEquals("Pending for Approval", text(pending, R.id.title));
         assertEquals(2, rows(pending).getAdapter().getItemCount());
