@@ -38,6 +38,12 @@ final class ContractEndpoints {
                 if (property == null || rooms == null || !rooms.isJsonArray() || rooms.getAsJsonArray().size() == 0) {
                     return error(400, "A property and its rooms are required.");
                 }
+                // One open request (not yet signed by both) per renter and property.
+                for (JsonObject open : requests(server, property)) {
+                    if (call.user.get("id").equals(open.get("renter")) && open.get("status").getAsInt() != 6) {
+                        return ok(obj("id", open.get("id")));
+                    }
+                }
                 JsonObject row = obj("id", server.nextId(), "property", property.get("id"), "renter", call.user.get("id"),
                         "status", 0, "rooms", rooms);
                 server.table("property_renter").add(row);

@@ -159,14 +159,23 @@ public class ContractsTest extends RenterApp {
     public void theChatFromAPropertyRequestsItsRooms() throws Exception {
         renter();
         Activity details = details(elm);
-        details.findViewById(R.id.chatLayout).performClick();
-        awaitNext(details);
-        await("request", new Callable<Boolean>() {
+        // Opened twice, the chat orders twice; the server keeps the one open request.
+        for (int i = 0; i < 2; i++) {
+            details.findViewById(R.id.chatLayout).performClick();
+            awaitNext(details);
+        }
+        await("two orders", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.table("property_renter").size() == 1;
+                int orders = 0;
+                for (String request : server.requests()) {
+                    orders += request.contains("/app/request-rooms/") ? 1 : 0;
+                }
+                return orders == 2;
             }
         });
+        assertEquals(1, server.table("property_renter").size());
+        assertEquals(1, server.table("notifications").size());
         JsonObject row = server.table("property_renter").get(0);
         assertEquals(0, row.get("status").getAsInt());
         assertEquals(2, row.getAsJsonArray("rooms").size());

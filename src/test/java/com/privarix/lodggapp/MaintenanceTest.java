@@ -295,6 +295,8 @@ public class MaintenanceTest extends RunningApp {
         awaitTopic(ownerChat);
         // Both sides build the topic from the request and the owner, so they meet in one conversation.
         assertEquals(chat.getIntent().getIntExtra("CONVERSATION_ID", -1), ownerChat.getIntent().getIntExtra("CONVERSATION_ID", -2));
+        // These chats name no property or rooms, so they order no move-in.
+        assertFalse(server.requests().toString().contains("/app/request-rooms/"));
     }
 
     private void awaitTopic(final Activity chat) throws Exception {

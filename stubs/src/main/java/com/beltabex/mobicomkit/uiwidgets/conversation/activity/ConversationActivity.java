@@ -73,9 +73,12 @@ public class ConversationActivity extends Activity {
         inputRow.addView(send);
         root.addView(inputRow);
         setContentView(root);
-        if (savedInstanceState == null && getIntent().getBooleanExtra("takeOrder", false)) {
-            MoveInOrder.send(this, getIntent().getIntExtra("property_id", -1),
-                    (ArrayList<Integer>) getIntent().getSerializableExtra("roomId"));
+        // The order goes out only for a property and its rooms; other chats set takeOrder without them.
+        int propertyId = getIntent().getIntExtra("property_id", -1);
+        ArrayList<Integer> rooms = (ArrayList<Integer>) getIntent().getSerializableExtra("roomId");
+        if (savedInstanceState == null && getIntent().getBooleanExtra("takeOrder", false) && propertyId != -1
+                && rooms != null && !rooms.isEmpty()) {
+            MoveInOrder.send(this, propertyId, rooms);
         }
 
         conversationId = getIntent().getIntExtra("CONVERSATION_ID", -1);

@@ -1,6 +1,6 @@
-// Stand-in for the chat SDK's order step: a conversation started from a property with "takeOrder"
-// asks the backend for the rooms the renter chose (request-rooms/ {property_id, rooms}), which
-// records the move-in request and notifies the owner.
+// Stand-in for the chat SDK's order step: a conversation started with "takeOrder", a "property_id"
+// and its "roomId" list asks the backend for those rooms (request-rooms/ {property_id, rooms}), which
+// records the move-in request (one open request per renter and property) and notifies the owner.
 package com.beltabex.mobicomkit.uiwidgets.conversation.activity;
 
 import android.content.Context;
