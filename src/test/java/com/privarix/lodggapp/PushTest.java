@@ -125,7 +125,10 @@ public class PushTest extends RunningApp {
 
         signIn("rita@mail.test", 2);
         assertFalse(server.requests().toString().contains("/app/chat-unread-count/"));
-        receive(RENTER, Collections.singletonMap("chat_message", "Is the room free?"));
+        Map<String, String> chat = new HashMap<String, String>();
+        chat.put("chat_message", "Is the room free?");
+        chat.put("conversation_id", "7");
+        receive(RENTER, chat);
         await("the chat stand-in asked for the unread count", new Callable<Boolean>() {
             @Override
             public Boolean call() {

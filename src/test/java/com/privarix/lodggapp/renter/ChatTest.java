@@ -1,6 +1,9 @@
 package com.privarix.lodggapp.renter;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -9,13 +12,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RenterPropertyDetailsActivity;
 import com.privarix.lodggapp.RenterSearchResultsActivity;
+import com.privarix.lodggapp.pushnotification.FcmListenerService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,12 +87,16 @@ public class ChatTest extends RenterApp {
         ritasChat.findViewById(ConversationActivity.ID_SEND).performClick(); // the default text
         awaitLines(ritasChat, "You: Hey i like your house");
 
+        // The owner has no messages item: the chat's push notifies the message, and its tap opens the chat.
         as("olga@mail.test", 1);
-        final Activity olgasList = launch(ConversationActivity.class, new Intent().putExtra("fromMenu", true));
-        awaitLines(olgasList, "1 Elm St (1)");
-        ListView list = (ListView) olgasList.findViewById(ConversationActivity.ID_MESSAGES);
-        list.performItemClick(null, 0, 0);
-        Activity olgasChat = follow(olgasList);
+        Map<String, String> push = new HashMap<String, String>();
+        push.put("chat_message", "Hey i like your house");
+        push.put("conversation_id", server.table("conversations").get(0).get("id").getAsString());
+        Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Hey i like your house", shadowOf(notification).getContentText().toString());
+        Activity olgasChat = launch(ConversationActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
         awaitLines(olgasChat, "Hey i like your house");
         ((EditText) olgasChat.findViewById(ConversationActivity.ID_INPUT)).setText("Yes, the room is free");
         olgasChat.findViewById(ConversationActivity.ID_SEND).performClick();
