@@ -1,6 +1,5 @@
 package com.privarix.lodggapp;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;

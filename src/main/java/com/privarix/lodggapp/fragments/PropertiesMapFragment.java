@@ -25,8 +25,6 @@ import java.util.ArrayList;
 public class PropertiesMapFragment extends Fragment implements OnMapReadyCallback {
 
     private ArrayList<Property> properties = new ArrayList<>();
-    private String currentUrl;
-    private String nextUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,8 +38,6 @@ public class PropertiesMapFragment extends Fragment implements OnMapReadyCallbac
 
     public void init(ArrayList<Property> properties, String currentUrl, String nextUrl) {
         this.properties = properties;
-        this.currentUrl = currentUrl;
-        this.nextUrl = nextUrl;
     }
 
     @Override

@@ -10,13 +10,10 @@ import com.privarix.lodggapp.utils.CardForm;
 import com.privarix.lodggapp.utils.FontHelper;
 
 /**
- * Adds an owner's card. Extra "normalFlow" (false when started for a result by
- * ReadContractActivity, which refetches cards on RESULT_OK). Once the card is saved the screen
- * closes with RESULT_OK.
+ * Adds an owner's card, started for a result by ReadContractActivity, which refetches cards on
+ * RESULT_OK. Once the card is saved the screen closes with RESULT_OK.
  */
 public class OwnerPaymentsAddActivity extends AppCompatActivity {
-
-    private boolean normalFlow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +24,6 @@ public class OwnerPaymentsAddActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getString(R.string.owner_payments_add_title));
-        normalFlow = getIntent().getBooleanExtra("normalFlow", true);
         CardForm.setup(this, new Runnable() {
             @Override
             public void run() {
