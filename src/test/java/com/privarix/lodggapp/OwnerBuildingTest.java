@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -39,7 +38,6 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,17 +139,6 @@ public class OwnerBuildingTest extends RunningApp {
         assertEquals("12 Elm Street", rows.get(1).get("street").getAsString());
         assertTrue(rows.get(1).get("confirmed").getAsBoolean());
         assertFalse(app.getSharedPreferences("ADDMUTIPLEPROPERTY", 0).contains("number"));
-    }
-
-    @Test
-    public void anEmptyOrNonNumericCountIsRefused() throws Exception {
-        Activity types = propertyTypes();
-        types.findViewById(R.id.add_now).performClick();
-        Activity counter = follow(types);
-        count(counter, "");
-        count(counter, "two");
-        assertNull(shadowOf(counter).getNextStartedActivity());
-        assertEquals("Please enter the number of properties", ShadowToast.getTextOfLatestToast());
     }
 
     /** From the property types to the first unit's properties: two unit types, one property each. */

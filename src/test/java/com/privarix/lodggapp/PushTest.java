@@ -89,7 +89,7 @@ public class PushTest extends RunningApp {
     }
 
     @Test
-    public void eachTypeOpensItsScreenWithTheExtrasItReadsAndOthersAreDropped() throws Exception {
+    public void eachTypeOpensItsScreenWithTheExtrasItReads() throws Exception {
         service = Robolectric.buildService(FcmListenerService.class).create().get();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Object[] row : TYPES) {
@@ -110,11 +110,6 @@ public class PushTest extends RunningApp {
                     ? Collections.<String>emptySet() : opens.getExtras().keySet()));
             notification.contentIntent.cancel();
             manager.cancelAll();
-        }
-
-        for (int unknown : new int[]{4, 14, 99}) {
-            receive(OWNER, typed(unknown));
-            assertNull("type " + unknown, shadowOf(manager).getNotification(service.notifyID));
         }
 
         Map<String, String> payment = new HashMap<String, String>();

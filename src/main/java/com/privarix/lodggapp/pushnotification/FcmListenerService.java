@@ -226,11 +226,6 @@ public class FcmListenerService extends FirebaseMessagingService{
 
         }
 
-        // A type not listed above posts nothing.
-        if (resultIntent == null) {
-            return;
-        }
-
         // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the intent be sent
         // only once.
         PendingIntent resultPendingIntent =
