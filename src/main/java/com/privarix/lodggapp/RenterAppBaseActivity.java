@@ -22,6 +22,9 @@ public class RenterAppBaseActivity extends AppBaseActivity {
     protected void loadHeader(TextView name, ImageView picture, NavigationView navigationView) {
         AppUtils.getRenterHamDetails(name, picture, 1, R.id.nav_notifications_fragment,
                 R.id.nav_renter_matches_fragment, navigationView);
+        // The finance item stays hidden, as in the renter's other drawers.
+        MenuItem financeItem = navigationView.getMenu().findItem(R.id.nav_finance_fragment);
+        financeItem.setVisible(false);
     }
 
     @Override

@@ -61,6 +61,7 @@ public class DrawerTest extends RunningApp {
         Activity notifications = launch(RenterNotificationsActivity.class);
         NavigationView drawer = (NavigationView) notifications.findViewById(R.id.nav_view);
         awaitName(drawer, "rita");
+        assertFalse(drawer.getMenu().findItem(R.id.nav_finance_fragment).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.nav_renter_matches_fragment, 0);
         assertEquals(RenterMatchesActivity.class.getName(),
                 shadowOf(notifications).getNextStartedActivity().getComponent().getClassName());
