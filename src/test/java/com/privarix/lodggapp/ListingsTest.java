@@ -291,7 +291,9 @@ public class ListingsTest extends RunningApp {
         Dialog rooms = ShadowDialog.getLatestDialog();
         RecyclerView list = (RecyclerView) rooms.findViewById(R.id.room_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        row(list, 0).performClick();
+        View room = row(list, 0);
+        assertTrue("the room's row is as tall as the list", room.getHeight() < list.getHeight());
+        room.performClick();
         rooms.findViewById(R.id.button).performClick();
         Dialog invite = ShadowDialog.getLatestDialog();
         ((RadioButton) invite.findViewById(radio)).setChecked(true);
