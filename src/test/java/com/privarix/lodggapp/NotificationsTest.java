@@ -115,6 +115,17 @@ public class NotificationsTest extends RunningApp {
         assertEquals(black, color(list.getChildAt(10), R.id.message_text));
         assertEquals(black, color(list.getChildAt(9), R.id.received_text));
         assertTrue(color(list.getChildAt(8), R.id.message_text) != black);
+        // Paged down a short list and back, a row recycled from an unread one shows a read one plainly.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        for (int i = 0; i < 60; i++) {
+            list.scrollBy(0, i < 30 ? 100 : -100);
+            for (int j = 0; j < list.getChildCount(); j++) {
+                String message = text(list.getChildAt(j), R.id.message_text);
+                assertEquals(message, message.matches("Request [12]"), color(list.getChildAt(j), R.id.message_text) == black);
+            }
+        }
         final TextView counter = (TextView) ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.nav_owner_notifications).getActionView();
         await("unread count", new Callable<Boolean>() {

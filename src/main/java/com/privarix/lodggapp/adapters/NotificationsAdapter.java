@@ -101,8 +101,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Status 1 is the only case that switches message and date to bold black. Nothing here
-        // resets them for other statuses.
+        // Status 1 switches message and date to bold black; other statuses get back the layout's
+        // regular grey, as a recycled row may come from an unread one.
         PushNotification notification = notifications.get(position);
         // The bold font is looked up on every bind, even though only status 1 rows use it.
         Typeface font = Typer.set(mContext).getFont("Roboto-Bold.ttf");
@@ -115,6 +115,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             holder.messageText.setTextColor(mContext.getResources().getColor(R.color.black));
             holder.receivedText.setTypeface(font);
             holder.receivedText.setTextColor(mContext.getResources().getColor(R.color.black));
+        } else {
+            Typeface regular = Typer.set(mContext).getFont("Roboto_regular.ttf");
+            holder.messageText.setTypeface(regular);
+            holder.messageText.setTextColor(mContext.getResources().getColor(R.color.text_light));
+            holder.receivedText.setTypeface(regular);
+            holder.receivedText.setTextColor(mContext.getResources().getColor(R.color.text_light));
         }
 
         holder.messageText.setText(notification.getMessage());
