@@ -112,6 +112,15 @@ public class PushTest extends RunningApp {
             manager.cancelAll();
         }
 
+        // A second share push's tap opens its own property, not the first one's.
+        receive(RENTER, typed(13));
+        Map<String, String> second = typed(13);
+        second.put("message", second.get("message").replace("\"id\": 11", "\"id\": 12"));
+        receive(RENTER, second);
+        Notification shared = shadowOf(manager).getNotification(service.notifyID);
+        assertEquals(12, shadowOf(shared.contentIntent).getSavedIntent().getIntExtra("property", -1));
+        manager.cancelAll();
+
         Map<String, String> payment = new HashMap<String, String>();
         payment.put("title", "Payment");
         receive(OWNER, payment);

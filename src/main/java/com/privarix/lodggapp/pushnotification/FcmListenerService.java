@@ -227,13 +227,13 @@ public class FcmListenerService extends FirebaseMessagingService{
         }
 
         // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the intent be sent
-        // only once.
+        // only once; FLAG_UPDATE_CURRENT gives an intent still pending this message's extras.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         this,
                         0,
                         resultIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
 
