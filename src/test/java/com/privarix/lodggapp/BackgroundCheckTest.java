@@ -2,8 +2,6 @@ package com.privarix.lodggapp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,18 +24,14 @@ import com.privarix.lodggapp.owner.actvities.background.BackgroundRentersActivit
 import com.privarix.lodggapp.owner.actvities.background.BackgroundResultActivity;
 import com.privarix.lodggapp.owner.actvities.background.RenterBackgroundRequestProperties;
 import com.privarix.lodggapp.owner.actvities.background.RenterGoodhireDetailsActivity;
-import com.privarix.lodggapp.pushnotification.FcmListenerService;
 import com.privarix.lodggapp.renter.activities.background.RenterBackgroundConsent;
 import com.privarix.lodggapp.renter.activities.background.RenterPersonalDetailsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.BackgroundEndpoints;
@@ -143,15 +136,8 @@ public class BackgroundCheckTest extends RunningApp {
         });
     }
 
-    /** The screen the last posted notification opens, as the platform would start it. */
     private Activity openPush(int type) throws Exception {
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("title", "Background check");
-        data.put("message", StubServer.obj("type", type, "id", request.get("id"), "message", "Background check").toString());
-        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage(data));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return openPush(StubServer.obj("type", type, "id", request.get("id"), "message", "Background check"));
     }
 
     /** The owner's details screen for the request, from the property's documents and its background renters. */

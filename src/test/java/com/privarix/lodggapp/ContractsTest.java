@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import android.os.Environment;
 import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
+import com.privarix.lodggapp.owner.actvities.OwnerReportsActivity;
 import com.privarix.lodggapp.owner.actvities.payments.OwnerPaymentsAddActivity;
 import com.privarix.lodggapp.renter.activities.RenterContractsActivity;
 import com.privarix.lodggapp.renter.activities.RenterContractsHomeActivity;
@@ -182,6 +183,11 @@ public class ContractsTest extends RenterApp {
         JsonObject note = notification(0);
         assertEquals(elm.get("owner"), note.get("user"));
         assertEquals(row.get("id"), JsonParser.parseString(note.get("json_data").getAsString()).getAsJsonObject().get("property_renter_id"));
+        // The owner's push about the property opens its requests.
+        signIn(OWNER, 1);
+        Activity reports = openPush(obj("type", 5, "property_id", elm.get("id"), "message", "A request for 1 Elm St"));
+        assertEquals(OwnerReportsActivity.class, reports.getClass());
+        firstRow(reports, R.id.notification_list);
     }
 
     @Test

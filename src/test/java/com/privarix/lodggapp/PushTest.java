@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.privarix.lodggapp.models.Property;
 import com.privarix.lodggapp.base.activites.ReadContractActivity;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerMaintainanceDetailsActivity;
@@ -48,7 +49,7 @@ public class PushTest extends RunningApp {
     private static final int OWNER = 1;
     private static final int RENTER = 2;
 
-    /** Type, user type, the screen the tap opens, then its extras as name, value pairs. */
+    /** Type, user type, the screen the tap opens, then its extras as name, value pairs (a property by its id). */
     private static final Object[][] TYPES = {
             {0, OWNER, OwnerNotificationsActivity.class},
             {0, RENTER, RenterNotificationsActivity.class},
@@ -56,7 +57,7 @@ public class PushTest extends RunningApp {
             {1, RENTER, RenterMaintainanceDetailsActivity.class, "maintenance", 11},
             {2, RENTER, RenterSigningActivity.class, "renterId", 22, "propertyId", 33, "propertyRenterId", 44},
             {3, OWNER, ReadContractActivity.class, "renterId", 22, "propertyId", 33, "propertyRenterId", 44},
-            {5, OWNER, OwnerReportsActivity.class},
+            {5, OWNER, OwnerReportsActivity.class, "property", 33},
             {5, RENTER, RenterContractsActivity.class, "propertyRenterId", 44},
             {6, RENTER, RenterMatchesActivity.class},
             {7, RENTER, RenterMaintainanceDetailsActivity.class, "maintenance", 11},
@@ -104,7 +105,8 @@ public class PushTest extends RunningApp {
             TreeSet<String> expected = new TreeSet<String>();
             for (int i = 3; i < row.length; i += 2) {
                 expected.add((String) row[i]);
-                assertEquals(what + ": " + row[i], row[i + 1], opens.getExtras().get((String) row[i]));
+                Object value = opens.getExtras().get((String) row[i]);
+                assertEquals(what + ": " + row[i], row[i + 1], value instanceof Property ? ((Property) value).getId() : value);
             }
             assertEquals(what, expected, new TreeSet<String>(opens.getExtras() == null
                     ? Collections.<String>emptySet() : opens.getExtras().keySet()));

@@ -3,7 +3,9 @@ package com.privarix.lodggapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +25,8 @@ import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 import com.google.gson.JsonObject;
 import com.privarix.lodggapp.owner.actvities.MapActivity;
 import com.privarix.lodggapp.owner.actvities.OverviewActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.privarix.lodggapp.pushnotification.FcmListenerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -102,6 +108,17 @@ public abstract class RunningApp {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Hands the push message to the app as FCM does; answers the screen its notification opens, as the platform would start it. */
+    protected Activity openPush(JsonObject message) throws Exception {
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("title", "Lodging news");
+        data.put("message", message.toString());
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Waits until the given screen has started another, then opens that one. */

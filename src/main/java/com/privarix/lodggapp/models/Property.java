@@ -79,6 +79,10 @@ public class Property implements Serializable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getStreet() {
         return street;
     }

@@ -15,6 +15,7 @@ import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RenterPropertyDetailsActivity;
 import com.privarix.lodggapp.ViewUtils;
 import com.privarix.lodggapp.base.activites.ReadContractActivity;
+import com.privarix.lodggapp.models.Property;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerMaintainanceDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerNotificationsActivity;
@@ -142,6 +143,10 @@ public class FcmListenerService extends FirebaseMessagingService{
 
             if (ViewUtils.getUserType(getApplicationContext()) == 1) {
                 resultIntent = new Intent(this, OwnerReportsActivity.class);
+                // The screen reads the property; the message names it by property_id.
+                Property property = new Property();
+                property.setId(messageBody.getInt("property_id"));
+                resultIntent.putExtra("property", property);
             } else {
                 resultIntent = new Intent(this, RenterContractsActivity.class);
                 resultIntent.putExtra("propertyRenterId", messageBody.getInt("property_renter_id"));
