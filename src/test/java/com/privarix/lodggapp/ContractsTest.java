@@ -531,5 +531,7 @@ public class ContractsTest extends RenterApp {
         Activity owner = awaitNext(reports);
         assertEquals(com.beltabex.mobicomkit.uiwidgets.contracts.ReadContractActivity.class, owner.getClass());
         awaitText(owner, R.id.contract, "OLGA OWNER");
+        String contract = ((TextView) owner.findViewById(R.id.contract)).getText().toString();
+        assertTrue(contract, contract.contains("1 room(s) (Room,)") && contract.contains("Renter: RITA RENTER Date: 08/01/2030"));
     }
 }

@@ -189,8 +189,7 @@ public class ReadContractActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the final template, which adds the owner signature and signed date and leaves out
-     * rooms and room labels.
+     * Fills the final template, with the rooms and both signatures and their dates.
      */
     private void loadContent() {
         try {
@@ -214,6 +213,8 @@ public class ReadContractActivity extends AppCompatActivity {
             html = html.replaceAll("city", moveInObject.getCity().toUpperCase());
             html = html.replaceAll("zip", moveInObject.getZipCode());
             html = html.replaceAll("s_tate", moveInObject.getState());
+            html = html.replaceAll("r_ooms", String.valueOf(moveInObject.getRooms()));
+            html = html.replaceAll("room_labels", moveInObject.getRoomLabels());
             html = html.replaceAll("end_date", moveInObject.getEndDate());
             // The cast drops any fraction, so a rent of 1250.75 shows as 1250.
             html = html.replaceAll("monthly_rent", String.valueOf((int) moveInObject.getRent()));
@@ -225,6 +226,8 @@ public class ReadContractActivity extends AppCompatActivity {
             // leaves this key intact.
             html = html.replaceAll("owner_full_name", moveInObject.getOwnerSign().toUpperCase());
             html = html.replaceAll("date_signed_owner", moveInObject.getSignedDate().toUpperCase());
+            html = html.replaceAll("renter_full_name", moveInObject.getRenterSign().toUpperCase());
+            html = html.replaceAll("date_signed_renter", moveInObject.getRenterSignedDate().toUpperCase());
 
             String pets = moveInObject.isPetsAllowed() ? "Yes":"No";
             html = html.replaceAll("p_ets", pets.toUpperCase());
