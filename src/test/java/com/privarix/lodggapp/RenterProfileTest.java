@@ -165,6 +165,35 @@ public class RenterProfileTest extends RunningApp {
         awaitItems(shown, R.id.music_list, 1);
         assertEquals("content://media/external/images/media/7",
                 server.table("profiles").get(0).get("profile_pic").getAsString());
+
+        // The profile's own add cells: each screen loads the profile, adds the pick and saves it.
+        awaitItems(shown, R.id.movies_list, 2).getChildAt(0).performClick();
+        Activity more = awaitLoaded(follow(shown));
+        awaitItems(more, R.id.movies_list, 4).getChildAt(0).performClick();
+        assertEquals("Orbit Nine, The Long Weekend", ((TextView) more.findViewById(R.id.picked)).getText().toString());
+        more.findViewById(R.id.next).performClick();
+        shown = awaitStarted(more, ProfileActivity.class);
+        awaitItems(shown, R.id.movies_list, 3);
+        awaitItems(shown, R.id.shows_list, 2).getChildAt(0).performClick();
+        more = awaitLoaded(follow(shown));
+        awaitItems(more, R.id.shows_list, 3).getChildAt(2).performClick();
+        assertEquals("Night Desk, Wild Coasts, Blue Harbour Band", ((TextView) more.findViewById(R.id.picked)).getText().toString());
+        more.findViewById(R.id.next).performClick();
+        shown = awaitStarted(more, ProfileActivity.class);
+        awaitItems(shown, R.id.shows_list, 3);
+        awaitItems(shown, R.id.movies_list, 3);
+    }
+
+    /** Waits until the screen's progress dialogue, up while its profile loads, is gone. */
+    private Activity awaitLoaded(Activity screen) throws Exception {
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        await("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        return screen;
     }
 
     @Test

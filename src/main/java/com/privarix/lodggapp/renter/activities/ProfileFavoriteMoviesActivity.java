@@ -3,6 +3,7 @@ package com.privarix.lodggapp.renter.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -20,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.privarix.lodggapp.R;
+import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.VolleySingleton;
 import com.privarix.lodggapp.adapters.GenreAdapter;
 import com.privarix.lodggapp.adapters.MoviesAdapter;
@@ -30,6 +33,8 @@ import com.privarix.lodggapp.utils.AppUtils;
 import com.privarix.lodggapp.utils.FontHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,9 +42,9 @@ import org.json.JSONObject;
 
 /**
  * Profile step for favourite movies: checking genres narrows the movie list, tapping a movie adds
- * it to the profile. Extras: "profile" (the Profile built by the earlier steps) and
- * "fromEditRenter" (opened to add movies only: Next then saves the profile instead of going on to
- * ProfileFavouriteTvActivity).
+ * it to the profile. Extras: "profile" (the Profile built by the earlier steps) or
+ * "fromEditRenter" (opened from the profile to add movies only: the profile is loaded, and Next
+ * then saves it instead of going on to ProfileFavouriteTvActivity).
  */
 public class ProfileFavoriteMoviesActivity extends AppCompatActivity implements GenreAdapter.HandleGenreChecks,
         MoviesAdapter.HandleMovieSelection {
@@ -92,6 +97,14 @@ public class ProfileFavoriteMoviesActivity extends AppCompatActivity implements 
             }
         });
 
+        if (fromEditRenter) {
+            getProfile(this, new ProgressDialog(this), new Response.Listener<Profile>() {
+                @Override
+                public void onResponse(Profile response) {
+                    profile = response;
+                }
+            });
+        }
         getList(this, "https://rentals.example/app/get-genres/?type=movie", genres, Genre.class, genreAdapter);
         getList(this, "https://rentals.example/app/get-movies/", movies, Movie.class, moviesAdapter);
     }
@@ -130,6 +143,47 @@ public class ProfileFavoriteMoviesActivity extends AppCompatActivity implements 
             titles.append(movie.getTitle()).append(", ");
         }
         return titles.substring(0, titles.length() - 2);
+    }
+
+    /**
+     * Loads the renter's own profile from get-profile/, as ProfileActivity does, behind a progress
+     * dialogue, and hands it to the listener.
+     */
+    static void getProfile(final Context context, final ProgressDialog progressDialog, final Response.Listener<Profile> listener) {
+        AppUtils.showDialogue("Updating...", context, progressDialog);
+        RefreshToken refreshToken = new RefreshToken(context);
+        refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
+            @Override
+            public void onPostExecute(final String token) {
+                JsonObjectRequest request = new JsonObjectRequest("https://rentals.example/app/get-profile/", null,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                AppUtils.dismissDialogue(progressDialog);
+                                listener.onResponse(new Gson().fromJson(response.optString("data"), Profile.class));
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        AppUtils.dismissDialogue(progressDialog);
+                        Toast.makeText(context, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
+                    }
+                };
+                int socketTimeout = 15000;
+                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                request.setRetryPolicy(policy);
+                VolleySingleton.getInstance(context).addToRequestQueue(request);
+            }
+        });
+        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.adapters.GenreAdapter;
 import com.privarix.lodggapp.adapters.MoviesAdapter;
@@ -26,8 +27,8 @@ import java.util.ArrayList;
 /**
  * Last profile step: favourite TV shows (narrowed by the checked genres) and music, each added to
  * the profile by a tap. Done saves the profile, which then shows in ProfileActivity. Extras
- * "profile" (the Profile built by the earlier steps) and "fromEditRenter" (opened from the
- * profile editor).
+ * "profile" (the Profile built by the earlier steps) or "fromEditRenter" (opened from the
+ * profile, which is then loaded).
  */
 public class ProfileFavouriteTvActivity extends AppCompatActivity implements GenreAdapter.HandleGenreChecks,
         MoviesAdapter.HandleMovieSelection, MusicAdapter.HandleMusicSelection {
@@ -81,6 +82,14 @@ public class ProfileFavouriteTvActivity extends AppCompatActivity implements Gen
             }
         });
 
+        if (fromEditRenter) {
+            ProfileFavoriteMoviesActivity.getProfile(this, progressDialog, new Response.Listener<Profile>() {
+                @Override
+                public void onResponse(Profile response) {
+                    profile = response;
+                }
+            });
+        }
         ProfileFavoriteMoviesActivity.getList(this, "https://rentals.example/app/get-genres/?type=tv", genres, Genre.class, genreAdapter);
         ProfileFavoriteMoviesActivity.getList(this, "https://rentals.example/app/get-tv-shows/", shows, Movie.class, showsAdapter);
         ProfileFavoriteMoviesActivity.getList(this, "https://rentals.example/app/get-music/", music, Music.class, musicAdapter);
