@@ -152,6 +152,9 @@ public final class BackgroundEndpoints {
                     if (renters.contains(row.get("renter")) && owns(server, call, row)) {
                         JsonObject item = property(server, row).deepCopy();
                         item.add("renter_id", row.get("renter"));
+                        // The request: its id and the rooms it asks for.
+                        item.add("property_renter_id", row.get("id"));
+                        item.add("rooms", renterItem(server, row).get("rooms"));
                         item.add("owner", obj("user", obj("first_name", call.user.get("name"), "last_name", "")));
                         results.add(item);
                     }

@@ -16,7 +16,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privarix.lodggapp.base.models.PushNotification;
+import com.beltabex.mobicomkit.uiwidgets.contracts.ContractSentConfirmActivity;
 import com.privarix.lodggapp.models.Property;
+import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerDocumentsActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerReportsActivity;
 import com.privarix.lodggapp.owner.actvities.background.BackgroundReportViewActivity;
@@ -24,6 +26,7 @@ import com.privarix.lodggapp.owner.actvities.background.BackgroundRentersActivit
 import com.privarix.lodggapp.owner.actvities.background.BackgroundResultActivity;
 import com.privarix.lodggapp.owner.actvities.background.RenterBackgroundRequestProperties;
 import com.privarix.lodggapp.owner.actvities.background.RenterGoodhireDetailsActivity;
+import com.privarix.lodggapp.renter.activities.RenterContractsHomeActivity;
 import com.privarix.lodggapp.renter.activities.background.RenterBackgroundConsent;
 import com.privarix.lodggapp.renter.activities.background.RenterPersonalDetailsActivity;
 
@@ -343,13 +346,9 @@ public class BackgroundCheckTest extends RunningApp {
         });
         fromMenu.findViewById(R.id.contract_button).performClick();
         awaitRequests("edit-property-renter", 1);
-        await("the contract form", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent form = shadowOf(fromMenu).peekNextStartedActivity();
-                return form != null && form.getBooleanExtra("isBackground", false);
-            }
-        });
+        awaitStarted(fromMenu);
+        Intent contract = shadowOf(fromMenu).getNextStartedActivity();
+        assertTrue(contract.getBooleanExtra("isBackground", false));
         assertEquals(5, status());
 
         // The first result screen's contract button offers that renter's requests to pick from.
@@ -360,5 +359,26 @@ public class BackgroundCheckTest extends RunningApp {
         assertEquals("1 Elm St", ((TextView) picked.findViewById(R.id.street)).getText().toString());
         picked.performClick();
         awaitRequests("edit-property-renter", 2);
+        awaitStarted(result);
+        Intent picks = shadowOf(result).getNextStartedActivity();
+        assertEquals(request.get("id").getAsInt(), picks.getIntExtra("propertyRenterId", -1));
+        assertEquals("Room 1,", picks.getStringExtra("labels"));
+        assertEquals(1, picks.getIntExtra("rooms", 0));
+
+        // Both carry the request to the form: the owner shares the contract and the renter finds it to sign.
+        Activity form = launch(ContractFormActivity.class, contract);
+        writeContract(form, "Rita Reed", "600");
+        assertEquals(ContractSentConfirmActivity.class, awaitNext(form).getClass());
+        assertEquals(14, status());
+        signInAs("rita@mail.test", 2);
+        Activity home = launch(RenterContractsHomeActivity.class);
+        awaitRow((RecyclerView) home.findViewById(R.id.properties_list)).findViewById(R.id.button).performClick();
+        final Activity signing = awaitNext(home);
+        await("the contract to sign", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) signing.findViewById(R.id.contract)).getText().toString().contains("1 room(s) (Room 1,)");
+            }
+        });
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -241,22 +240,6 @@ public class ContractsTest extends RenterApp {
         });
     }
 
-    private static void fill(Activity form, int layout, String text) {
-        ((TextInputLayout) form.findViewById(layout)).getEditText().setText(text);
-    }
-
-    /** Opens a date field's picker and picks the day the given number of days from today. */
-    private static String pick(Activity form, int layout, int days) {
-        ((TextInputLayout) form.findViewById(layout)).getEditText().performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        return ((TextInputLayout) form.findViewById(layout)).getEditText().getText().toString();
-    }
-
     @Test
     public void theOwnerWritesAndSharesTheContract() throws Exception {
         JsonObject row = request(renter(), 5);
@@ -349,18 +332,7 @@ public class ContractsTest extends RenterApp {
                 return form.findViewById(R.id.property_county) != null;
             }
         });
-        ((EditText) form.findViewById(R.id.property_county)).setText("Cook");
-        View go = form.findViewById(R.id.go);
-        go.performClick();
-        fill(form, R.id.renter_name, "Nina New");
-        fill(form, R.id.rentLayout, "700");
-        fill(form, R.id.lateFeeLayout, "50");
-        fill(form, R.id.securityDepositLayout, "700");
-        fill(form, R.id.firstMonthRentLayout, "700");
-        pick(form, R.id.startDateLayout, 30);
-        pick(form, R.id.endDateLayout, 400);
-        go.performClick();
-        go.performClick();
+        writeContract(form, "Nina New", "700");
         assertEquals(ContractSentConfirmActivity.class, awaitNext(form).getClass());
         JsonObject row = server.table("property_renter").get(0);
         assertEquals("nina@mail.test", row.get("email").getAsString());

@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -245,6 +247,38 @@ public abstract class RunningApp {
         saveProperty(overview);
         List<JsonObject> rows = server.table("properties");
         return rows.get(rows.size() - 1);
+    }
+
+    protected static void fill(Activity form, int layout, String text) {
+        ((TextInputLayout) form.findViewById(layout)).getEditText().setText(text);
+    }
+
+    /** Opens a date field's picker and picks the day the given number of days from today. */
+    protected static String pick(Activity form, int layout, int days) {
+        ((TextInputLayout) form.findViewById(layout)).getEditText().performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return ((TextInputLayout) form.findViewById(layout)).getEditText().getText().toString();
+    }
+
+    /** On the contract form: the county, the renter's name, rent and fees, the term from a month on; reviewed and sent. */
+    protected static void writeContract(Activity form, String renter, String rent) {
+        ((EditText) form.findViewById(R.id.property_county)).setText("Cook");
+        View go = form.findViewById(R.id.go);
+        go.performClick();
+        fill(form, R.id.renter_name, renter);
+        fill(form, R.id.rentLayout, rent);
+        fill(form, R.id.lateFeeLayout, "50");
+        fill(form, R.id.securityDepositLayout, rent);
+        fill(form, R.id.firstMonthRentLayout, rent);
+        pick(form, R.id.startDateLayout, 30);
+        pick(form, R.id.endDateLayout, 400);
+        go.performClick();
+        go.performClick();
     }
 
     /** Signs in through the app's sign-in screen as a user of the given type (1 owner, 2 renter). */

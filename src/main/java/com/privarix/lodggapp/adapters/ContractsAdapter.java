@@ -209,7 +209,8 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
                         mContext.startActivity(intent);
                     } else if(status == 12 && userType == 1){
                         // Statuses 12 and 13 open the same result screen. Status 13 also passes
-                        // renterId, property and fromMenu=true. Both branches cast mContext to
+                        // renterId, property, fromMenu=true and the request's id, rooms and labels
+                        // for its contract. Both branches cast mContext to
                         // Activity for the slide transition, so the adapter needs an Activity
                         // context.
                         Intent intent = new Intent(mContext, BackgroundResultActivity.class);
@@ -230,6 +231,9 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
                         intent.putExtra("renterId", notification.getRenterId());
                         intent.putExtra("property", property);
                         intent.putExtra("fromMenu", true);
+                        intent.putExtra("propertyRenterId", notification.getPropertyRenterId());
+                        intent.putExtra("labels", String.valueOf(roomLabel));
+                        intent.putExtra("rooms", notification.getRoomDetails().size());
                         mContext.startActivity(intent);
                         ((Activity)mContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     } else if (status == 14 && userType == 1){

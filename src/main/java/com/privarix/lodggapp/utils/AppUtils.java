@@ -885,11 +885,12 @@ public class AppUtils {
                         // A successful response acts only for status 10 and status 5; 2 and any
                         // other value do nothing. Status 5 replaces the current screen with the
                         // contract form, which receives the property, the renter id and the report
-                        // id.
+                        // id, and the request's id, rooms and labels that the screen was handed.
                         if (status == 10) {
                             Toast.makeText(mContext, "Waiting for results", Toast.LENGTH_SHORT).show();
                         }  else if (status == 5){
                             Intent intent = new Intent(mContext, ContractFormActivity.class);
+                            intent.putExtras(((Activity) mContext).getIntent());
                             intent.putExtra("property",property);
                             intent.putExtra("renterId",renterId);
                             intent.putExtra("reportId",reportId);

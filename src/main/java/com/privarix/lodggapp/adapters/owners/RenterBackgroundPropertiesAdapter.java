@@ -23,6 +23,7 @@ import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.VolleySingleton;
 import com.privarix.lodggapp.models.BackgroundProperty;
+import com.privarix.lodggapp.models.RentDetails;
 import com.privarix.lodggapp.models.UploadItem;
 import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
 import com.privarix.lodggapp.utils.FontHelper;
@@ -123,6 +124,14 @@ public class RenterBackgroundPropertiesAdapter extends RecyclerView.Adapter<Rent
                                     intent.putExtra("reportId", reportId);
                                     intent.putExtra("fromBackground", true);
                                     intent.putExtra("isBackground", true);
+                                    // The request's id, rooms and labels, as the move-in dialog hands them on.
+                                    StringBuilder roomLabel = new StringBuilder();
+                                    for (RentDetails rentDetails : property.getRentDetails()) {
+                                        roomLabel.append(rentDetails.getName()).append(",");
+                                    }
+                                    intent.putExtra("propertyRenterId", property.getPropertyRenterId());
+                                    intent.putExtra("labels", String.valueOf(roomLabel));
+                                    intent.putExtra("rooms", property.getRentDetails().size());
                                     mContext.startActivity(intent);
                                 } else if (status == 2) {
                                 }
