@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RenterPropertyDetailsActivity;
 import com.privarix.lodggapp.RenterSearchActivity;
 import com.privarix.lodggapp.SignInActivity;
+import com.privarix.lodggapp.owner.actvities.LikedRenterProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,20 +81,62 @@ public class RenterDetailsTest extends RenterApp {
 
         details.findViewById(R.id.favourite).performClick();
         awaitFavourites(2);
+        likers(details, 2);
+    }
+
+    /** Opens the property's likers once it counts the given number; answers their list. */
+    private RecyclerView likers(final Activity details, final int count) throws Exception {
         await("likers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "2".equals(((TextView) details.findViewById(R.id.likeCount)).getText().toString());
+                return String.valueOf(count).equals(((TextView) details.findViewById(R.id.likeCount)).getText().toString());
             }
         });
         details.findViewById(R.id.renterLikesLayout).performClick();
+        final RecyclerView[] list = new RecyclerView[1];
         await("likers dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 DialogFragment dialog = (DialogFragment) details.getFragmentManager().findFragmentByTag("renterLikesDialog");
-                RecyclerView list = dialog == null || dialog.getDialog() == null ? null
+                list[0] = dialog == null || dialog.getDialog() == null ? null
                         : (RecyclerView) dialog.getDialog().findViewById(R.id.likes_list);
-                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+            }
+        });
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 1000, 1000);
+        return list[0];
+    }
+
+    @Test
+    public void aLikersProfileShowsNoHeartAndOpensTheChat() throws Exception {
+        details(follow(signIn("bea@mail.test", 2))).findViewById(R.id.favourite).performClick();
+        awaitFavourites(1);
+        synchronized (server) {
+            elm.addProperty("rent", 1300); // as add-property keeps it: the rooms' rents summed
+        }
+        Activity results = follow(signIn("rita@mail.test", 2)); // the device keeps the last search
+        awaitResults(results, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity details = follow(results);
+        likers(details, 1).getChildAt(0).findViewById(R.id.button).performClick();
+        final Activity profile = follow(details);
+        assertEquals(LikedRenterProfileActivity.class, profile.getClass());
+        assertEquals(View.GONE, profile.findViewById(R.id.like).getVisibility());
+        await("profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "bea ".equals(((TextView) profile.findViewById(R.id.name)).getText().toString());
+            }
+        });
+        settle(); // the property, which the chat's topic names
+        profile.findViewById(R.id.chat).performClick();
+        final Activity chat = awaitNext(profile);
+        assertEquals(ConversationActivity.class, chat.getClass());
+        assertEquals(server.user("bea@mail.test").get("id").getAsString(), chat.getIntent().getStringExtra("userId"));
+        await("topic", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) chat.findViewById(ConversationActivity.ID_TOPIC)).getText().toString().startsWith("1 Elm St");
             }
         });
     }
