@@ -1,9 +1,9 @@
 /*
  * Stand-in for the backend's renter profile endpoints (profile, its reference lists: majors,
- * universities, technologies, genres, movies, TV shows, music) and for renter likes and matches.
- * Profiles are rows in table "profiles" (the Profile keys plus "user"); a like is a row {from, to}
- * in table "renter_likes"; two renters who like each other get a match, one row per side in table
- * "matches" {user, other, read, bookmarked}. The app names a match by the other renter's user id.
+ * universities, technologies, genres, movies, TV shows, music) and for renters' matches.
+ * Profiles are rows in table "profiles" (the Profile keys plus "user"); two renters who like
+ * (favourite) the same property get a match, one row per side in table "matches" {user, other, read,
+ * bookmarked}. The app names a match by the other renter's user id.
  */
 package stubserver;
 
@@ -82,38 +82,15 @@ final class RenterProfileEndpoints {
             }
         });
 
-        // type 1 bookmarks a match; type 2 likes the renter, and a like returned makes a match.
+        // type 1 bookmarks the caller's match with the renter, type 2 removes the bookmark.
         server.app.put("match-bookmark", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                int me = call.user.get("id").getAsInt();
-                int other = Integer.parseInt(call.param("user_id"));
-                if (server.userById(other) == null) {
-                    return StubServer.error(404, "No such user.");
+                JsonObject match = match(server, call.user.get("id").getAsInt(), Integer.parseInt(call.param("user_id")));
+                if (match == null) {
+                    return StubServer.error(404, "No such match.");
                 }
-                if ("1".equals(call.param("type"))) {
-                    JsonObject match = match(server, me, other);
-                    if (match == null) {
-                        return StubServer.error(404, "No such match.");
-                    }
-                    match.addProperty("bookmarked", true);
-                } else {
-                    if (!likes(server, me, other)) {
-                        server.table("renter_likes").add(StubServer.obj("from", me, "to", other));
-                    }
-                    if (likes(server, other, me) && match(server, me, other) == null) {
-                        server.table("matches").add(StubServer.obj("id", server.nextId(), "user", me, "other", other,
-                                "read", false, "bookmarked", false));
-                        server.table("matches").add(StubServer.obj("id", server.nextId(), "user", other, "other", me,
-                                "read", false, "bookmarked", false));
-                        // Each side gets a type 6 notification naming the match by the other's id.
-                        for (int[] pair : new int[][]{{me, other}, {other, me}}) {
-                            JsonObject them = profile(server, server.userById(pair[1]));
-                            NotificationEndpoints.add(server, pair[0], 6, "You matched with " + them.get("first_name").getAsString(),
-                                    StubServer.obj("id", pair[1], "name", them.get("first_name"), "image", them.get("profile_pic")));
-                        }
-                    }
-                }
+                match.addProperty("bookmarked", "1".equals(call.param("type")));
                 return StubServer.ok(StubServer.obj("status", "ok"));
             }
         });
@@ -218,13 +195,18 @@ final class RenterProfileEndpoints {
         return row;
     }
 
-    private static boolean likes(StubServer server, int from, int to) {
-        for (JsonObject like : server.table("renter_likes")) {
-            if (like.get("from").getAsInt() == from && like.get("to").getAsInt() == to) {
-                return true;
-            }
+    /** Makes the two renters a match, one row for each, each notified (type 6) by the other's id. */
+    static void makeMatch(StubServer server, int me, int other) {
+        if (match(server, me, other) != null) {
+            return;
         }
-        return false;
+        for (int[] pair : new int[][]{{me, other}, {other, me}}) {
+            server.table("matches").add(StubServer.obj("id", server.nextId(), "user", pair[0], "other", pair[1],
+                    "read", false, "bookmarked", false));
+            JsonObject them = profile(server, server.userById(pair[1]));
+            NotificationEndpoints.add(server, pair[0], 6, "You matched with " + them.get("first_name").getAsString(),
+                    StubServer.obj("id", pair[1], "name", them.get("first_name"), "image", them.get("profile_pic")));
+        }
     }
 
     private static JsonObject match(StubServer server, int user, int other) {

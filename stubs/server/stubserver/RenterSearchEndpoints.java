@@ -124,7 +124,8 @@ final class RenterSearchEndpoints {
             }
         });
 
-        // Likes and unlikes in turn; answers the property's new count.
+        // Likes and unlikes in turn; answers the property's new count. A like makes the renter a match
+        // of each renter who already likes the property.
         server.app.put("create-favourite", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
@@ -140,6 +141,9 @@ final class RenterSearchEndpoints {
                         }
                     }
                 } else {
+                    for (JsonObject liker : likers(server, row)) {
+                        RenterProfileEndpoints.makeMatch(server, call.user.get("id").getAsInt(), liker.get("id").getAsInt());
+                    }
                     favourites.add(StubServer.obj("user", call.user.get("id"), "property", row.get("id")));
                 }
                 return StubServer.ok(StubServer.obj("favourites", likers(server, row).size()));

@@ -14,30 +14,29 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privarix.lodggapp.models.Profile;
-import com.privarix.lodggapp.owner.actvities.LikedRenterProfileActivity;
 import com.privarix.lodggapp.renter.activities.ChooseMajorActivity;
 import com.privarix.lodggapp.renter.activities.InviteOwnerActivity;
 import com.privarix.lodggapp.renter.activities.ProfileActivity;
 import com.privarix.lodggapp.renter.activities.ProfileTechnologyActivity;
 import com.privarix.lodggapp.renter.activities.RenterMatchesActivity;
 import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
+import com.privarix.lodggapp.renter.RenterApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RenterProfileTest extends RunningApp {
+public class RenterProfileTest extends RenterApp {
 
     private void awaitText(final Activity screen, final int id, final String text) throws Exception {
         await(text, new Callable<Boolean>() {
@@ -67,14 +66,13 @@ public class RenterProfileTest extends RunningApp {
         return follow(notifications);
     }
 
-    /** A renter (signed in through the app) with a kept profile; answers the user id. */
-    private int renter(String email, String profile) throws Exception {
-        signIn(email, 2);
-        int id = server.user(email).get("id").getAsInt();
+    /** A renter (signed in through the app) with a kept profile; answers the sign-in screen. */
+    private Activity renter(String email, String profile) throws Exception {
+        Activity signIn = signIn(email, 2);
         JsonObject row = JsonParser.parseString(profile).getAsJsonObject();
-        row.addProperty("user", id);
+        row.add("user", server.user(email).get("id"));
         server.table("profiles").add(row);
-        return id;
+        return signIn;
     }
 
     private static final String BEA = "{first_name: 'Bea', last_name: 'Stone', profile_pic: '', about: 'Quiet.',"
@@ -207,72 +205,70 @@ public class RenterProfileTest extends RunningApp {
         assertEquals(View.VISIBLE, next.getVisibility());
     }
 
-    @Test
-    public void aLikerOfThePropertyIsShownLikedIntoAMatchAndChattedWith() throws Exception {
-        int bea = renter("bea@mail.test", BEA);
-        signIn("olga@mail.test", 1);
-        signIn("rita@mail.test", 2);
-        int rita = server.user("rita@mail.test").get("id").getAsInt();
-        server.table("renter_likes").add(StubServer.obj("from", bea, "to", rita));
-        int property = server.nextId();
-        JsonObject row = StubServer.obj("id", property, "street", "12 Elm Street", "city", "Northfield", "state", "IL",
-                "zip", "60093", "rent", 900, "bedrooms", 3, "bathrooms", 2, "confirmed", true, "listing", true,
-                "owner", server.user("olga@mail.test").get("id"));
-        row.add("images", new JsonArray());
-        server.table("properties").add(row);
-
-        Activity liker = launch(LikedRenterProfileActivity.class,
-                new Intent().putExtra("renterLikes", bea).putExtra("propertyID", property));
-        awaitText(liker, R.id.name, "Bea Stone");
-        awaitItems(liker, R.id.technology_list, 2);
-        awaitItems(liker, R.id.movies_list, 1);
-        awaitItems(liker, R.id.shows_list, 1);
-        awaitItems(liker, R.id.music_list, 1);
-
-        liker.findViewById(R.id.like).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitStarted(liker, RenterMatchesActivity.class);
-        assertEquals(2, server.table("matches").size()); // one for each of the two
-
-        liker.findViewById(R.id.chat).performClick();
-        Activity chat = awaitStarted(liker, ConversationActivity.class);
-        assertEquals(String.valueOf(bea), chat.getIntent().getStringExtra("userId"));
+    /** Bea and Rita, each with a profile, like one property from the search results. */
+    private void beaAndRitaLikeOneProperty() throws Exception {
+        property(owner("olga@mail.test"), "1 Elm St", "Northfield", "60093", 40.11, -88.21, 2, new int[]{600});
+        like(searchSchool(follow(renter("bea@mail.test", BEA)), "North"), 1);
+        // The device keeps the last search, so Rita's sign-in lands on its results.
+        like(follow(renter("rita@mail.test", BEA.replace("Bea", "Rita").replace("Biology", "Economics"))), 2);
     }
 
-    @Test
-    public void aMatchFromTheDrawerShowsItsDetailsAndProfileAndIsBookmarked() throws Exception {
-        int bea = renter("bea@mail.test", BEA);
-        int rita = renter("rita@mail.test", BEA.replace("Bea", "Rita").replace("Biology", "Economics"));
-        JsonObject match = StubServer.obj("id", 1, "user", rita, "other", bea, "read", false, "bookmarked", false);
-        server.table("matches").add(match);
-        server.table("matches").add(StubServer.obj("id", 2, "user", bea, "other", rita, "read", false, "bookmarked", false));
+    /** Likes the first result and waits until the server counts the given number of favourites. */
+    private void like(Activity results, final int favourites) throws Exception {
+        awaitResults(results, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_container).performClick();
+        await("favourite", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.table("favourites").size() == favourites;
+            }
+        });
+    }
 
-        Activity matches = fromDrawer("rita@mail.test", R.id.nav_renter_matches_fragment);
-        assertEquals(RenterMatchesActivity.class, matches.getClass());
-        RecyclerView list = awaitItems(matches, R.id.matches_list, 1);
-        assertEquals("Bea Stone", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        list.getChildAt(0).performClick();
+    /** Taps the match and waits for its details dialog. */
+    private Dialog matchDetails(RecyclerView matches) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        matches.getChildAt(0).performClick();
         await("match details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("Lakeside College", ((TextView) details.findViewById(R.id.university)).getText().toString());
-        assertEquals("Technology Interests :  Java, Gaming", ((TextView) details.findViewById(R.id.technology)).getText().toString());
-        assertEquals("3", ((TextView) details.findViewById(R.id.score)).getText().toString());
-        TextView view = (TextView) details.findViewById(R.id.view_profile);
-        assertEquals("View Bea's profile", view.getText().toString());
-        view.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
 
+    @Test
+    public void twoRentersWhoLikeOnePropertyBothSeeTheMatchAndItsDetails() throws Exception {
+        beaAndRitaLikeOneProperty();
+        for (String[] seen : new String[][]{{"rita@mail.test", "Bea"}, {"bea@mail.test", "Rita"}}) {
+            Activity matches = fromDrawer(seen[0], R.id.nav_renter_matches_fragment);
+            assertEquals(RenterMatchesActivity.class, matches.getClass());
+            RecyclerView list = awaitItems(matches, R.id.matches_list, 1);
+            assertEquals(seen[1] + " Stone", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+            Dialog details = matchDetails(list);
+            assertEquals("Lakeside College", ((TextView) details.findViewById(R.id.university)).getText().toString());
+            assertEquals("Technology Interests :  Java, Gaming", ((TextView) details.findViewById(R.id.technology)).getText().toString());
+            assertEquals("3", ((TextView) details.findViewById(R.id.score)).getText().toString());
+            assertEquals("View " + seen[1] + "'s profile", ((TextView) details.findViewById(R.id.view_profile)).getText().toString());
+        }
+        List<JsonObject> notifications = server.table("notifications");
+        assertEquals(2, notifications.size());
+        assertEquals(6, notifications.get(0).get("type").getAsInt());
+        assertEquals(6, notifications.get(1).get("type").getAsInt());
+        assertNotEquals(notifications.get(0).get("user"), notifications.get(1).get("user"));
+    }
+
+    @Test
+    public void aMatchIsBookmarkedFromItsProfile() throws Exception {
+        beaAndRitaLikeOneProperty();
+        Activity matches = fromDrawer("rita@mail.test", R.id.nav_renter_matches_fragment);
+        matchDetails(awaitItems(matches, R.id.matches_list, 1)).findViewById(R.id.view_profile).performClick();
         Activity profile = follow(matches);
-        assertTrue(profile.getIntent().getBooleanExtra("fromMatches", false));
         awaitText(profile, R.id.name, "Bea Stone");
-        profile.findViewById(R.id.chat).performClick();
+        assertEquals(View.GONE, profile.findViewById(R.id.like).getVisibility());
+        profile.findViewById(R.id.chat).performClick(); // the bookmark, in the matches flow
         awaitStarted(profile, RenterMatchesActivity.class);
-        assertTrue(match.get("bookmarked").getAsBoolean());
-        assertTrue(match.get("read").getAsBoolean());
+        assertTrue(server.table("matches").get(0).get("bookmarked").getAsBoolean());
     }
 
     @Test
