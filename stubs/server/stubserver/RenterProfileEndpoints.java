@@ -95,12 +95,14 @@ final class RenterProfileEndpoints {
             }
         });
 
+        // All the caller's matches; with "bookmarked=1" only the bookmarked ones (the Liked Renters).
         server.app.put("get-matches-for-renter", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
                 JsonArray results = new JsonArray();
                 for (JsonObject match : server.table("matches")) {
-                    if (match.get("user").equals(call.user.get("id"))) {
+                    if (match.get("user").equals(call.user.get("id"))
+                            && (!"1".equals(call.param("bookmarked")) || match.get("bookmarked").getAsBoolean())) {
                         JsonObject other = profile(server, server.userById(match.get("other").getAsInt()));
                         results.add(StubServer.obj("id", match.get("other"), "first_name", other.get("first_name"),
                                 "last_name", other.get("last_name"), "profile_pic", other.get("profile_pic"),

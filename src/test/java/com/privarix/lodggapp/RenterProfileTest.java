@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -237,6 +238,31 @@ public class RenterProfileTest extends RenterApp {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The match's profile, opened from its details. */
+    private Activity matchProfile(Activity screen, RecyclerView matches) throws Exception {
+        matchDetails(matches).findViewById(R.id.view_profile).performClick();
+        Activity profile = follow(screen);
+        awaitText(profile, R.id.name, "Bea Stone");
+        return profile;
+    }
+
+    /** The Liked Renters list of a matches screen once the server has answered its given load. */
+    private RecyclerView likedRenters(final Activity matches, final int load) throws Exception {
+        await("Liked Renters", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int loads = 0;
+                for (String request : server.requests()) {
+                    loads += request.contains("get-matches-for-renter/?bookmarked=1") ? 1 : 0;
+                }
+                return loads == load && !((SwipeRefreshLayout) matches.findViewById(R.id.liked_renters_container)
+                        .findViewById(R.id.swipeRefresh)).isRefreshing();
+            }
+        });
+        layout(matches);
+        return (RecyclerView) matches.findViewById(R.id.liked_renters_container).findViewById(R.id.matches_list);
+    }
+
     @Test
     public void twoRentersWhoLikeOnePropertyBothSeeTheMatchAndItsDetails() throws Exception {
         beaAndRitaLikeOneProperty();
@@ -259,16 +285,26 @@ public class RenterProfileTest extends RenterApp {
     }
 
     @Test
-    public void aMatchIsBookmarkedFromItsProfile() throws Exception {
+    public void aBookmarkedMatchIsUnderLikedRentersChattedWithAndRemoved() throws Exception {
         beaAndRitaLikeOneProperty();
         Activity matches = fromDrawer("rita@mail.test", R.id.nav_renter_matches_fragment);
-        matchDetails(awaitItems(matches, R.id.matches_list, 1)).findViewById(R.id.view_profile).performClick();
-        Activity profile = follow(matches);
-        awaitText(profile, R.id.name, "Bea Stone");
+        assertEquals(0, likedRenters(matches, 1).getAdapter().getItemCount());
+        Activity profile = matchProfile(matches, awaitItems(matches, R.id.matches_list, 1));
         assertEquals(View.GONE, profile.findViewById(R.id.like).getVisibility());
         profile.findViewById(R.id.chat).performClick(); // the bookmark, in the matches flow
-        awaitStarted(profile, RenterMatchesActivity.class);
-        assertTrue(server.table("matches").get(0).get("bookmarked").getAsBoolean());
+
+        matches = awaitStarted(profile, RenterMatchesActivity.class);
+        profile = matchProfile(matches, likedRenters(matches, 2));
+        assertTrue(profile.getIntent().getBooleanExtra("fromLikedMatches", false));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.like).getVisibility());
+        profile.findViewById(R.id.chat).performClick();
+        Activity chat = awaitStarted(profile, ConversationActivity.class);
+        assertEquals(server.user("bea@mail.test").get("id").getAsString(), chat.getIntent().getStringExtra("userId"));
+
+        profile.findViewById(R.id.like).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        matches = awaitStarted(profile, RenterMatchesActivity.class);
+        assertEquals(0, likedRenters(matches, 3).getAdapter().getItemCount());
     }
 
     @Test

@@ -35,14 +35,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the current renter's matches. Loads once when the view is created and again on every
- * swipe-to-refresh, appending server results to requests.
+ * Lists the current renter's matches, or with the "likedRenters" argument only the bookmarked ones.
+ * Loads once when the view is created and again on every swipe-to-refresh, appending server
+ * results to requests.
  */
 public class RenterMatchListFragment extends Fragment {
 
     private RecyclerView matchesListView;
     private RenterMatchesListAdapter adapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    private boolean likedRenters;
 
     /**
      * The same list instance is handed to the adapter and passed again after each load, so adding
@@ -58,7 +60,8 @@ public class RenterMatchListFragment extends Fragment {
         FontHelper.applyFont(getActivity(), v.findViewById(R.id.matches_layout), "Roboto_regular.ttf");
 
         matchesListView = (RecyclerView) v.findViewById(R.id.matches_list);
-        adapter = new RenterMatchesListAdapter(requests, getContext(), false);
+        likedRenters = getArguments() != null && getArguments().getBoolean("likedRenters");
+        adapter = new RenterMatchesListAdapter(requests, getContext(), likedRenters);
         matchesListView.setLayoutManager(new LinearLayoutManager(getContext()));
         matchesListView.setAdapter(adapter);
 
@@ -93,7 +96,8 @@ public class RenterMatchListFragment extends Fragment {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-matches-for-renter/", null,
+                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-matches-for-renter/"
+                        + (likedRenters ? "?bookmarked=1" : ""), null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {

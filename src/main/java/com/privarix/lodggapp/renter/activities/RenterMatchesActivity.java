@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RenterAppBaseActivity;
-import com.privarix.lodggapp.fragments.RenterMatchListFragment;
+import com.privarix.lodggapp.fragments.MatchesFragment;
 import com.privarix.lodggapp.utils.FontHelper;
 
 public class RenterMatchesActivity extends RenterAppBaseActivity {
@@ -50,7 +50,7 @@ public class RenterMatchesActivity extends RenterAppBaseActivity {
         title.setText(getString(R.string.my_matches));
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.matches_container, new RenterMatchListFragment());
+        ft.replace(R.id.matches_container, new MatchesFragment());
         // Back first pops this transaction and leaves the container empty. A second back leaves
         // the activity.
         ft.addToBackStack(null);
