@@ -246,35 +246,44 @@ public class GalleryFragment extends Fragment implements GalleryAddListingAdapte
             return;
         }
         activity.showDialogue("Saving the property");
-        RefreshToken refreshToken = new RefreshToken(activity);
+        post(url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                activity.dismissDialogue();
+                if (!response.optBoolean("status")) {
+                    Toast.makeText(activity, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                clearCache(activity);
+                SharedPreferences userPreferences = activity.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+                Intent intent = new Intent(activity, userPreferences.getInt("USER_TYPE", 0) == 1
+                        ? ListingsActivity.class : RenterSearchResultsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                activity.finish();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                activity.dismissDialogue();
+                Toast.makeText(activity, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Posts the JSON to the backend with the signed-in user's token.
+     */
+    private void post(final String url, final JSONObject params, final Response.Listener<JSONObject> listener,
+                      final Response.ErrorListener errorListener) {
+        final Context context = getContext();
+        RefreshToken refreshToken = new RefreshToken(context);
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest saveRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        activity.dismissDialogue();
-                        if (!response.optBoolean("status")) {
-                            Toast.makeText(activity, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        clearCache(activity);
-                        SharedPreferences userPreferences = activity.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-                        Intent intent = new Intent(activity, userPreferences.getInt("USER_TYPE", 0) == 1
-                                ? ListingsActivity.class : RenterSearchResultsActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        activity.finish();
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        activity.dismissDialogue();
-                        Toast.makeText(activity, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
-                    }
-                }) {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, listener, errorListener) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
@@ -285,8 +294,8 @@ public class GalleryFragment extends Fragment implements GalleryAddListingAdapte
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                saveRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(activity).addToRequestQueue(saveRequest);
+                request.setRetryPolicy(policy);
+                VolleySingleton.getInstance(context).addToRequestQueue(request);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
