@@ -3,6 +3,7 @@
  * address search (GetDeepSearchResults) and property details (GetUpdatedPropertyDetails), and the
  * backend's amenity list and property save (add-property/, edit-property/). Places and homes come from
  * the "places" and "homes" lists of the data file; saved properties are rows of table "properties".
+ * Also the backend's upload of a property's photos and videos (upload-media/), served back after.
  */
 package stubserver;
 
@@ -10,7 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
 
@@ -157,6 +160,33 @@ final class OwnerPropertyEndpoints {
         };
         server.app.put("add-property", save);
         server.app.put("edit-property", save);
+
+        // A property's photos and videos: the bytes are kept as rows of table "media" and served back
+        // at the URL answered, /static/media/ID on this server's own address.
+        server.app.put("upload-media", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                String data = call.param("data");
+                if (data == null || data.isEmpty()) {
+                    return error(400, "data is required.");
+                }
+                String type = call.param("type");
+                JsonObject row = obj("id", server.nextId(), "type", type == null ? "application/octet-stream" : type, "data", data);
+                server.table("media").add(row);
+                return ok(obj("status", true, "url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                        + server.port() + "/static/media/" + row.get("id")));
+            }
+        });
+        server.paths.put("/static/media/", new StubServer.Handler() {
+            @Override
+            public StubServer.Reply handle(StubServer.Call call) {
+                JsonObject row = find(server.table("media"), "id", call.arg(0));
+                if (row == null) {
+                    return error(404, "No such file.");
+                }
+                return new StubServer.Reply(200, row.get("type").getAsString(), Base64.getDecoder().decode(row.get("data").getAsString()));
+            }
+        });
     }
 
     /** The first object of the list whose key, as text, equals the value; null if none. */
