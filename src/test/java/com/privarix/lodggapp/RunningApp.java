@@ -215,8 +215,8 @@ public abstract class RunningApp {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** From the filled first page: picks Parking among the amenities and saves from the gallery; waits for the next screen. */
-    protected void saveProperty(final OverviewActivity overview) throws Exception {
+    /** From the filled first page: picks Parking among the amenities; the gallery page is shown. */
+    protected void toGallery(OverviewActivity overview) throws Exception {
         page(overview, 0).getView().findViewById(R.id.go).performClick();
         final RecyclerView amenities = (RecyclerView) page(overview, 1).getView().findViewById(R.id.recycler_view);
         await("amenities", new Callable<Boolean>() {
@@ -231,6 +231,11 @@ public abstract class RunningApp {
         page(overview, 1).getView().findViewById(R.id.go).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(page(overview, 2).isVisible());
+    }
+
+    /** From the filled first page: picks Parking among the amenities and saves from the gallery; waits for the next screen. */
+    protected void saveProperty(final OverviewActivity overview) throws Exception {
+        toGallery(overview);
         page(overview, 2).getView().findViewById(R.id.go).performClick();
         await("saved", new Callable<Boolean>() {
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,18 +45,21 @@ import com.privarix.lodggapp.utils.FontHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Third page of the property flow in OverviewActivity: the property's photos and videos, added from
- * the gallery, the camera or a video recording, and the final step that saves. A property of a
- * multiple-property or unit draft goes back to its draft screen; any other one is stored on the
- * server (add-property/, or edit-property/ when editing) and the owner returns to the listings.
+ * the gallery, the camera or a video recording and each uploaded to the server, and the final step
+ * that saves. A property of a multiple-property or unit draft goes back to its draft screen; any
+ * other one is stored on the server (add-property/, or edit-property/ when editing) and the owner
+ * returns to the listings.
  * Long-pressing the grid switches delete mode.
  */
 public class GalleryFragment extends Fragment implements GalleryAddListingAdapter.ViewListener {
@@ -120,11 +125,15 @@ public class GalleryFragment extends Fragment implements GalleryAddListingAdapte
     }
 
     /**
-     * The property is saved only with at least one photo or video.
+     * The property is saved only with at least one photo or video, once all have reached the server.
      */
     private void checkCompleted() {
-        go.setVisibility(mediaList.isEmpty() ? View.GONE : View.VISIBLE);
-        ((OverviewActivity) getActivity()).setCompleted(3, !mediaList.isEmpty());
+        boolean completed = !mediaList.isEmpty();
+        for (UploadItem item : mediaList) {
+            completed &= item.isReady();
+        }
+        go.setVisibility(completed ? View.VISIBLE : View.GONE);
+        ((OverviewActivity) getActivity()).setCompleted(3, completed);
     }
 
     public void setProperty(Property property) {
@@ -183,14 +192,80 @@ public class GalleryFragment extends Fragment implements GalleryAddListingAdapte
         }
         String type = getContext().getContentResolver().getType(uri);
         boolean isVideo = requestCode == TAKE_VIDEO || (type != null && type.startsWith("video"));
-        UploadItem item = new UploadItem(isVideo, uri.toString(), true);
-        item.setName(uri.getLastPathSegment());
+        JSONObject params = new JSONObject();
+        try {
+            params.put("type", type);
+            params.put("data", Base64.encodeToString(read(uri), Base64.NO_WRAP));
+        } catch (IOException | JSONException e) {
+            Toast.makeText(getContext(), "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Shown with its loader until the server answers its URL; the file stays named for the
+        // pages that read it on this device.
+        UploadItem item = new UploadItem(isVideo, uri.toString(), false);
+        item.setName(localPath(uri));
         mediaList.add(item);
         adapter.notifyDataSetChanged();
         checkCompleted();
         if (fabResetHandler != null) {
             fabResetHandler.onReset();
         }
+        upload(item, params);
+    }
+
+    private byte[] read(Uri uri) throws IOException {
+        InputStream in = getContext().getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /**
+     * The picked file's path on this device (ViewPagerAdapter plays a video from it): a file URI's
+     * own, else the media store's; null when neither knows it.
+     */
+    private String localPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = getContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
+     * Sends the file to the server (upload-media/). Its answer's URL becomes the item's, and the
+     * item is ready; a failed upload drops the item.
+     */
+    private void upload(final UploadItem item, JSONObject params) {
+        post("https://rentals.example/app/upload-media/", params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                item.setUrl(response.optString("url"));
+                item.setReady(true);
+                adapter.notifyDataSetChanged();
+                checkCompleted();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mediaList.remove(item);
+                adapter.notifyDataSetChanged();
+                checkCompleted();
+                Toast.makeText(getContext(), "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
