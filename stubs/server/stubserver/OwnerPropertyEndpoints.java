@@ -128,7 +128,7 @@ final class OwnerPropertyEndpoints {
             public StubServer.Reply handle(StubServer.Call call) {
                 JsonObject row;
                 if (call.name.equals("edit-property")) {
-                    row = find(server.table("properties"), "id", call.param("id"));
+                    row = server.row("properties", call.param("id"));
                     if (row == null || row.get("owner").getAsInt() != call.user.get("id").getAsInt()) {
                         return error(404, "No such property.");
                     }
@@ -180,7 +180,7 @@ final class OwnerPropertyEndpoints {
         server.paths.put("/static/media/", new StubServer.Handler() {
             @Override
             public StubServer.Reply handle(StubServer.Call call) {
-                JsonObject row = find(server.table("media"), "id", call.arg(0));
+                JsonObject row = server.row("media", call.arg(0));
                 if (row == null) {
                     return error(404, "No such file.");
                 }
