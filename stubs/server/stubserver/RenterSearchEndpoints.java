@@ -110,12 +110,7 @@ final class RenterSearchEndpoints {
                     return StubServer.error(404, "No such property.");
                 }
                 JsonObject answer = answer(server, call.user, row, null);
-                JsonObject owner = null;
-                for (JsonObject user : server.usersByEmail.values()) {
-                    if (row.has("owner") && user.get("id").getAsInt() == row.get("owner").getAsInt()) {
-                        owner = user;
-                    }
-                }
+                JsonObject owner = row.has("owner") ? server.userById(row.get("owner").getAsInt()) : null;
                 if (owner != null) {
                     answer.add("owner", StubServer.obj("user", StubServer.obj("id", owner.get("id"),
                             "first_name", owner.get("name"), "last_name", "", "profile_pic", owner.get("image"))));
