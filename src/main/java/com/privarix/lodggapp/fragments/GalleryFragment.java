@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RefreshToken;
@@ -45,7 +46,6 @@ import com.privarix.lodggapp.utils.FontHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -215,14 +215,9 @@ public class GalleryFragment extends Fragment implements GalleryAddListingAdapte
 
     private byte[] read(Uri uri) throws IOException {
         InputStream in = getContext().getContentResolver().openInputStream(uri);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        byte[] bytes = ByteStreams.toByteArray(in);
         in.close();
-        return out.toByteArray();
+        return bytes;
     }
 
     /**
