@@ -1,7 +1,6 @@
 package com.privarix.lodggapp;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -9,10 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.privarix.lodggapp.base.activites.SplashScreenActivity;
@@ -87,16 +84,7 @@ public class OwnerBuildingTest extends RunningApp {
                 return "12 Elm Street".equals(((TextView) overview.findViewById(R.id.name)).getText().toString());
             }
         });
-        View first = page(overview, 0).getView();
-        if (!overview.isFromUnitMultiple()) {
-            first.findViewById(R.id.type_layout).performClick();
-            ((RadioButton) first.findViewById(R.id.apartment_type)).setChecked(true);
-        }
-        first.findViewById(R.id.area_layout).performClick();
-        ((CrystalSeekbar) first.findViewById(R.id.seekBar)).setSelectedValue(900);
-        first.findViewById(R.id.availability_layout).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        fillOverview(overview);
         saveProperty(overview);
         return open(overview);
     }

@@ -203,11 +203,13 @@ public abstract class RunningApp {
         return overview.getSupportFragmentManager().getFragments().get(index);
     }
 
-    /** Fills in what Zillow left empty on the first page: type, area and availability. */
+    /** Fills in what Zillow left empty on the first page: type (a unit's is its building's), area and availability. */
     protected void fillOverview(OverviewActivity overview) {
         View page = page(overview, 0).getView();
-        page.findViewById(R.id.type_layout).performClick();
-        ((RadioButton) page.findViewById(R.id.apartment_type)).setChecked(true);
+        if (!overview.isFromUnitMultiple()) {
+            page.findViewById(R.id.type_layout).performClick();
+            ((RadioButton) page.findViewById(R.id.apartment_type)).setChecked(true);
+        }
         page.findViewById(R.id.area_layout).performClick();
         ((CrystalSeekbar) page.findViewById(R.id.seekBar)).setSelectedValue(900);
         page.findViewById(R.id.availability_layout).performClick();
