@@ -156,15 +156,14 @@ public class NotificationsTest extends RunningApp {
                         "first_name", "Rita", "last_name", "Stone", "dob", "2001-02-03"));
 
         Activity screen = launch(OwnerNotificationsActivity.class);
-        RecyclerView list = awaitRows(screen, 2);
-        list.getChildAt(0).performClick();
+        awaitRows(screen, 2).getChildAt(0).performClick();
         Intent opened = awaitStarted(screen);
         assertEquals(BackgroundResultActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("R-77", opened.getStringExtra("reportId"));
         assertEquals("2001-02-03", opened.getStringExtra("dob"));
         awaitRead(result);
 
-        list.getChildAt(1).performClick();
+        awaitRows(screen, 2).getChildAt(1).performClick();
         await("move-in request", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -197,14 +196,13 @@ public class NotificationsTest extends RunningApp {
                 StubServer.obj("id", 3, "name", "5 Oak Lane", "image", ""));
 
         Activity screen = launch(RenterNotificationsActivity.class);
-        RecyclerView list = awaitRows(screen, 3);
-        list.getChildAt(0).performClick();
+        awaitRows(screen, 3).getChildAt(0).performClick();
         Intent opened = awaitStarted(screen);
         assertEquals(RenterPropertyDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra("property", -1));
         awaitRead(shared);
 
-        list.getChildAt(1).performClick();
+        awaitRows(screen, 3).getChildAt(1).performClick();
         await("match details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -216,7 +214,7 @@ public class NotificationsTest extends RunningApp {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_profile)).getText().toString());
         assertTrue(match.get("read").getAsBoolean());
 
-        list.getChildAt(2).performClick();
+        awaitRows(screen, 3).getChildAt(2).performClick();
         opened = awaitStarted(screen);
         assertEquals(RenterSigningActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(moveIn, opened.getIntExtra("propertyRenterId", -1));

@@ -139,9 +139,8 @@ public class RenterProfileTest extends RenterApp {
         technology.findViewById(R.id.next).performClick();
 
         Activity movies = follow(technology);
-        RecyclerView genres = awaitItems(movies, R.id.genre_list, 3);
         awaitItems(movies, R.id.movies_list, 4);
-        genres.getChildAt(2).performClick(); // science fiction
+        awaitItems(movies, R.id.genre_list, 3).getChildAt(2).performClick(); // science fiction
         awaitItems(movies, R.id.movies_list, 1).getChildAt(0).performClick();
         assertEquals("Orbit Nine", ((TextView) movies.findViewById(R.id.picked)).getText().toString());
         movies.findViewById(R.id.next).performClick();
