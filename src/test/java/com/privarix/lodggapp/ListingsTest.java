@@ -235,6 +235,8 @@ public class ListingsTest extends RunningApp {
         ListingDetailsActivity details = details(true);
         SwitchCompat listing = (SwitchCompat) details.findViewById(R.id.switch_button);
         assertTrue(listing.isChecked());
+        // Loading checked the switch, which sent "True"; it must land before our "False" is sent.
+        awaitRequest("edit-property-listing");
         listing.setChecked(false);
         final JsonObject row = server.table("properties").get(0);
         await("unlisted", new Callable<Boolean>() {
