@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.privarix.lodggapp.base.activites.SplashScreenActivity;
+import com.privarix.lodggapp.fragments.OverviewFragment;
 import com.privarix.lodggapp.models.OwnerApartment;
+import com.privarix.lodggapp.models.Property;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.ListingsActivity;
 import com.privarix.lodggapp.owner.actvities.OverviewActivity;
@@ -75,15 +77,21 @@ public class OwnerBuildingTest extends RunningApp {
         return open(counter);
     }
 
-    /** Goes through the three pages of the overview the screen started; answers the screen it goes back to. */
-    private ActivityController<? extends Activity> edit(Activity from) throws Exception {
-        final OverviewActivity overview = (OverviewActivity) open(from).get();
+    /** Opens the overview the screen started, once it shows the property's details. */
+    private ActivityController<? extends Activity> overviewOf(Activity from) throws Exception {
+        final ActivityController<? extends Activity> overview = open(from);
         await("property details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "12 Elm Street".equals(((TextView) overview.findViewById(R.id.name)).getText().toString());
+                return "12 Elm Street".equals(((TextView) overview.get().findViewById(R.id.name)).getText().toString());
             }
         });
+        return overview;
+    }
+
+    /** Goes through the three pages of the overview the screen started; answers the screen it goes back to. */
+    private ActivityController<? extends Activity> edit(Activity from) throws Exception {
+        OverviewActivity overview = (OverviewActivity) overviewOf(from).get();
         fillOverview(overview);
         saveProperty(overview);
         return open(overview);
@@ -230,6 +238,24 @@ public class OwnerBuildingTest extends RunningApp {
         dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
         return follow(splash);
+    }
+
+    @Test
+    public void aResumedUnitKeepsItsApartmentNumberOnce() throws Exception {
+        ActivityController<? extends Activity> draft = firstUnit();
+        row(draft.get(), R.id.properties_list, 0).performClick();
+        draft.pause().stop();
+        ActivityController<? extends Activity> unit = overviewOf(draft.get());
+        OverviewActivity overview = (OverviewActivity) unit.get();
+        fillOverview(overview);
+        ((EditText) overview.findViewById(R.id.apt_number)).setText("12");
+        page(overview, 0).getView().findViewById(R.id.go).performClick();
+        unit.pause().stop();
+        OverviewActivity resumed = (OverviewActivity) comeBack(DialogInterface.BUTTON_POSITIVE);
+        page(resumed, 0).getView().findViewById(R.id.go).performClick();
+        Property property = ((OverviewFragment) page(resumed, 0)).getProperty();
+        assertEquals("12 Elm Street, Apt 12", property.getStreet());
+        assertEquals("12", property.getApartment());
     }
 
     @Test

@@ -232,7 +232,8 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             if (rentDetails != null) {
                 // After this loop, rent holds the last entry's rent and totalRent holds the sum of
                 // all entries. For example, entries of 500, 600 and 700 give rent 700 and
-                // totalRent 1800. totalRent is added onto its current value, not reset here.
+                // totalRent 1800.
+                totalRent = 0;
                 for (RentDetails rentDetails : rentDetails) {
                     rent = rentDetails.getRent();
                     totalRent += rentDetails.getRent();
@@ -253,8 +254,14 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
         availability = property.getAvailability();
 
         // The apartment number is appended to this prefix when Go is pressed in unit mode, so
-        // "Street" plus "12" becomes "Street, Apt 12".
-        street = property.getStreet() + ", Apt ";
+        // "Street" plus "12" becomes "Street, Apt 12". A street that an earlier Go already joined
+        // with the saved apartment number is taken back to "Street" first.
+        street = property.getStreet();
+        String joined = ", Apt " + property.getApartment();
+        if (property.getApartment() != null && street.endsWith(joined))
+            street = street.substring(0, street.length() - joined.length());
+        street = street + ", Apt ";
+        apartment = property.getApartment();
         bindData();
 
         // Make sure there is one rent entry per bedroom
@@ -1141,9 +1148,11 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
 
             // The per-room split divides totalRent by beds. Raising 0 to 1 keeps that division
             // defined. It also means getProperty will save one bedroom if the rent panel was
-            // opened before beds was chosen.
+            // opened before beds was chosen, so that bedroom gets its rent entry here.
             if (beds ==0 ){
                 beds =1;
+                if (rentDetails.isEmpty())
+                    rentDetails.add(new RentDetails());
             }
 
             if (rent!=0) {

@@ -170,14 +170,15 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
         } catch (Exception e) {
         }
         try {
-            // rent ends as the last entry's rent, while totalRent sums all entries on top of its
-            // current value. For example, rents 500 and 600 give rent 600 and totalRent 1100.
+            // rent ends as the last entry's rent, while totalRent sums all entries. For example,
+            // rents 500 and 600 give rent 600 and totalRent 1100.
             rentDetails = (ArrayList<RentDetails>) property.getRentDetails();
             if (rentDetails == null) {
                 for (int i = 0; i <= beds; i++)
                     rentDetails = new ArrayList<>();
             }
             if (rentDetails != null) {
+                totalRent = 0;
                 for (RentDetails r : rentDetails) {
                     rent = r.getRent();
 
@@ -937,9 +938,12 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
 
             // Guards the divisions by beds below. This writes the field itself, so opening the
             // rent panel with no bed count selected leaves beds at 1 for completeness checks and
-            // getProperty.
-            if (beds == 0)
+            // getProperty, and that bed gets its rent entry here.
+            if (beds == 0) {
                 beds = 1;
+                if (rentDetails.isEmpty())
+                    rentDetails.add(new RentDetails());
+            }
             if (rent != 0) {
                 perRoomRentLayout.setVisibility(View.VISIBLE);
                 rentClick.setText("Click to edit");
