@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.beltabex.mobicomkit.uiwidgets.contracts.ContractSentConfirmActivity;
@@ -255,13 +256,17 @@ public class ContractsTest extends RenterApp {
         assertEquals(View.VISIBLE, go.getVisibility());
         go.performClick();
         fill(form, R.id.renter_name, "Rita Renter");
+        fill(form, R.id.rentLayout, "612.50");
+        ((Switch) form.findViewById(R.id.pets)).setChecked(true);
         first.pause().stop().destroy();
 
         form = launch(ContractFormActivity.class, open);
         go = form.findViewById(R.id.go);
         go.performClick();
         assertEquals("Rita Renter", ((TextInputLayout) form.findViewById(R.id.renter_name)).getEditText().getText().toString());
-        fill(form, R.id.rentLayout, "600");
+        // The draft keeps the rent's cents and the pets allowed.
+        assertEquals("612.50", ((TextInputLayout) form.findViewById(R.id.rentLayout)).getEditText().getText().toString());
+        assertTrue(((Switch) form.findViewById(R.id.pets)).isChecked());
         fill(form, R.id.lateFeeLayout, "50");
         fill(form, R.id.securityDepositLayout, "600");
         fill(form, R.id.firstMonthRentLayout, "600");
@@ -270,10 +275,12 @@ public class ContractsTest extends RenterApp {
         pick(form, R.id.endDateLayout, 400);
         assertEquals("Review Contract", ((TextView) go).getText().toString());
         go.performClick();
-        assertTrue(((TextView) form.findViewById(R.id.contract)).getText().toString().contains("RITA RENTER"));
+        String contract = ((TextView) form.findViewById(R.id.contract)).getText().toString();
+        assertTrue(contract, contract.contains("RITA RENTER") && contract.contains("Monthly rent: $612.50,"));
         go.performClick();
         awaitStatus(row, 14);
         assertEquals("Rita Renter", row.getAsJsonObject("contract").get("renter_name").getAsString());
+        assertEquals(612.5, row.getAsJsonObject("contract").get("rent").getAsDouble(), 0);
         assertEquals(row.get("renter"), notification(2).get("user"));
         Activity sent = awaitNext(form);
         assertEquals(ContractSentConfirmActivity.class, sent.getClass());
@@ -281,6 +288,7 @@ public class ContractsTest extends RenterApp {
         Activity shared = follow(sent);
         assertEquals(ReadSharedContractActivity.class, shared.getClass());
         awaitText(shared, R.id.contract, "RITA RENTER");
+        assertTrue(((TextView) shared.findViewById(R.id.contract)).getText().toString().contains("Monthly rent: $612.50,"));
     }
 
     private static String today() {
@@ -478,6 +486,7 @@ public class ContractsTest extends RenterApp {
     @Test
     public void bothSidesReadTheSignedContractAndTheRenterDownloadsIt() throws Exception {
         JsonObject row = request(renter(), 6);
+        row.getAsJsonObject("contract").addProperty("rent", 612.5);
         Activity home = launch(RenterContractsHomeActivity.class);
         firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
         Activity signed = awaitNext(home);
@@ -504,6 +513,7 @@ public class ContractsTest extends RenterApp {
         assertEquals(com.beltabex.mobicomkit.uiwidgets.contracts.ReadContractActivity.class, owner.getClass());
         awaitText(owner, R.id.contract, "OLGA OWNER");
         String contract = ((TextView) owner.findViewById(R.id.contract)).getText().toString();
-        assertTrue(contract, contract.contains("1 room(s) (Room,)") && contract.contains("Renter: RITA RENTER Date: 08/01/2030"));
+        assertTrue(contract, contract.contains("1 room(s) (Room,)") && contract.contains("Renter: RITA RENTER Date: 08/01/2030")
+                && contract.contains("Monthly rent: $612.50,"));
     }
 }

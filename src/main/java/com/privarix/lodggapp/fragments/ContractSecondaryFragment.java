@@ -26,6 +26,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Second contract-form step: edits the shared MoveInObject in place and reports completeness both
@@ -61,8 +62,8 @@ public class ContractSecondaryFragment extends Fragment {
 
     /**
      * Copies the model into the fields. Empty strings and zero amounts are skipped, so those
-     * fields stay blank. Amounts are cast to int before display. Because the watchers re-parse the
-     * text, a rent of 1250.75 becomes 1250.0 in the model after a refresh.
+     * fields stay blank. Amounts keep their cents (1250.75 shows "1250.75", 1250.0 shows "1250"),
+     * so the watchers re-parse the same value. The pets switch follows the model too.
      */
     private void refreshViews() {
 
@@ -76,15 +77,16 @@ public class ContractSecondaryFragment extends Fragment {
             if (AppUtils.isValidString(moveInObject.getEndDate()))
                 endDateLayout.getEditText().setText(moveInObject.getEndDate());
             if (moveInObject.getRent() != 0)
-                rentLayout.getEditText().setText(String.valueOf((int)moveInObject.getRent()));
+                rentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
             if (moveInObject.getRooms() != 0)
                 roomsLayout.getEditText().setText(String.valueOf(moveInObject.getRooms()));
             if (moveInObject.getFirstMonthRent() != 0)
-                firstRentLayout.getEditText().setText(String.valueOf((int)moveInObject.getFirstMonthRent()));
+                firstRentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
             if (moveInObject.getSecurityDeposit() != 0)
-                securityDepositLayout.getEditText().setText(String.valueOf((int) moveInObject.getSecurityDeposit()));
+                securityDepositLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
             if (moveInObject.getLateFee() != 0)
-                lateFeeLayout.getEditText().setText(String.valueOf((int) moveInObject.getLateFee()));
+                lateFeeLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
+            pets.setChecked(moveInObject.isPetsAllowed());
             // Called explicitly because, when every value is empty or zero, no setText runs and no
             // watcher would update the button.
             checkAllValid();

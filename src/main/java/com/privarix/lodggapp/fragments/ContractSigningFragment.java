@@ -14,6 +14,7 @@ import com.privarix.lodggapp.models.MoveInObject;
 import com.privarix.lodggapp.utils.FontHelper;
 
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Final step: fills the HTML contract template from assets with the model's values and offers
@@ -64,11 +65,11 @@ public class ContractSigningFragment extends Fragment {
             str = str.replaceAll("r_ooms", String.valueOf(moveInObject.getRooms()));
             str = str.replaceAll("room_labels", moveInObject.getRoomLabels());
             str = str.replaceAll("end_date", moveInObject.getEndDate());
-            // Amounts are truncated to whole numbers, e.g. 999.99 prints as 999.
-            str = str.replaceAll("monthly_rent", String.valueOf((int)moveInObject.getRent()));
-            str = str.replaceAll("late_fee", String.valueOf((int) moveInObject.getLateFee()));
-            str = str.replaceAll("security_deposit", String.valueOf((int) moveInObject.getSecurityDeposit()));
-            str = str.replaceAll("first_month_rent", String.valueOf((int)moveInObject.getFirstMonthRent()));
+            // Amounts keep their cents, so 1250.75 shows as 1250.75 and 1250.0 as 1250.
+            str = str.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
+            str = str.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
+            str = str.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
+            str = str.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
             str = str.replaceAll("county", moveInObject.getCounty().toUpperCase());
             String pets;
             if (moveInObject.isPetsAllowed())

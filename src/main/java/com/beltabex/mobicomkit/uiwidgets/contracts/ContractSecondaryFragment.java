@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Second step of the contract form, covering renter, dates, money amounts and pets. Room count and
@@ -32,7 +33,9 @@ import java.util.Date;
  */
 public class ContractSecondaryFragment extends Fragment {
 
-    private MoveInObject moveInObject;
+    // Empty until setMoveInObject hands over the form's model, so a view built before that call
+    // has a model to show and edit.
+    private MoveInObject moveInObject = new MoveInObject();
     private TextInputLayout startDateLayout;
     private TextInputLayout endDateLayout;
     private TextInputLayout renterNameLayout;
@@ -69,21 +72,22 @@ public class ContractSecondaryFragment extends Fragment {
             startDateLayout.getEditText().setText(moveInObject.getStartDate());
             if (AppUtils.isValidString(moveInObject.getEndDate()))
             endDateLayout.getEditText().setText(moveInObject.getEndDate());
-            // A zero amount is treated as unset and left blank. Amounts are shown truncated to
-            // whole numbers, so 1250.75 shows "1250". Because the watcher then re-parses that
-            // text, the model becomes 1250.0.
+            // A zero amount is treated as unset and left blank. Amounts keep their cents, so
+            // 1250.75 shows "1250.75" and 1250.0 shows "1250", and the watcher re-parses the same
+            // value.
             if (moveInObject.getRent() != 0.0)
-                rentLayout.getEditText().setText(String.valueOf((int)moveInObject.getRent()));
+                rentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
             if (moveInObject.getRooms() != 0)
                 roomsLayout.getEditText().setText(String.valueOf(moveInObject.getRooms()));
             if (AppUtils.isValidString(moveInObject.getRoomLabels()))
                 roomLabelsLayout.getEditText().setText(moveInObject.getRoomLabels());
             if (moveInObject.getFirstMonthRent() != 0.0)
-                firstRentLayout.getEditText().setText(String.valueOf((int)moveInObject.getFirstMonthRent()));
+                firstRentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
             if (moveInObject.getSecurityDeposit() != 0.0)
-                securityDepositLayout.getEditText().setText(String.valueOf((int)moveInObject.getSecurityDeposit()));
+                securityDepositLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
             if (moveInObject.getLateFee() != 0.0)
-                lateFeeLayout.getEditText().setText(String.valueOf((int)moveInObject.getLateFee()));
+                lateFeeLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
+            pets.setChecked(moveInObject.isPetsAllowed());
 
             checkAllValid();
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import com.beltabex.mobicomkit.uiwidgets.R;
 import com.privarix.lodggapp.models.MoveInObject;
 
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Shows the initial contract filled from a MoveInObject, then asks the host through
@@ -62,11 +63,11 @@ public class ContractSigningFragment extends Fragment {
             html = html.replaceAll("r_ooms", String.valueOf(moveInObject.getRooms()));
             html = html.replaceAll("room_labels", moveInObject.getRoomLabels());
             html = html.replaceAll("end_date", moveInObject.getEndDate());
-            // The cast drops any fraction, so a rent of 1250.75 shows as 1250.
-            html = html.replaceAll("monthly_rent", String.valueOf((int) moveInObject.getRent()));
-            html = html.replaceAll("late_fee", String.valueOf((int) moveInObject.getLateFee()));
-            html = html.replaceAll("security_deposit", String.valueOf((int) moveInObject.getSecurityDeposit()));
-            html = html.replaceAll("first_month_rent", String.valueOf((int) moveInObject.getFirstMonthRent()));
+            // Amounts keep their cents, so 1250.75 shows as 1250.75 and 1250.0 as 1250.
+            html = html.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
+            html = html.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
+            html = html.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
+            html = html.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
             html = html.replaceAll("county", moveInObject.getCounty().toUpperCase());
             String pets = moveInObject.isPetsAllowed() ? "Yes":"No";
             html = html.replaceAll("p_ets", pets.toUpperCase());
