@@ -46,7 +46,9 @@ public class InformationTab extends Fragment {
         FontHelper.applyFont(getContext(), v.findViewById(R.id.information_layout),"Roboto_regular.ttf");
 
         availability = (TextView) v.findViewById(R.id.availability);
-        // setProperty must run before the view is created, or property is null here.
+        // A tab that the system recreates gets its property back from the arguments.
+        if (property == null)
+            setProperty((Property) getArguments().getSerializable("property"));
         String date = AppUtils.dateMonthChangeFormat(property.getAvailability());
         availability.setText("Possession starts from " + date);
         description = (TextView) v.findViewById(R.id.description);
@@ -64,6 +66,9 @@ public class InformationTab extends Fragment {
 
     public void setProperty(Property property) {
         this.property = property;
+        Bundle args = new Bundle();
+        args.putSerializable("property", property);
+        setArguments(args);
         // The cast requires getAmenities to return an ArrayList. The adapter keeps the list it was
         // given in onCreateView, so a later call does not refresh the grid.
         amenities = (ArrayList<Amenity>) property.getAmenities();

@@ -24,6 +24,9 @@ public class ReviewsTab extends Fragment {
         View v = inflater.inflate(R.layout.fragment_reviews_tab, container, false);
         FontHelper.applyFont(getActivity(), v.findViewById(R.id.reviews_layout), "Roboto_regular.ttf");
         TextView likes = (TextView) v.findViewById(R.id.likes);
+        // A tab that the system recreates gets its property back from the arguments.
+        if (property == null)
+            setProperty((Property) getArguments().getSerializable("property"));
         if (property.getFavourites() > 0) {
             likes.setText(getResources().getQuantityString(R.plurals.reviews_likes, property.getFavourites(),
                     property.getFavourites()));
@@ -35,5 +38,8 @@ public class ReviewsTab extends Fragment {
 
     public void setProperty(Property property) {
         this.property = property;
+        Bundle args = new Bundle();
+        args.putSerializable("property", property);
+        setArguments(args);
     }
 }
