@@ -131,7 +131,8 @@ public class AmenitiesFragment extends Fragment implements AmenityFragmentGridAd
                             Gson gson = new GsonBuilder().create();
                             // Gson maps each element field by field. A JSONException stops the
                             // loop, keeps the amenities added so far and skips the adapter
-                            // refresh.
+                            // refresh. The list is emptied first, as a new view fetches again.
+                            amenities.clear();
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Amenity amenity = gson.fromJson(jsonObject.toString(), Amenity.class);

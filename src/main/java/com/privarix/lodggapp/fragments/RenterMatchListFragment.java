@@ -81,8 +81,10 @@ public class RenterMatchListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Must be cleared before fetching because onResponse only appends; without this
-                // each refresh would duplicate every match.
+                // each refresh would duplicate every match. The adapter is told at once, so the
+                // list never shows rows the data no longer has.
                 requests.clear();
+                adapter.notifyDataSetChanged();
                 getRenterMatches();
             }
         });
