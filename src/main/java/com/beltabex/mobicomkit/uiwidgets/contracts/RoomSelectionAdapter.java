@@ -43,8 +43,8 @@ public class RoomSelectionAdapter extends RecyclerView.Adapter<RoomSelectionAdap
                     int position = getAdapterPosition();
                     boolean isChecked = roomDetails.get(position).isSelected();
                     if(isChecked) {
-                        // Highlight colors are set on the view only here; onBindViewHolder sets
-                        // text alone.
+                        // onBindViewHolder sets the same colors from the flag when the row is
+                        // bound again.
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                         roomLabel.setTextColor(mContext.getResources().getColor(R.color.text_light));
                         rent.setTextColor(mContext.getResources().getColor(R.color.text_black));
@@ -89,6 +89,11 @@ public class RoomSelectionAdapter extends RecyclerView.Adapter<RoomSelectionAdap
         holder.roomLabel.setText(roomDetail.getLabel());
         // For a rent of 850 this shows "$ 850/mo".
         holder.rent.setText("$ " + roomDetail.getRent() + "/mo");
+        // A recycled row takes the highlight of the room it now shows.
+        boolean selected = roomDetail.isSelected();
+        holder.itemView.setBackgroundColor(mContext.getResources().getColor(selected ? R.color.colorPrimaryRenter : R.color.white));
+        holder.roomLabel.setTextColor(mContext.getResources().getColor(selected ? R.color.white : R.color.text_light));
+        holder.rent.setTextColor(mContext.getResources().getColor(selected ? R.color.white : R.color.text_black));
     }
 
     @Override
