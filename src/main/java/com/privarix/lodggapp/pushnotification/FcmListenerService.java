@@ -229,6 +229,15 @@ public class FcmListenerService extends FirebaseMessagingService{
             // Type 17 takes propertyRenterId from "id".
             resultIntent.putExtra("propertyRenterId", messageBody.getInt("id"));
 
+        } else {
+
+            // Any other type (such as 4 or 14) opens the notifications list, as type 0 does.
+            if (ViewUtils.getUserType(getApplicationContext()) == 1) {
+                resultIntent = new Intent(this, OwnerNotificationsActivity.class);
+            } else {
+                resultIntent = new Intent(this, RenterNotificationsActivity.class);
+            }
+
         }
 
         // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the intent be sent
