@@ -2,6 +2,7 @@ package com.privarix.lodggapp.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.RenterSearchActivity;
@@ -15,12 +16,16 @@ import com.privarix.lodggapp.base.activites.SplashScreenActivity;
 import com.privarix.lodggapp.owner.actvities.ListingsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +50,19 @@ public class LaunchTest extends RunningApp {
         screen.findViewById(R.id.next).performClick();
         screen = follow(screen);
         assertEquals(ChooseOwnerRenterActivity.class, screen.getClass());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingAfterwards() throws Exception {
+        app.getSharedPreferences("CACHEPROP", Context.MODE_PRIVATE).edit().putString("property", "{}").commit();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, splash.get().findViewById(R.id.title).getVisibility()); // the zoom has ended
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

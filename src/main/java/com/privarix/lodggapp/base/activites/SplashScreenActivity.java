@@ -69,6 +69,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     private SharedPreferences cachePreferences;
     private SharedPreferences unitPSharedPref;
     private SharedPreferences multiplePSharedPref;
+    /** Holds the delayed routing, which onDestroy drops so that it never runs after the splash is left. */
+    private Handler handler = new Handler();
 
 
     @Override
@@ -132,7 +134,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 title.setVisibility(View.VISIBLE);
                 title.startAnimation(animationFadeIn);
                 // The delay counts from the end of the zoom, not from onCreate.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -304,6 +306,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         });
     }
     CustomizeDialog customizeDialog = null;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     /**
      * Posts the Firebase token to the backend under the refreshed login token. The outcome is only
