@@ -136,11 +136,14 @@ public class PaymentsTest extends RunningApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("$ 900", ((TextView) dialog.findViewById(R.id.rent_text)).getText().toString());
         assertEquals("olga ", ((TextView) dialog.findViewById(R.id.owner_name)).getText().toString());
-        dialog.findViewById(R.id.accept_text).performClick();
+        View accept = dialog.findViewById(R.id.accept_text);
+        accept.performClick();
+        assertFalse(accept.isEnabled()); // one tap, one charge: no second one while it is sent
         awaitToast("Something went wrong!");
         PaymentEndpoints.paid = true;
-        dialog.findViewById(R.id.accept_text).performClick();
+        shadowOf(accept).checkedPerformClick(); // enabled again after the refusal
         awaitToast("Success!! Rent paid");
+        assertFalse(accept.isEnabled());
     }
 
     @Test

@@ -551,12 +551,14 @@ public class AppUtils {
         TextView accept = (TextView) dialog.findViewById(R.id.accept_text);
         final TextView cancel = (TextView) dialog.findViewById(R.id.cancel_text);
         final TextView rent_amount = (TextView) dialog.findViewById(R.id.rent_text);
-        // Accept only sends the charge with the property and card ids. The dialog stays open until
-        // cancel is tapped or the user taps outside.
+        // Accept sends the charge with the property and card ids and stays disabled until that
+        // charge fails, so one tap charges once. The dialog stays open until cancel is tapped or
+        // the user taps outside.
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chargeCreditCard(mContext, property_id, card_id);
+                v.setEnabled(false);
+                chargeCreditCard(mContext, property_id, card_id, v);
             }
         });
         address.setText(property.getCity() + ", "
@@ -586,10 +588,11 @@ public class AppUtils {
     }
 
     /**
-     * Charges the given card for the property once a fresh token arrives. The retry policy below
-     * means that on a timeout Volley sends the same POST body one more time.
+     * Charges the given card for the property once a fresh token arrives. The charge is sent once:
+     * on a timeout it is not resent, as the server may already have charged the card. A failed or
+     * refused charge enables accept again.
      */
-    private static void chargeCreditCard(final Context mContext, final int property_id, final int card_id) {
+    private static void chargeCreditCard(final Context mContext, final int property_id, final int card_id, final View accept) {
         // The ids are sent as strings, so the body looks like {"property_id":"12","card_id":"3"}.
         Map<String, String> map = new HashMap<>();
         map.put("property_id", String.valueOf(property_id));
@@ -605,11 +608,13 @@ public class AppUtils {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // Only a true "message" gives feedback. A false value shows nothing,
-                            // and a missing key is only logged.
+                            // Only a true "message" gives feedback. A false value shows nothing
+                            // but enables accept again, and a missing key is only logged.
                             boolean message = response.getBoolean("message");
                             if(message)
                                 Toast.makeText(mContext,"Success!! Rent paid",Toast.LENGTH_SHORT).show();
+                            else
+                                accept.setEnabled(true);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -619,6 +624,7 @@ public class AppUtils {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        accept.setEnabled(true);
                         Toast.makeText(mContext,"Something went wrong!",Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -636,7 +642,7 @@ public class AppUtils {
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                        1,
+                        0,
                         1f);
                 postTimelineRequest.setRetryPolicy(policy);
                 VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
