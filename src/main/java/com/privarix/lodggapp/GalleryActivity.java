@@ -55,25 +55,22 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Permission is requested here only when the system reports that no rationale is due.
-            // Otherwise setup does not run from onCreate.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                        READ_STORAGE);
-            }
+            // Permission is requested whether or not a rationale is due; setup runs once it is
+            // granted.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                    READ_STORAGE);
         } else {
             setup();
         }
     }
 
     private void setup() {
-        // No projection is given, so all columns come back; the loop below reads them by index 1
-        // and 3. Rows come newest first by DATE_TAKEN.
+        // Only the file path and the name are asked for, and the loop below finds them by name.
+        // Rows come newest first by DATE_TAKEN.
         cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null,
+                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME},
                 null,
                 null,
                 MediaStore.Images.Media.DATE_TAKEN + " DESC"
@@ -93,11 +90,13 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
                         mUrls = new Uri[cursor.getCount()];
                         strUrls = new String[cursor.getCount()];
                         mNames = new String[cursor.getCount()];
+                        int path = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        int name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                         for (int i = 0; i < cursor.getCount(); i++) {
                             cursor.moveToPosition(i);
-                            mUrls[i] = Uri.parse(cursor.getString(1));
-                            strUrls[i] = cursor.getString(1);
-                            mNames[i] = cursor.getString(3);
+                            mUrls[i] = Uri.parse(cursor.getString(path));
+                            strUrls[i] = cursor.getString(path);
+                            mNames[i] = cursor.getString(name);
                         }
                         // The dialog is dismissed on both the success path and the exception path.
                         if (myProgressDialog != null) {
@@ -108,19 +107,19 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
                             myProgressDialog.dismiss();
                         }
                     }
+                    // The grid gets its first page on the UI thread once the loop has ended, so
+                    // the screen and its progress dialog show while the cursor is read.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadNew();
+                            recyclerAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             };
             t.start();
-            // wait for the cursor to be read before building the grid
-            try {
-                // join blocks the UI thread until the worker returns, so loadNew below reads mUrls
-                // only after the loop has ended.
-                t.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
-            loadNew();
             recyclerView = (RecyclerView) findViewById(R.id.grid_images);
             recyclerAdapter = new GridGalleryRecycler(this, data);
             GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
@@ -165,14 +164,12 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case READ_STORAGE: {
-                // A grant runs setup, and a denial repeats the same request with the same code.
+                // A grant runs setup, and a denial closes the gallery with nothing picked.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         setup();
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                                READ_STORAGE);
+                        finish();
                     }
                 }
             }

@@ -2,8 +2,15 @@ package com.privarix.lodggapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -27,10 +34,13 @@ import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 import com.privarix.lodggapp.renter.RenterApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -93,6 +103,50 @@ public class RenterProfileTest extends RenterApp {
         awaitItems(profile, R.id.technology_list, 2);
         awaitItems(profile, R.id.movies_list, 2); // the add cell and the movie
         awaitItems(profile, R.id.music_list, 1);
+    }
+
+    /** The device's photos, with columns in an order of their own. */
+    public static class Photos extends ContentProvider {
+        static Cursor rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void theGalleryAsksForStorageAndReadsThePhotosWhileItShows() throws Exception {
+        String storage = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        Activity gallery = launch(GalleryActivity.class, new Intent().putExtra("fromProfile", true));
+        assertEquals(storage, shadowOf(gallery).getLastRequestedPermission().requestedPermissions[0]);
+        gallery.onRequestPermissionsResult(55, new String[]{storage}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(gallery.isFinishing());
+
+        shadowOf(app).grantPermissions(storage);
+        final CountDownLatch shown = new CountDownLatch(1);
+        MatrixCursor photos = new MatrixCursor(new String[]{"_id", "_display_name", "date_taken", "_data"}) {
+            @Override
+            public int getCount() {
+                try {
+                    shown.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.getCount();
+            }
+        };
+        photos.addRow(new Object[]{7, "elm.jpg", 0, "/sdcard/DCIM/elm.jpg"});
+        Photos.rows = photos;
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        gallery = launch(GalleryActivity.class, new Intent().putExtra("fromProfile", true));
+        assertEquals(0, ((RecyclerView) gallery.findViewById(R.id.grid_images)).getAdapter().getItemCount());
+        shown.countDown();
+        awaitItems(gallery, R.id.grid_images, 1).getChildAt(0).performClick();
+        assertEquals("/sdcard/DCIM/elm.jpg", shadowOf(gallery).getResultIntent().getStringExtra("selection"));
     }
 
     @Test
