@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.obj;
@@ -421,6 +422,10 @@ public class ContractsTest extends RenterApp {
         return read;
     }
 
+    private int cardFetches() {
+        return server.requests().toString().split("get-cards-for-owner").length - 1;
+    }
+
     @Test
     public void theContractFeeIsRefusedAndACardCanBeAdded() throws Exception {
         JsonObject row = request(renter(), 7);
@@ -428,6 +433,11 @@ public class ContractsTest extends RenterApp {
         read.findViewById(R.id.go).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.add_layout).getVisibility());
+        // A card kept meanwhile: the fetch made as the popup closes already lists it.
+        synchronized (server) {
+            server.table("cards").add(obj("id", server.nextId(), "user", server.user(OWNER).get("id"), "brand", "Visa", "last_four", "4242"));
+        }
+        final int fetches = cardFetches();
         pay.findViewById(R.id.add_button).performClick();
         Intent asked = shadowOf(read).getNextStartedActivity();
         final Activity add = launch(OwnerPaymentsAddActivity.class, asked);
@@ -441,6 +451,12 @@ public class ContractsTest extends RenterApp {
                 return add.isFinishing();
             }
         });
+        await("the closing popup's card fetch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cardFetches() > fetches;
+            }
+        });
         shadowOf(read).receiveResult(asked, shadowOf(add).getResultCode(), null);
         await("pay dialog with the card", new Callable<Boolean>() {
             @Override
@@ -450,9 +466,12 @@ public class ContractsTest extends RenterApp {
             }
         });
         pay = ShadowDialog.getLatestDialog();
-        assertEquals("xxxx-xxxx-xxxx-4444", ((TextView) pay.findViewById(R.id.radio_one)).getText().toString());
-        ((android.widget.RadioButton) pay.findViewById(R.id.radio_one)).setChecked(true);
+        assertEquals("xxxx-xxxx-xxxx-4242", ((TextView) pay.findViewById(R.id.radio_one)).getText().toString());
+        assertEquals("xxxx-xxxx-xxxx-4444", ((TextView) pay.findViewById(R.id.radio_two)).getText().toString());
+        assertEquals(View.GONE, pay.findViewById(R.id.radio_three).getVisibility());
+        ((android.widget.RadioButton) pay.findViewById(R.id.radio_two)).setChecked(true);
         pay.findViewById(R.id.payBtn).performClick();
+        assertFalse(pay.findViewById(R.id.payBtn).isEnabled());
         await("refused", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -460,6 +479,7 @@ public class ContractsTest extends RenterApp {
             }
         });
         assertEquals(View.GONE, pay.findViewById(R.id.proceedBtn).getVisibility());
+        assertTrue(pay.findViewById(R.id.payBtn).isEnabled());
         assertEquals(7, row.get("status").getAsInt());
     }
 

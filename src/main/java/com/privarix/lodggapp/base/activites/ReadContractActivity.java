@@ -409,6 +409,8 @@ public class ReadContractActivity extends AppBaseActivity {
         eSignBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Disabled until this charge fails, so one tap charges once.
+                eSignBtn.setEnabled(false);
                 payContractFee(successLayout, paymentLayout, proceedBtn, eSignBtn);
             }
         });
@@ -456,7 +458,8 @@ public class ReadContractActivity extends AppBaseActivity {
 
     /**
      * Charges the card in cardId for this propertyRenterId. On success the dialog swaps to its
-     * success layout and shows proceed.
+     * success layout and shows proceed; otherwise the pay button is enabled again. The charge is
+     * sent once: on a timeout it is not resent, as the server may already have charged the card.
      */
     private void payContractFee(final LinearLayout successLayout, final LinearLayout paymentLayout, final Button proceedBtn, final Button eSignBtn) {
         HashMap<String, String> params = new HashMap<>();
@@ -485,6 +488,8 @@ public class ReadContractActivity extends AppBaseActivity {
                                 successLayout.setVisibility(View.VISIBLE);
                                 eSignBtn.setVisibility(View.GONE);
                                 proceedBtn.setVisibility(View.VISIBLE);
+                            } else {
+                                eSignBtn.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -494,6 +499,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        eSignBtn.setEnabled(true);
                         Toast.makeText(ReadContractActivity.this, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
                     }
 
@@ -510,7 +516,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                        0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 getPropertiesRequest.setRetryPolicy(policy);
 
                 VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
@@ -774,6 +780,9 @@ public class ReadContractActivity extends AppBaseActivity {
                                     JSONArray response = urlResponse.getJSONArray("results");
 
                                     Gson gson = new GsonBuilder().create();
+                                    // The list is refilled, not added to: a fetch made while the
+                                    // add-card screen was open may already have filled it.
+                                    requests.clear();
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
                                         Card card = gson.fromJson(jsonObject.toString(), Card.class);
