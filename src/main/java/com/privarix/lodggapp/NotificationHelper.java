@@ -42,6 +42,7 @@ public class NotificationHelper {
         mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
         mNotification = new Notification.Builder(mContext)
+                .setSmallIcon(icon)
                 .setContentTitle(mContentTitle)
                 .setContentText(contentText)
                 .setContentIntent(mContentIntent)
@@ -58,6 +59,7 @@ public class NotificationHelper {
         // notification instead of adding one.
         CharSequence contentText = percentageComplete + "% complete";
         mNotification = new Notification.Builder(mContext)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(mContentTitle)
                 .setContentText(contentText)
                 .setContentIntent(mContentIntent)

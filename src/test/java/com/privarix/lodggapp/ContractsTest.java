@@ -3,6 +3,8 @@ package com.privarix.lodggapp;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -48,6 +50,7 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.obj;
@@ -505,6 +508,8 @@ public class ContractsTest extends RenterApp {
         awaitText(signed, R.id.contract, "OLGA OWNER");
         final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
         signed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notices).getAllNotifications().get(0).getSmallIcon());
         assertEquals("application/pdf", shadowOf(signed).getNextStartedActivity().getType());
         await("pdf", new Callable<Boolean>() {
             @Override
