@@ -44,6 +44,10 @@ public class LaunchTest extends RunningApp {
         screen.findViewById(R.id.skip).performClick();
         screen = follow(screen);
         assertEquals(LocationPermissionActivity.class, screen.getClass());
+        // Asked again after an earlier denial, when a rationale is due.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION, true);
+        screen.findViewById(R.id.allow).performClick();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         screen.findViewById(R.id.skip).performClick();
         screen = follow(screen);
         assertEquals(ListingOnboarding.class, screen.getClass());

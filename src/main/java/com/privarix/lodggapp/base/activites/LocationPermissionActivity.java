@@ -46,22 +46,16 @@ public class LocationPermissionActivity extends AppCompatActivity {
         access.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the permission is already granted, the flow moves on at once. When a
-                // rationale is due, the tap sends no request, so the screen stays until skip is
-                // used.
+                // If the permission is already granted, the flow moves on at once. Otherwise it
+                // is requested, also when a rationale is due after an earlier denial.
                 if (ContextCompat.checkSelfPermission(LocationPermissionActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                    // Request only when no rationale is to be shown
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(LocationPermissionActivity.this,
-                            Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-                        // After "don't ask again" the platform answers denied without showing a
-                        // dialog, and the result handler then leaves the user on this screen.
-                        ActivityCompat.requestPermissions(LocationPermissionActivity.this,
-                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                MY_ACCESS_FINE_LOCATION);
-                    }
+                    // After "don't ask again" the platform answers denied without showing a
+                    // dialog, and the result handler then leaves the user on this screen.
+                    ActivityCompat.requestPermissions(LocationPermissionActivity.this,
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            MY_ACCESS_FINE_LOCATION);
                 }
                 else{
                     goToNext();
