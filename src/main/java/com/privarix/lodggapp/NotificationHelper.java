@@ -1,10 +1,13 @@
 package com.privarix.lodggapp;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Shows one download-progress notification under a fixed ID. The notification is replaced in place
@@ -13,6 +16,8 @@ import android.content.Intent;
 public class NotificationHelper {
     private Context mContext;
     private int NOTIFICATION_ID = 1;
+    /** From Android 8 on, a notification shows only in a channel that the app has created. */
+    private static final String CHANNEL_ID = "downloads";
 
     private NotificationManager mNotificationManager;
     private Notification mNotification;
@@ -29,6 +34,10 @@ public class NotificationHelper {
     public void createNotification() {
         String ns = Context.NOTIFICATION_SERVICE;
         mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mContext.getString(R.string.download_ticker), NotificationManager.IMPORTANCE_LOW));
+        }
 
         int icon = android.R.drawable.stat_sys_download;
         CharSequence tickerText = mContext.getString(R.string.download_ticker);
@@ -41,7 +50,7 @@ public class NotificationHelper {
         Intent notificationIntent = new Intent();
         mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
-        mNotification = new Notification.Builder(mContext)
+        mNotification = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(icon)
                 .setContentTitle(mContentTitle)
                 .setContentText(contentText)
@@ -58,7 +67,7 @@ public class NotificationHelper {
         // For example, 42 gives "42% complete". Reusing NOTIFICATION_ID replaces the earlier
         // notification instead of adding one.
         CharSequence contentText = percentageComplete + "% complete";
-        mNotification = new Notification.Builder(mContext)
+        mNotification = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(mContentTitle)
                 .setContentText(contentText)

@@ -3,6 +3,7 @@ package com.privarix.lodggapp;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -509,7 +510,9 @@ public class ContractsTest extends RenterApp {
         final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
         signed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notices).getAllNotifications().get(0).getSmallIcon());
+        Notification download = shadowOf(notices).getAllNotifications().get(0);
+        assertNotNull(download.getSmallIcon());
+        assertNotNull(notices.getNotificationChannel(download.getChannelId()));
         assertEquals("application/pdf", shadowOf(signed).getNextStartedActivity().getType());
         await("pdf", new Callable<Boolean>() {
             @Override

@@ -100,6 +100,7 @@ public class PushTest extends RunningApp {
             receive((Integer) row[1], typed((Integer) row[0]));
             Notification notification = shadowOf(manager).getNotification(service.notifyID);
             assertNotNull(what, notification);
+            assertNotNull(what, manager.getNotificationChannel(notification.getChannelId()));
             assertEquals(what, "Lodging news", shadowOf(notification).getContentTitle().toString());
             assertEquals(what, "Something happened", shadowOf(notification).getContentText().toString());
             Intent opens = shadowOf(notification.contentIntent).getSavedIntent();

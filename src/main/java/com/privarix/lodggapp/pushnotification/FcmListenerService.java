@@ -1,9 +1,11 @@
 package com.privarix.lodggapp.pushnotification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -46,6 +48,8 @@ public class FcmListenerService extends FirebaseMessagingService{
      * Every notification is posted with this same id, so a new one replaces the one already shown.
      */
     public int notifyID = 9001;
+    /** From Android 8 on, a notification shows only in a channel that the app has created. */
+    private static final String CHANNEL_ID = "updates";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -256,10 +260,13 @@ public class FcmListenerService extends FirebaseMessagingService{
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         NotificationCompat.Builder mNotifyBuilder;
-        mNotifyBuilder = new NotificationCompat.Builder(this)
+        mNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(head)
                 .setSmallIcon(R.drawable.app_icon)
                 .setPriority(Notification.PRIORITY_HIGH)
