@@ -3,6 +3,9 @@ package com.privarix.lodggapp;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -48,6 +51,8 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.obj;
@@ -429,6 +434,10 @@ public class ContractsTest extends RenterApp {
         return read;
     }
 
+    private int cardFetches() {
+        return server.requests().toString().split("get-cards-for-owner").length - 1;
+    }
+
     @Test
     public void theContractFeeIsRefusedAndACardCanBeAdded() throws Exception {
         JsonObject row = request(renter(), 7);
@@ -436,6 +445,11 @@ public class ContractsTest extends RenterApp {
         read.findViewById(R.id.go).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.add_layout).getVisibility());
+        // A card kept meanwhile: the fetch made as the popup closes already lists it.
+        synchronized (server) {
+            server.table("cards").add(obj("id", server.nextId(), "user", server.user(OWNER).get("id"), "brand", "Visa", "last_four", "4242"));
+        }
+        final int fetches = cardFetches();
         pay.findViewById(R.id.add_button).performClick();
         Intent asked = shadowOf(read).getNextStartedActivity();
         final Activity add = launch(OwnerPaymentsAddActivity.class, asked);
@@ -449,6 +463,12 @@ public class ContractsTest extends RenterApp {
                 return add.isFinishing();
             }
         });
+        await("the closing popup's card fetch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cardFetches() > fetches;
+            }
+        });
         shadowOf(read).receiveResult(asked, shadowOf(add).getResultCode(), null);
         await("pay dialog with the card", new Callable<Boolean>() {
             @Override
@@ -458,9 +478,12 @@ public class ContractsTest extends RenterApp {
             }
         });
         pay = ShadowDialog.getLatestDialog();
-        assertEquals("xxxx-xxxx-xxxx-4444", ((TextView) pay.findViewById(R.id.radio_one)).getText().toString());
-        ((android.widget.RadioButton) pay.findViewById(R.id.radio_one)).setChecked(true);
+        assertEquals("xxxx-xxxx-xxxx-4242", ((TextView) pay.findViewById(R.id.radio_one)).getText().toString());
+        assertEquals("xxxx-xxxx-xxxx-4444", ((TextView) pay.findViewById(R.id.radio_two)).getText().toString());
+        assertEquals(View.GONE, pay.findViewById(R.id.radio_three).getVisibility());
+        ((android.widget.RadioButton) pay.findViewById(R.id.radio_two)).setChecked(true);
         pay.findViewById(R.id.payBtn).performClick();
+        assertFalse(pay.findViewById(R.id.payBtn).isEnabled());
         await("refused", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -468,6 +491,7 @@ public class ContractsTest extends RenterApp {
             }
         });
         assertEquals(View.GONE, pay.findViewById(R.id.proceedBtn).getVisibility());
+        assertTrue(pay.findViewById(R.id.payBtn).isEnabled());
         assertEquals(7, row.get("status").getAsInt());
     }
 
@@ -494,6 +518,10 @@ public class ContractsTest extends RenterApp {
         awaitText(signed, R.id.contract, "OLGA OWNER");
         final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
         signed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification download = shadowOf(notices).getAllNotifications().get(0);
+        assertNotNull(download.getSmallIcon());
+        assertNotNull(notices.getNotificationChannel(download.getChannelId()));
         assertEquals("application/pdf", shadowOf(signed).getNextStartedActivity().getType());
         await("pdf", new Callable<Boolean>() {
             @Override

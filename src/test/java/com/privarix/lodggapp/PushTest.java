@@ -57,6 +57,7 @@ public class PushTest extends RunningApp {
             {1, RENTER, RenterMaintainanceDetailsActivity.class, "maintenance", 11},
             {2, RENTER, RenterSigningActivity.class, "renterId", 22, "propertyId", 33, "propertyRenterId", 44},
             {3, OWNER, ReadContractActivity.class, "renterId", 22, "propertyId", 33, "propertyRenterId", 44},
+            {4, OWNER, OwnerNotificationsActivity.class},
             {5, OWNER, OwnerReportsActivity.class, "property", 33},
             {5, RENTER, RenterContractsActivity.class, "propertyRenterId", 44},
             {6, RENTER, RenterMatchesActivity.class},
@@ -67,6 +68,7 @@ public class PushTest extends RunningApp {
             {11, OWNER, ReadContractActivity.class, "renterId", 22, "propertyId", 11},
             {12, OWNER, ListingDetailsActivity.class, "id", 11, "type", 3, "pending", true},
             {13, RENTER, RenterPropertyDetailsActivity.class, "property", 11},
+            {14, RENTER, RenterNotificationsActivity.class},
             {15, RENTER, RenterPersonalDetailsActivity.class, "id", 11},
             {15, OWNER, RenterGoodhireDetailsActivity.class, "renterBackground", 11},
             {16, OWNER, BackgroundResultActivity.class, "reportId", "R-9", "url", "https://checks.example/r/9",
@@ -98,6 +100,7 @@ public class PushTest extends RunningApp {
             receive((Integer) row[1], typed((Integer) row[0]));
             Notification notification = shadowOf(manager).getNotification(service.notifyID);
             assertNotNull(what, notification);
+            assertNotNull(what, manager.getNotificationChannel(notification.getChannelId()));
             assertEquals(what, "Lodging news", shadowOf(notification).getContentTitle().toString());
             assertEquals(what, "Something happened", shadowOf(notification).getContentText().toString());
             Intent opens = shadowOf(notification.contentIntent).getSavedIntent();

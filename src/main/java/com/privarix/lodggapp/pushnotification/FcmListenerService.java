@@ -1,9 +1,11 @@
 package com.privarix.lodggapp.pushnotification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -46,6 +48,8 @@ public class FcmListenerService extends FirebaseMessagingService{
      * Every notification is posted with this same id, so a new one replaces the one already shown.
      */
     public int notifyID = 9001;
+    /** From Android 8 on, a notification shows only in a channel that the app has created. */
+    private static final String CHANNEL_ID = "updates";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -229,6 +233,15 @@ public class FcmListenerService extends FirebaseMessagingService{
             // Type 17 takes propertyRenterId from "id".
             resultIntent.putExtra("propertyRenterId", messageBody.getInt("id"));
 
+        } else {
+
+            // Any other type (such as 4 or 14) opens the notifications list, as type 0 does.
+            if (ViewUtils.getUserType(getApplicationContext()) == 1) {
+                resultIntent = new Intent(this, OwnerNotificationsActivity.class);
+            } else {
+                resultIntent = new Intent(this, RenterNotificationsActivity.class);
+            }
+
         }
 
         // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the intent be sent
@@ -247,10 +260,13 @@ public class FcmListenerService extends FirebaseMessagingService{
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         NotificationCompat.Builder mNotifyBuilder;
-        mNotifyBuilder = new NotificationCompat.Builder(this)
+        mNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(head)
                 .setSmallIcon(R.drawable.app_icon)
                 .setPriority(Notification.PRIORITY_HIGH)
