@@ -119,6 +119,7 @@ public class AmenityGridAdapter extends RecyclerView.Adapter<AmenityGridAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Amenity amenity = amenities.get(position);
                     int id = amenity.getId();
                     if(selectedIds.contains(id)){

@@ -87,6 +87,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.MyVH> {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // The Genre object is changed in place, so the flag change is visible to
                     // anything else holding the same list.
                     final Genre genre = genres.get(pos);

@@ -109,6 +109,7 @@ public class ListingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, ListingDetailsActivity.class);
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // Same one-position offset as in onBindViewHolder; the details screen receives
                     // only the property id.
                     intent.putExtra("property", properties.get(pos - 1).getId());

@@ -92,7 +92,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.AddViewHol
                     int position = getAdapterPosition();
 
                     // Without a listener a tap does nothing.
-                    if(handleMovieSelection != null){
+                    if(handleMovieSelection != null && position != RecyclerView.NO_POSITION){
                         handleMovieSelection.onMovieSelected(movies.get(position));
                     }
 

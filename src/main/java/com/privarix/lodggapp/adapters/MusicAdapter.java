@@ -87,7 +87,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AddViewHolde
                     int position = getAdapterPosition();
 
                     // Without a listener a tap does nothing.
-                    if(handleMusicSelection != null){
+                    if(handleMusicSelection != null && position != RecyclerView.NO_POSITION){
                         handleMusicSelection.onMusicSelected(music.get(position));
                     }
 

@@ -100,6 +100,7 @@ public class AmenityFragmentGridAdapter extends RecyclerView.Adapter<AmenityFrag
                     // The position is read at tap time, so it matches the current data even if
                     // rows have moved since the bind.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Amenity amenity = amenities.get(position);
                     int amenityID = amenity.getId();
 

@@ -196,6 +196,7 @@ public class RenterBackgroundPropertiesAdapter extends RecyclerView.Adapter<Rent
 
                     // Position is read at click time so it matches the row's current place.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     BackgroundProperty property = properties.get(position);
 
                     updateStatus(5, property);

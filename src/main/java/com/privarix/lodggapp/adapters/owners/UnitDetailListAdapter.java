@@ -103,6 +103,7 @@ public class UnitDetailListAdapter extends RecyclerView.Adapter<UnitDetailListAd
                 @Override
                 public void onClick(View v) {
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(mContext, UnitPropertyListingsActivity.class);
                     // The next screen receives only the unit id, under the key "id".
                     intent.putExtra("id", units.get(pos).getId());

@@ -138,6 +138,7 @@ public class UnitPropertyListingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 public void onClick(View v) {
 
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // The adapter position is shifted by one for the add card, the same as in
                     // onBindViewHolder.
                     int type = properties.get(pos - 1).getType();

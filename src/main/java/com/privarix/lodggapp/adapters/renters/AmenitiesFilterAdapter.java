@@ -99,6 +99,7 @@ public class AmenitiesFilterAdapter extends RecyclerView.Adapter<AmenitiesFilter
                     // Order per tap: flip the flag, report the new state with this position, then
                     // redraw only this row.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Amenity amenity = amenities.get(position);
                     int amenityId = amenity.getId();
                     if(amenities.get(position).isSelected()) {

@@ -92,6 +92,7 @@ public class RenterLikesListAdapter extends RecyclerView.Adapter<RenterLikesList
                     // The position is read at click time so the id matches the row currently shown
                     // in this reused holder.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(mContext, LikedRenterProfileActivity.class);
                     // The keys "renterLikes" and "propertyID" must match what
                     // LikedRenterProfileActivity reads.

@@ -106,6 +106,7 @@ public class RenterPropertyListAdapter  extends RecyclerView.Adapter<RenterPrope
                     // getAdapterPosition() is RecyclerView.NO_POSITION (-1) while the row is being
                     // removed or before the next layout pass.
                     int  position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     RenterContractProperty property = properties.get(position);
                     getRenterContractForProperty(property);
                 }
