@@ -67,9 +67,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     private Context mContext;
     private int userType;
     /**
-     * Filled only by the row click handler, and only when that notification has room details.
-     * Otherwise it keeps the label of an earlier click, and before any such click String.valueOf
-     * gives "null". Entries end with a comma, e.g. labels A and B give "A,B,".
+     * Filled by the row click handler with the tapped notification's room labels (empty without
+     * room details); before any click String.valueOf gives "null". Entries end with a comma, e.g.
+     * labels A and B give "A,B,".
      */
     private StringBuilder roomLabel;
     private  MatchedDetails matchedDetails;
@@ -148,9 +148,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 public void onClick(View v) {
                     // The position is read at click time, so the notification matches the row's
                     // current place in the list.
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION) return;
                     PushNotification notification=notifications.get(getAdapterPosition());
+                    roomLabel=new StringBuilder();
                     if(notification.getRoomDetails()!=null){
-                        roomLabel=new StringBuilder();
                         for(RentDetails details : notification.getRoomDetails()){
                             roomLabel.append(details.getLabel()).append(",");
                         }
@@ -514,10 +515,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // This local builder hides the field, so the labels shown here are not the ones later sent
         // as "labels" to ContractFormActivity.
         StringBuilder roomLabel=new StringBuilder();
-        // Unlike the click handler, this loop has no null check: status 0 needs room details on
-        // the notification.
-        for(RentDetails details : notification.getRoomDetails()){
-            roomLabel.append(details.getLabel()).append(",");
+        // As in the click handler, a notification without room details lists no rooms.
+        if(notification.getRoomDetails()!=null){
+            for(RentDetails details : notification.getRoomDetails()){
+                roomLabel.append(details.getLabel()).append(",");
+            }
         }
         rooms.setText("Rooms: "+roomLabel);
 
@@ -602,7 +604,6 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     @Override
                     public void onResponse(JSONObject response) {
                         // The contract form opens only after the server accepts the change.
-                        // Building it calls size() on the room details, so they must be non-null.
                         if(status==5){
                             Intent mIntent = new Intent(mContext, ContractFormActivity.class);
                             mIntent.putExtra("property", property);
@@ -611,7 +612,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             mIntent.putExtra("labels", String.valueOf(roomLabel));
                             // Counts rooms from this notification, while "labels" comes from the
                             // shared field set on the last click.
-                            mIntent.putExtra("rooms", notification.getRoomDetails().size());
+                            mIntent.putExtra("rooms", notification.getRoomDetails()==null ? 0 : notification.getRoomDetails().size());
                             mContext.startActivity(mIntent);
                         }else if(status==2){
                         }
@@ -686,7 +687,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                                 mIntent.putExtra("notification", notification.getId());
                                 mIntent.putExtra("propertyRenterId", notification.getPropertyRenterId());
                                 mIntent.putExtra("labels", String.valueOf(roomLabel));
-                                mIntent.putExtra("rooms", notification.getRoomDetails().size());
+                                mIntent.putExtra("rooms", notification.getRoomDetails()==null ? 0 : notification.getRoomDetails().size());
                                 mContext.startActivity(mIntent);
                             }
 
