@@ -56,6 +56,8 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<CustomGalleryAdap
         // Positions index mediaList directly while getItemCount counts only non-null items, so any
         // null entries must come after all non-null ones.
         final UploadItem currentMedia = mediaList.get(i);
+        // Marks the item this holder shows, so a late thumbnail initialization can tell it is stale.
+        holder.mVideoView.setTag(currentMedia);
 
         if (currentMedia != null) {
             // An item of type 1 is treated as video even when isVideo() is false.
@@ -68,10 +70,8 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<CustomGalleryAdap
                     final YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                            // A thumbnail error rebinds every item, which starts a new thumbnail
-                            // initialization for each bound video.
-                            notifyDataSetChanged();
-
+                            // No refresh here: a rebind would load the same thumbnail, fail again
+                            // and refresh again, without end.
                         }
 
                         @Override
@@ -83,10 +83,19 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<CustomGalleryAdap
                     };
 
                     // Initialization is asynchronous, so the video id is set only once the loader
-                    // arrives; currentMedia is final so the callback can read it.
+                    // arrives, and only if the holder still shows this item. The holder keeps one
+                    // loader: the one of an earlier bind is released.
                     holder.mVideoView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                            if (youTubeThumbnailView.getTag() != currentMedia) {
+                                youTubeThumbnailLoader.release();
+                                return;
+                            }
+                            if (holder.thumbnailLoader != null) {
+                                holder.thumbnailLoader.release();
+                            }
+                            holder.thumbnailLoader = youTubeThumbnailLoader;
                             youTubeThumbnailLoader.setVideo(currentMedia.getUrl());
                             youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                         }
@@ -145,6 +154,7 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<CustomGalleryAdap
         ImageView remove;
         ImageView loader;
         ImageView player;
+        YouTubeThumbnailLoader thumbnailLoader;
 
         public MyVH(View convertView) {
             super(convertView);

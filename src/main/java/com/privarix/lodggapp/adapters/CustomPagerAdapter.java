@@ -162,10 +162,9 @@ public class CustomPagerAdapter extends PagerAdapter {
                     final YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                            // Because getItemPosition returns POSITION_NONE, this destroys and
-                            // recreates every page, which reinitializes each video thumbnail.
-                            notifyDataSetChanged();
-
+                            // No refresh here: with getItemPosition returning POSITION_NONE it
+                            // would rebuild every page, load the same thumbnail, fail again and
+                            // refresh again, without end.
                         }
 
                         @Override
@@ -179,6 +178,8 @@ public class CustomPagerAdapter extends PagerAdapter {
                     mVideoView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                            // Kept with the page so destroyItem releases it.
+                            youTubeThumbnailView.setTag(youTubeThumbnailLoader);
                             youTubeThumbnailLoader.setVideo(currentMedia.getUrl());
                             youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                         }
@@ -239,6 +240,10 @@ public class CustomPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup collection, int position,
                             Object view) {
         collection.removeView((View) view);
+        Object thumbnailLoader = ((View) view).findViewById(R.id.video).getTag();
+        if (thumbnailLoader != null) {
+            ((YouTubeThumbnailLoader) thumbnailLoader).release();
+        }
     }
 
     @Override

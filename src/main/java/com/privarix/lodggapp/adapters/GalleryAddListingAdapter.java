@@ -34,8 +34,7 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
 
 
     public GalleryAddListingAdapter(Context context, ArrayList<UploadItem> medias, ViewListener listener, boolean fromListing) {
-        // The same list backs ArrayAdapter's count, but setMedia swaps only the list getView
-        // reads, so both must stay the same size.
+        // getCount and getView read mediaList, which setMedia swaps.
         super(context, 0, medias);
         layoutInflater = LayoutInflater.from(context);
         this.mContext = context;
@@ -49,6 +48,11 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
 
     public void setMedia(ArrayList<UploadItem> medias) {
         this.mediaList = medias;
+    }
+
+    @Override
+    public int getCount() {
+        return mediaList.size();
     }
 
     /**
@@ -86,9 +90,8 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
                     final YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                            // Redraws the whole grid, which starts a new thumbnail initialization
-                            // for each video row.
-                            notifyDataSetChanged();
+                            // No redraw here: it would load the same thumbnails, fail again and
+                            // redraw again, without end.
                         }
 
                         @Override
@@ -102,6 +105,11 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
                     mVideoView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                            // The row keeps one loader: the one of an earlier bind is released.
+                            if (youTubeThumbnailView.getTag() != null) {
+                                ((YouTubeThumbnailLoader) youTubeThumbnailView.getTag()).release();
+                            }
+                            youTubeThumbnailView.setTag(youTubeThumbnailLoader);
                             youTubeThumbnailLoader.setVideo(currentMedia.getUrl());
                             youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                         }

@@ -54,6 +54,8 @@ public class GalleryHorizontalAdapter extends RecyclerView.Adapter<GalleryHorizo
     public void onBindViewHolder(final MyVH holder, int position) {
 
         final UploadItem currentMedia = mediaList.get(position);
+        // Marks the item this holder shows, so a late thumbnail initialization can tell it is stale.
+        holder.mVideoView.setTag(currentMedia);
 
         if (currentMedia != null) {
             // Only items that are neither flagged as video nor of type 1 are drawn as images;
@@ -73,7 +75,8 @@ public class GalleryHorizontalAdapter extends RecyclerView.Adapter<GalleryHorizo
                     final YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                            GalleryHorizontalAdapter.this.notifyDataSetChanged();
+                            // No refresh here: a rebind would load the same thumbnail, fail again
+                            // and refresh again, without end.
                         }
 
                         @Override
@@ -89,6 +92,16 @@ public class GalleryHorizontalAdapter extends RecyclerView.Adapter<GalleryHorizo
                     holder.mVideoView.initialize(key, new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                            // Only if the holder still shows this item; it keeps one loader, so
+                            // the one of an earlier bind is released.
+                            if (youTubeThumbnailView.getTag() != currentMedia) {
+                                youTubeThumbnailLoader.release();
+                                return;
+                            }
+                            if (holder.thumbnailLoader != null) {
+                                holder.thumbnailLoader.release();
+                            }
+                            holder.thumbnailLoader = youTubeThumbnailLoader;
                             // setVideo takes a YouTube video id, so for video items getUrl() has
                             // to hold that id rather than a full link.
                             youTubeThumbnailLoader.setVideo(currentMedia.getUrl());
@@ -137,6 +150,7 @@ public class GalleryHorizontalAdapter extends RecyclerView.Adapter<GalleryHorizo
         ImageView player;
         YouTubeThumbnailView mVideoView;
         ImageView mImageView;
+        YouTubeThumbnailLoader thumbnailLoader;
 
         public MyVH(final View convertView) {
             super(convertView);

@@ -44,8 +44,7 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
         super(context, 0, objects);
         this.layoutInflater = LayoutInflater.from(context);
         this.mContext = context;
-        // getView reads from this field, while the item count comes from the list handed to super.
-        // After setMedia, the new list must have at least that many items.
+        // getCount and getView read this field, which setMedia swaps.
         this.mediaList = objects;
         this.fromListing = fromListing;
         this.listener = listener;
@@ -55,6 +54,11 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
 
     public void setMedia(ArrayList<UploadItem> medias) {
         this.mediaList = medias;
+    }
+
+    @Override
+    public int getCount() {
+        return mediaList.size();
     }
 
     public void setDelete(boolean isDelete){
@@ -112,6 +116,11 @@ public class GalleryAddListingAdapter extends ArrayAdapter<UploadItem> {
                     mVideoView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                            // The row keeps one loader: the one of an earlier bind is released.
+                            if (youTubeThumbnailView.getTag() != null) {
+                                ((YouTubeThumbnailLoader) youTubeThumbnailView.getTag()).release();
+                            }
+                            youTubeThumbnailView.setTag(youTubeThumbnailLoader);
                             youTubeThumbnailLoader.setVideo(currentMedia.getUrl());
                             youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                         }

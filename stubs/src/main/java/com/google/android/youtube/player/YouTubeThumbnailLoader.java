@@ -25,6 +25,11 @@ public final class YouTubeThumbnailLoader {
         this.view = view;
     }
 
+    /** Frees the loader; it reports nothing more afterwards. */
+    public void release() {
+        listener = null;
+    }
+
     public void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener) {
         this.listener = listener;
     }
