@@ -70,9 +70,13 @@ public class IndividualRoomPriceAdapter
                 @Override
                 public void afterTextChanged(Editable s) {
                     if(!s.toString().isEmpty()) {
-                        // Rent edits report an empty label. parseInt throws on non-digit text or
-                        // on values past int range, such as "3000000000".
-                        handleRoomSelection.onInputChanges(position, Integer.parseInt(s.toString()), "");
+                        // Rent edits report an empty label. A value past int range, such as
+                        // "3000000000", is no rent: it is not reported, as with empty text.
+                        try {
+                            handleRoomSelection.onInputChanges(position, Integer.parseInt(s.toString()), "");
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
