@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Lists saved cards. A tap passes the tapped card's id and the renter's property id to
- * AppUtils.getDetails.
+ * AppUtils.getDetails, once that id is known.
  */
 public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAdapter.MyViewHolder> {
     private Context mContext;
@@ -102,10 +102,17 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // cardId is one adapter-wide field that each tap overwrites. propertyId is
-                    // whatever the latest lookup response set, or 0 before any response.
+                    // whatever the latest lookup response set, or 0 before any response: then
+                    // the property is looked up again and its answer asks for the details.
                     cardId = requests.get(pos).getId();
-                    AppUtils.getDetails(mContext, propertyId, cardId);
+                    if (propertyId == 0) {
+                        detailsPending = true;
+                        getRenterProperty();
+                    } else {
+                        AppUtils.getDetails(mContext, propertyId, cardId);
+                    }
                 }
             });
 
@@ -117,6 +124,8 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
      */
     private int propertyId;
     private int cardId;
+    /** Set by a tap made while propertyId was 0; the next lookup answer asks for the details. */
+    private boolean detailsPending;
     private void getRenterProperty() {
         final RefreshToken refreshToken = new RefreshToken(this.mContext, true);
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
@@ -133,6 +142,10 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
                                     // The response must hold an integer "id". If it is missing or
                                     // not a number, the previous propertyId is kept.
                                     propertyId = response.getInt("id");
+                                    if (detailsPending) {
+                                        detailsPending = false;
+                                        AppUtils.getDetails(mContext, propertyId, cardId);
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
