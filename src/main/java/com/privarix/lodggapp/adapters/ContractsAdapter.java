@@ -103,7 +103,7 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
         status = notification.getStatus();
         if(status == 0){
             holder.receivedText.setText("Awaiting owner's confirmation on property move in request");
-        } else if(status == 5){
+        } else if(status == 5 || status == 1){
             holder.receivedText.setText("Accepted renter's move in request. Awaiting for owner to sign the contract");
         } else if(status == 2){
             holder.receivedText.setText("Owner declined renter's move in request");
@@ -153,6 +153,7 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ContractStatusResponse notification = notifications.get(getAdapterPosition());
                     status = notification.getStatus();
                     // Rebuilt on every tap, so the popup and the contract form get the room names

@@ -52,7 +52,7 @@ public class PropertyListAdapter extends RecyclerView.Adapter<PropertyListAdapte
         final Property property = properties.get(position);
         holder.name.setText(property.getStreet());
 
-        // Properties with no media, or with only videos, get no thumbnail load here.
+        // Properties with no media, or with only videos, get the placeholder below.
         if (property.getMediaList() != null && !property.getMediaList().isEmpty()) {
             // show the first non-video item as the property's thumbnail
             for (UploadItem uploadItem : property.getMediaList()) {
@@ -66,6 +66,9 @@ public class PropertyListAdapter extends RecyclerView.Adapter<PropertyListAdapte
                 }
             }
         }
+        // No image: the row shows the placeholder, not a thumbnail of the property bound before.
+        Glide.clear(holder.image);
+        holder.image.setImageResource(R.drawable.sample);
     }
 
     public void setProperties(ArrayList<Property> properties) {
@@ -95,6 +98,7 @@ public class PropertyListAdapter extends RecyclerView.Adapter<PropertyListAdapte
                     // The position is read at click time, so it follows the holder's current row
                     // rather than the row it was created for.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Property property = properties.get(position);
                     Intent intent = new Intent(mContext, OwnerDocumentsActivity.class);
                     // Both the id and the whole Property are passed, so Property must be storable

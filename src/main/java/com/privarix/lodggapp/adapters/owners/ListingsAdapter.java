@@ -142,6 +142,7 @@ public class ListingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .error(R.drawable.sample_pic)
                         .into(holder.mediaPreview);
             } else {
+                holder.mediaPreview.setVisibility(View.GONE);
                 holder.viewPager.setVisibility(View.VISIBLE);
                 List<UploadItem> propertyMedia = property.getImages();
                 // getImages() must return an ArrayList, or this cast throws ClassCastException. A
@@ -216,6 +217,7 @@ public class ListingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Read at click time rather than captured at bind, so the position matches the
                     // row's current place.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     int type = properties.get(pos - 1).getType();
                     Intent intent;
                     if (type == 3) {

@@ -70,9 +70,11 @@ public class MultiplePropertyListAdapter extends RecyclerView.Adapter<MultiplePr
             holder.propertyPic.setImageResource(R.drawable.add_prop_purp_sym);
         }
 
-        // A null field leaves the view's text as it was.
+        // A null field clears the view's text, so a recycled row shows nothing of another property.
         if (property.getStreet() != null) {
             holder.name.setText(property.getStreet());
+        } else {
+            holder.name.setText("");
         }
         if (property.getRentDetails() != null) {
             List<RentDetails> rentDetails = property.getRentDetails();
@@ -81,16 +83,24 @@ public class MultiplePropertyListAdapter extends RecyclerView.Adapter<MultiplePr
             for (RentDetails details : rentDetails) {
                 holder.rent.setText("$ " + String.valueOf(details.getRent()) + "/mo");
             }
+        } else {
+            holder.rent.setText("");
         }
         if (property.getCity() != null) {
             holder.address.setText(property.getCity() + ", " + property.getState() + " " + property.getZip());
+        } else {
+            holder.address.setText("");
         }
         if (property.getBathrooms() != null) {
             // Keeps only the digits before the decimal point, so 2.5 shows as "2 Baths".
             holder.baths.setText(String.valueOf(property.getBathrooms()).split("\\.")[0] + " Baths");
+        } else {
+            holder.baths.setText("");
         }
         if (property.getBedRooms() != 0) {
             holder.beds.setText(property.getBedRooms() + " Beds");
+        } else {
+            holder.beds.setText("");
         }
 
         if (property.getMediaList() != null && !property.getMediaList().isEmpty()) {

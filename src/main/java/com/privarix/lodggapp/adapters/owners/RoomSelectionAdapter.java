@@ -44,6 +44,16 @@ public class RoomSelectionAdapter extends RecyclerView.Adapter<RoomSelectionAdap
         RentDetails roomDetail = roomDetails.get(position);
         holder.roomLabel.setText(roomDetail.getLabel());
         holder.rent.setText("$ " + roomDetail.getRent() + "/mo");
+        // The colours follow the item's selected flag, so a rebound or recycled row shows its own.
+        if (roomDetail.isSelected()) {
+            holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryRenter));
+            holder.roomLabel.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.rent.setTextColor(mContext.getResources().getColor(R.color.white));
+        } else {
+            holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+            holder.roomLabel.setTextColor(mContext.getResources().getColor(R.color.text_light));
+            holder.rent.setTextColor(mContext.getResources().getColor(R.color.text_black));
+        }
     }
 
     @Override
@@ -73,6 +83,7 @@ public class RoomSelectionAdapter extends RecyclerView.Adapter<RoomSelectionAdap
                 @Override
                 public void onClick(View v) {
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The item's own flag decides the direction of the toggle, so each tap flips
                     // it.
                     boolean isChecked = roomDetails.get(position).isSelected();
@@ -85,8 +96,7 @@ public class RoomSelectionAdapter extends RecyclerView.Adapter<RoomSelectionAdap
                         // The listener gets the whole list after the flag is flipped, so it can
                         // read every current selection, not just this one.
                         handleRoomSelection.onSelectionChanges(false, position, roomDetails);
-                        // The colours above are set straight on this view. onBindViewHolder sets
-                        // only the text, so a rebind keeps them on this holder.
+                        // The rebind sets the same colours from the flag just flipped.
                         notifyItemChanged(position);
                     } else {
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryRenter));

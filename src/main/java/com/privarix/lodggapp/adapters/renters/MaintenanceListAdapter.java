@@ -53,9 +53,12 @@ public class MaintenanceListAdapter extends RecyclerView.Adapter<MaintenanceList
 
         holder.subject.setText(request.getSubject());
         // Only the first reported image is loaded. The solar water heater drawable is shown if
-        // that load fails. When there are no images, the image view is left as it is.
+        // that load fails, and when there are no images.
         if(request.getReportedImages().size() > 0) {
             Glide.with(mContext).load(request.getReportedImages().get(0)).error(R.drawable.solar_water_heater).into(holder.requestImage);
+        } else {
+            Glide.clear(holder.requestImage);
+            holder.requestImage.setImageResource(R.drawable.solar_water_heater);
         }
         // State maps to severity: 0 is Low, 1 is Moderate, 2 is Critical. Any other value leaves
         // the badge text and background unchanged.
@@ -77,8 +80,8 @@ public class MaintenanceListAdapter extends RecyclerView.Adapter<MaintenanceList
         reportedDate = AppUtils.changeFormat(reportedDate);
         holder.reportedDate.setText("Reported on " + reportedDate);
         int status = request.getStatus();
-        // Status 2 and 3 show the scheduled date, and status 4 shows the closed date. For other
-        // statuses, this line's visibility and text are not touched.
+        // Status 2 and 3 show the scheduled date, and status 4 shows the closed date. Other
+        // statuses hide the line.
         if (status == 2 || status == 3) {
             holder.expectedDate.setVisibility(View.VISIBLE);
             String expectedDate = request.getExpectedDate();
@@ -87,6 +90,8 @@ public class MaintenanceListAdapter extends RecyclerView.Adapter<MaintenanceList
             holder.expectedDate.setVisibility(View.VISIBLE);
             String expectedDate = request.getClosedDate();
             holder.expectedDate.setText("Request has been closed on " + AppUtils.changeFormat(expectedDate));
+        } else {
+            holder.expectedDate.setVisibility(View.GONE);
         }
         // Status is the index of the current step. Earlier steps show completed, the current step
         // shows present_status, and later steps show pending. Connector marginN turns green once
@@ -191,6 +196,7 @@ public class MaintenanceListAdapter extends RecyclerView.Adapter<MaintenanceList
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, RenterMaintainanceDetailsActivity.class);
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     intent.putExtra("maintenance", requests.get(pos).getId());
                     mContext.startActivity(intent);
                 }

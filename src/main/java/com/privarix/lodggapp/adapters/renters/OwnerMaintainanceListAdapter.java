@@ -55,10 +55,14 @@ public class OwnerMaintainanceListAdapter extends RecyclerView.Adapter<OwnerMain
 
         MaintenanceRequest request = requests.get(position);
         holder.subject.setText(request.getSubject());
-        // Only the first reported image is shown. With an empty image list, no load is started for
-        // this row.
+        // Only the first reported image is shown. With an empty image list, the row shows the
+        // solar water heater drawable.
         if (request.getReportedImages().size() > 0)
             Glide.with(mContext).load(request.getReportedImages().get(0)).error(R.drawable.solar_water_heater).into(holder.requestImage);
+        else {
+            Glide.clear(holder.requestImage);
+            holder.requestImage.setImageResource(R.drawable.solar_water_heater);
+        }
         // Severity codes are 0 Low, 1 Moderate and 2 Critical. Any other value matches no branch,
         // so the badge is not set here.
         if (request.getState() == 0) {
@@ -77,7 +81,7 @@ public class OwnerMaintainanceListAdapter extends RecyclerView.Adapter<OwnerMain
         // progress, 3 fixed, 4 closed.
         int status = request.getStatus();
         // Statuses 2 and 3 show the expected fix date, and 4 shows the closed date instead.
-        // Statuses 0 and 1 set no date line here.
+        // Statuses 0 and 1 hide the date line.
         if (status == 2 || status == 3) {
             holder.expectedDate.setVisibility(View.VISIBLE);
             String expectedDate = request.getExpectedDate();
@@ -86,6 +90,8 @@ public class OwnerMaintainanceListAdapter extends RecyclerView.Adapter<OwnerMain
             holder.expectedDate.setVisibility(View.VISIBLE);
             String expectedDate = request.getClosedDate();
             holder.expectedDate.setText("Request has been closed on " + AppUtils.changeFormat(expectedDate));
+        } else {
+            holder.expectedDate.setVisibility(View.GONE);
         }
 
 
@@ -194,6 +200,7 @@ public class OwnerMaintainanceListAdapter extends RecyclerView.Adapter<OwnerMain
                     // The position is read at click time, not captured at bind time, because the
                     // holder is reused for other rows.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // The details activity receives only the request id, under the key
                     // "maintenance".
                     intent.putExtra("maintenance", requests.get(pos).getId());

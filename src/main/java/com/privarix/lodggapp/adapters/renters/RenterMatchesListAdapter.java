@@ -84,13 +84,19 @@ public class RenterMatchesListAdapter extends RecyclerView.Adapter<RenterMatches
         RenterMatch renterMatch = matches.get(position);
         Typeface font = Typer.set(mContext).getFont("Roboto-Bold.ttf");
 
-        // Unread matches get a bold, black name and university line. This block only ever applies
-        // that style; it never removes it.
+        // Unread matches get a bold, black name and university line; read ones get back the
+        // layout's regular font and colours, as a recycled row may come from an unread one.
         if(!renterMatch.isRead()){
             holder.name.setTypeface(font);
             holder.name.setTextColor(mContext.getResources().getColor(R.color.black));
             holder.university.setTypeface(font);
             holder.university.setTextColor(mContext.getResources().getColor(R.color.black));
+        } else {
+            Typeface regular = Typer.set(mContext).getFont("Roboto_regular.ttf");
+            holder.name.setTypeface(regular);
+            holder.name.setTextColor(mContext.getResources().getColor(R.color.text_black));
+            holder.university.setTypeface(regular);
+            holder.university.setTextColor(mContext.getResources().getColor(R.color.text_light));
         }
         // A null first or last name is shown as the text "null".
         String name =renterMatch.getFirstName()+" "+renterMatch.getLastName();
@@ -123,6 +129,7 @@ public class RenterMatchesListAdapter extends RecyclerView.Adapter<RenterMatches
                     // getAdapterPosition() is RecyclerView.NO_POSITION (-1) while the row is being
                     // removed or before the next layout pass.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     RenterMatch renterMatch = matches.get(position);
                     // The row's RenterMatch id is sent to the server as match_id and later passed
                     // on as the "renterLikes" extra.
