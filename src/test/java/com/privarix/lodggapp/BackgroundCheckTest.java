@@ -181,6 +181,20 @@ public class BackgroundCheckTest extends RunningApp {
     }
 
     @Test
+    public void aRecycledRequestRowShowsTheStatusOfItsOwnRequest() throws Exception {
+        setUp(12, false);
+        server.table("property_renter").add(StubServer.obj("id", server.nextId(), "property", property.get("id"),
+                "renter", request.get("renter"), "status", 1, "rooms", Collections.singletonList(71)));
+        signInAs("olga@mail.test", 1);
+        RecyclerView list = awaitItems(launch(OwnerReportsActivity.class,
+                new Intent().putExtra("property", new Gson().fromJson(property, Property.class))), R.id.notification_list, 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(((TextView) bound(list, i).findViewById(R.id.received_text)).getText().toString(),
+                    ((TextView) bound(list, 1 - i, i).findViewById(R.id.received_text)).getText().toString());
+        }
+    }
+
+    @Test
     public void theRequestedPropertiesScreenShowsItsLayout() {
         Activity screen = launch(RenterBackgroundRequestProperties.class);
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

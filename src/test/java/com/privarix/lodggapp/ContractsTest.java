@@ -340,6 +340,10 @@ public class ContractsTest extends RenterApp {
 
         shadowOf(signIn("nina@mail.test", 2)).getNextStartedActivity();
         Activity home = launch(RenterContractsHomeActivity.class);
+        View stale = firstRow(home, R.id.properties_list);
+        // Tapped while the list is reset and not laid out again, the row does nothing.
+        ((RecyclerView) home.findViewById(R.id.properties_list)).getAdapter().notifyDataSetChanged();
+        stale.findViewById(R.id.button).performClick();
         firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
         final Activity signing = awaitNext(home);
         assertEquals(RenterSigningActivity.class, signing.getClass());

@@ -235,6 +235,22 @@ public class MaintenanceTest extends RunningApp {
     }
 
     @Test
+    public void recycledRowsShowTheDateLineOfTheirOwnRequest() throws Exception {
+        rents();
+        request(3);
+        request(0);
+        RecyclerView renters = awaitItems(launch(RenterMaintainanceListActivity.class), R.id.maintainance_list, 2);
+        signIn("olga@mail.test", 1);
+        RecyclerView owners = awaitItems(launch(OwnerMaintainanceListActivity.class), R.id.maintainance_list, 2);
+        for (RecyclerView list : new RecyclerView[]{renters, owners}) {
+            for (int i = 0; i < 2; i++) {
+                assertEquals(bound(list, i).findViewById(R.id.expected_date_text).getVisibility(),
+                        bound(list, 1 - i, i).findViewById(R.id.expected_date_text).getVisibility());
+            }
+        }
+    }
+
+    @Test
     public void ownerSchedulesAndCompletesARequest() throws Exception {
         rents();
         final JsonObject row = request(0);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerNotificationsActivity;
 import com.privarix.lodggapp.owner.actvities.background.BackgroundResultActivity;
 import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
@@ -81,6 +82,18 @@ public class NotificationsTest extends RunningApp {
             }
         });
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The latest dialog once it shows, being the one that holds this view. */
+    private Dialog awaitDialog(final int id) throws Exception {
+        await("dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     private void awaitRead(final JsonObject row) throws Exception {
@@ -164,17 +177,38 @@ public class NotificationsTest extends RunningApp {
         awaitRead(result);
 
         awaitRows(screen, 2).getChildAt(1).performClick();
-        await("move-in request", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.contract_button) != null;
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = awaitDialog(R.id.contract_button);
         assertEquals("5 Oak Lane", ((TextView) dialog.findViewById(R.id.address)).getText().toString());
         assertEquals("rita", ((TextView) dialog.findViewById(R.id.renter_name)).getText().toString());
         assertTrue(request.get("read").getAsBoolean());
+    }
+
+    @Test
+    public void aMoveInNotificationWithoutRoomsOpensTheRequestAndThenTheContractForm() throws Exception {
+        as("rita@mail.test", 2);
+        as("olga@mail.test", 1);
+        int property = server.nextId();
+        server.table("properties").add(StubServer.obj("id", property, "street", "5 Oak Lane", "city", "Northfield",
+                "state", "IL", "zip", "60093", "rent", 700, "owner", server.user("olga@mail.test").get("id"),
+                "images", new Object[0], "rooms", new Object[0]));
+        JsonObject moveIn = StubServer.obj("id", server.nextId(), "property", property,
+                "renter", server.user("rita@mail.test").get("id"), "status", 0, "rooms", new int[0]);
+        server.table("property_renter").add(moveIn);
+        notify("olga@mail.test", 2, false, "rita wants to move in", StubServer.obj("id", property,
+                "property_renter_id", moveIn.get("id"), "username", "rita", "name", "5 Oak Lane", "image", ""));
+
+        Activity screen = launch(OwnerNotificationsActivity.class);
+        awaitRows(screen, 1).getChildAt(0).performClick();
+        Dialog dialog = awaitDialog(R.id.contract_button);
+        assertEquals("Rooms: ", ((TextView) dialog.findViewById(R.id.rooms)).getText().toString());
+        dialog.dismiss();
+        synchronized (server) {
+            moveIn.addProperty("status", 5);
+        }
+        awaitRows(screen, 1).getChildAt(0).performClick();
+        Intent opened = awaitStarted(screen);
+        assertEquals(ContractFormActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("rooms", -1));
     }
 
     @Test

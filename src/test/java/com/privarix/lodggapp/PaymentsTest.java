@@ -144,6 +144,36 @@ public class PaymentsTest extends RunningApp {
     }
 
     @Test
+    public void aCardTappedAfterThePropertyLookupFailedOpensTheRentOfThePropertyRentedSince() throws Exception {
+        signIn("olga@mail.test", 1);
+        signIn("rita@mail.test", 2);
+        int renter = server.user("rita@mail.test").get("id").getAsInt();
+        final int property = server.nextId();
+        JsonObject row = StubServer.obj("id", property, "street", "1 Elm St", "city", "Springfield", "state", "IL",
+                "zip", "62701", "rent", 900, "owner", server.user("olga@mail.test").get("id"), "confirmed", true);
+        row.add("rooms", new JsonArray());
+        row.add("images", new JsonArray());
+        server.table("properties").add(row);
+        server.table("cards").add(StubServer.obj("id", server.nextId(), "user", renter, "brand", "Visa", "last_four", "4242"));
+
+        Activity list = launch(CreditCardsDisplayActivity.class);
+        View card = awaitItems(list, R.id.credit_cards_list, 1).getChildAt(0);
+        awaitToast("Something went wrong!"); // the renter rents nothing yet
+        synchronized (server) {
+            server.table("property_renter").add(StubServer.obj("id", server.nextId(), "property", property,
+                    "renter", renter, "status", 6, "rooms", new ArrayList<Object>()));
+        }
+        card.performClick();
+        await("rent dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("$ 900", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rent_text)).getText().toString());
+    }
+
+    @Test
     public void ownerAddsACardForContractPayments() throws Exception {
         signIn("olga@mail.test", 1);
         final Activity add = launch(OwnerPaymentsAddActivity.class, new Intent().putExtra("normalFlow", false));

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +149,10 @@ public class RenterProfileTest extends RenterApp {
 
         Activity tv = follow(movies);
         awaitItems(tv, R.id.shows_list, 3).getChildAt(1).performClick();
+        RecyclerView music = awaitItems(tv, R.id.music_list, 3);
+        // Tapped while the list is reset and not laid out again, the row picks nothing.
+        music.getAdapter().notifyDataSetChanged();
+        music.getChildAt(0).performClick();
         awaitItems(tv, R.id.music_list, 3).getChildAt(0).performClick();
         assertEquals("Night Desk, Blue Harbour Band", ((TextView) tv.findViewById(R.id.picked)).getText().toString());
         tv.findViewById(R.id.next).performClick();
@@ -281,6 +287,21 @@ public class RenterProfileTest extends RenterApp {
         assertEquals(6, notifications.get(0).get("type").getAsInt());
         assertEquals(6, notifications.get(1).get("type").getAsInt());
         assertNotEquals(notifications.get(0).get("user"), notifications.get(1).get("user"));
+    }
+
+    @Test
+    public void aRecycledMatchRowIsBoldOnlyWhileUnread() throws Exception {
+        renter("bea@mail.test", BEA);
+        renter("rita@mail.test", BEA.replace("Bea", "Rita"));
+        for (boolean read : new boolean[]{false, true}) {
+            server.table("matches").add(StubServer.obj("id", server.nextId(), "user", server.user("rita@mail.test").get("id"),
+                    "other", server.user("bea@mail.test").get("id"), "read", read, "bookmarked", false));
+        }
+        RecyclerView list = awaitItems(fromDrawer("rita@mail.test", R.id.nav_renter_matches_fragment), R.id.matches_list, 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(((TextView) bound(list, i).findViewById(R.id.name)).getCurrentTextColor(),
+                    ((TextView) bound(list, 1 - i, i).findViewById(R.id.name)).getCurrentTextColor());
+        }
     }
 
     @Test

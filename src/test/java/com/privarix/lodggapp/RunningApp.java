@@ -148,6 +148,17 @@ public abstract class RunningApp {
         return list;
     }
 
+    /** The list's row as its adapter binds it into one new holder after the rows before it, as a recycled row is bound. */
+    @SuppressWarnings("unchecked")
+    protected View bound(RecyclerView list, int... rows) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(rows[0]));
+        for (int row : rows) {
+            adapter.onBindViewHolder(holder, row);
+        }
+        return holder.itemView;
+    }
+
     /** On the owner's map: types the address and picks its first suggestion. */
     protected void pickAddress(Activity map, String typed) throws Exception {
         ((EditText) map.findViewById(R.id.search)).setText(typed);
