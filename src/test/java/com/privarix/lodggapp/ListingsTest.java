@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -179,6 +180,19 @@ public class ListingsTest extends RunningApp {
     }
 
     @Test
+    public void aRecycledRowShowsThePreviewOnlyForABuilding() throws Exception {
+        Activity signIn = signIn(OWNER, 1);
+        addProperty(OWNER, "1 Elm Road", true);
+        addProperty(OWNER, "2 Elm Road", true).addProperty("type", 3);
+        RecyclerView view = rows(listings(signIn));
+        assertEquals(3, view.getAdapter().getItemCount());
+        for (int i = 1; i <= 2; i++) {
+            assertEquals(bound(view, i).findViewById(R.id.images_pager).getVisibility(),
+                    bound(view, 3 - i, i).findViewById(R.id.images_pager).getVisibility());
+        }
+    }
+
+    @Test
     public void aPropertyAddedThroughTheScreensIsListedWithItsRentPerRoomAndTheOccupancyEntered() throws Exception {
         OverviewActivity overview = overview().get();
         fillOverview(overview);
@@ -296,6 +310,7 @@ public class ListingsTest extends RunningApp {
         View room = row(list, 0);
         assertTrue("the room's row is as tall as the list", room.getHeight() < list.getHeight());
         room.performClick();
+        assertEquals(ContextCompat.getColor(app, R.color.white), ((TextView) row(list, 0).findViewById(R.id.room_label)).getCurrentTextColor());
         rooms.findViewById(R.id.button).performClick();
         Dialog invite = ShadowDialog.getLatestDialog();
         ((RadioButton) invite.findViewById(radio)).setChecked(true);
