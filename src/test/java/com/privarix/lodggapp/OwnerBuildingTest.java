@@ -118,6 +118,9 @@ public class OwnerBuildingTest extends RunningApp {
         assertEquals(AddMultiplePropertiesActivity.class, back.getClass());
         assertEquals(2, ((RecyclerView) back.findViewById(R.id.properties_list)).getAdapter().getItemCount());
         assertEquals("12 Elm Street", ((TextView) row(back, R.id.properties_list, 1).findViewById(R.id.name)).getText().toString());
+        // The blank card bound into the filled card's recycled row shows no street.
+        RecyclerView cards = (RecyclerView) back.findViewById(R.id.properties_list);
+        assertEquals("", ((TextView) bound(cards, 1, 0).findViewById(R.id.name)).getText().toString());
 
         back.findViewById(R.id.go).performClick();
         waitForStart(back);
