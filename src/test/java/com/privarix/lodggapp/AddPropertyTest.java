@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.privarix.lodggapp.base.activites.SplashScreenActivity;
 import com.privarix.lodggapp.fragments.GalleryFragment;
+import com.privarix.lodggapp.fragments.OverviewFragment;
 import com.privarix.lodggapp.models.UploadItem;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.ListingsActivity;
@@ -74,6 +75,18 @@ public class AddPropertyTest extends RenterApp {
         assertEquals(2, row.getAsJsonArray("images").size());
         assertEquals(server.user("olga@mail.test").get("id"), row.get("owner"));
         assertFalse(app.getSharedPreferences("CACHEPROP", 0).contains("property"));
+    }
+
+    @Test
+    public void aRoomRentPastIntRangeIsNotTaken() throws Exception {
+        OverviewActivity overview = overview().get();
+        View page = page(overview, 0).getView();
+        page.findViewById(R.id.rent_layout).performClick();
+        ((RadioButton) page.findViewById(R.id.per_room_radio)).setChecked(true);
+        EditText rent = (EditText) awaitItems(overview, R.id.individual_rooms_list, 3).getChildAt(0).findViewById(R.id.per_room_rent);
+        rent.setText("900");
+        rent.setText("3000000000");
+        assertEquals(900, ((OverviewFragment) page(overview, 0)).getProperty().getRentDetails().get(0).getRent());
     }
 
     /** The device's media store as the platform hands picked files: rows of id, file and type. */
