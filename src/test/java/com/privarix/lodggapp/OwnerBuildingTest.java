@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,39 @@ public class OwnerBuildingTest extends RunningApp {
         }
         units.findViewById(R.id.go).performClick();
         return open(units);
+    }
+
+    @Test
+    public void emptyCountsAreRefusedAndRecycledUnitRowsShowTheirOwnValues() throws Exception {
+        Activity types = propertyTypes();
+        types.findViewById(R.id.add_now).performClick();
+        Activity counter = follow(types);
+        count(counter, "");
+        assertNull(shadowOf(counter).getNextStartedActivity());
+        types.findViewById(R.id.add_now_multiple).performClick();
+        AppCompatActivity map = (AppCompatActivity) follow(types);
+        chooseAddress(map, "12 Elm");
+        Activity unitCount = follow(map);
+        count(unitCount, "");
+        assertNull(shadowOf(unitCount).getNextStartedActivity());
+        count(unitCount, "20");
+        Activity typeCount = follow(unitCount);
+        count(typeCount, "");
+        assertNull(shadowOf(typeCount).getNextStartedActivity());
+        count(typeCount, "12");
+        RecyclerView units = (RecyclerView) follow(typeCount).findViewById(R.id.properties_list);
+        units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        units.layout(0, 0, 1000, 800);
+        ((EditText) units.getChildAt(0).findViewById(R.id.unit_name)).setText("Studio A");
+        for (int i = 0; i < 40; i++) {
+            units.scrollBy(0, i < 20 ? 150 : -150);
+            for (int j = 0; j < units.getChildCount(); j++) {
+                View row = units.getChildAt(j);
+                assertEquals(units.getChildAdapterPosition(row) == 0 ? "Studio A" : "",
+                        ((EditText) row.findViewById(R.id.unit_name)).getText().toString());
+            }
+        }
     }
 
     @Test

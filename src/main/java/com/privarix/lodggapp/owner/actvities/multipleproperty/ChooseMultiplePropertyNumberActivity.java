@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.utils.FontHelper;
@@ -37,8 +38,15 @@ public class ChooseMultiplePropertyNumberActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The value is passed on as typed; no range check is made here, so zero or a
-                // negative count reaches the next screen, where it yields an empty list.
-                int number = Integer.parseInt(numberText.getText().toString());
+                // negative count reaches the next screen, where it yields an empty list. Only an
+                // empty or non-numeric count is refused.
+                int number;
+                try {
+                    number = Integer.parseInt(numberText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ChooseMultiplePropertyNumberActivity.this, "Please enter the number of properties", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent mainIntent = new Intent(ChooseMultiplePropertyNumberActivity.this, AddMultiplePropertiesActivity.class);
                 // The next screen ignores this value when it finds a saved draft count.
                 mainIntent.putExtra("number", number);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.models.Estimate;
@@ -36,7 +37,13 @@ public class ChooseUnitsNumberActivity extends AppCompatActivity {
         proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int number = Integer.parseInt(numberText.getText().toString());
+                int number;
+                try {
+                    number = Integer.parseInt(numberText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ChooseUnitsNumberActivity.this, "Please enter the number of units", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent mainIntent = new Intent(ChooseUnitsNumberActivity.this, ChooseUnitsTypeActivity.class);
                 // Read there under the same key, with -1 as the default when it is absent.
                 mainIntent.putExtra("number", number);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.models.Estimate;
@@ -41,7 +42,13 @@ public class ChooseUnitsTypeActivity extends AppCompatActivity {
         proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int typeNumber = Integer.parseInt(numberText.getText().toString());
+                int typeNumber;
+                try {
+                    typeNumber = Integer.parseInt(numberText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ChooseUnitsTypeActivity.this, "Please enter the number of unit types", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent mainIntent = new Intent(ChooseUnitsTypeActivity.this, AddMultipleUnitsActivity.class);
                 mainIntent.putExtra("number", unitNumber);
                 // Separate key from "number", so the unit count and the type count reach the next

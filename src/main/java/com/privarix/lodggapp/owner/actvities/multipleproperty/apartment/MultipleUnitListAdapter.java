@@ -47,6 +47,10 @@ class MultipleUnitListAdapter extends RecyclerView.Adapter<MultipleUnitListAdapt
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Unit unit = units.get(position);
+        // The watchers take these values for this row, as they read the layout position.
+        holder.name.setText(unit.getName());
+        holder.floorCount.setText(unit.getFloor() == 0 ? "" : String.valueOf(unit.getFloor()));
+        holder.numberOfProperties.setText(unit.getNumberofProperties() == 0 ? "" : String.valueOf(unit.getNumberofProperties()));
 
         // Cycle through four floor plan pictures
         switch (position % 4) {
@@ -99,7 +103,7 @@ class MultipleUnitListAdapter extends RecyclerView.Adapter<MultipleUnitListAdapt
             name.setTypeface(font);
 
             // Watchers are attached once per holder. A recycled holder keeps them and reads its
-            // current row from getAdapterPosition at edit time.
+            // current row from getLayoutPosition at edit time, which is already set while binding.
             floorCount.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -109,7 +113,7 @@ class MultipleUnitListAdapter extends RecyclerView.Adapter<MultipleUnitListAdapt
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.toString().isEmpty()) {
-                        position = getAdapterPosition();
+                        position = getLayoutPosition();
                     }
                 }
 
@@ -133,7 +137,7 @@ class MultipleUnitListAdapter extends RecyclerView.Adapter<MultipleUnitListAdapt
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.toString().isEmpty()) {
-                        position = getAdapterPosition();
+                        position = getLayoutPosition();
                     }
 
                 }
@@ -156,7 +160,7 @@ class MultipleUnitListAdapter extends RecyclerView.Adapter<MultipleUnitListAdapt
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.toString().isEmpty()) {
-                        position = getAdapterPosition();
+                        position = getLayoutPosition();
                     }
 
                 }

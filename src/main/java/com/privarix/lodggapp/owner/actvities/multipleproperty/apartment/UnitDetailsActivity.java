@@ -82,7 +82,8 @@ public class UnitDetailsActivity extends AppBaseActivity {
 
 
         final RecyclerView unitListView = (RecyclerView) findViewById(R.id.units_list);
-        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(new LinearLayoutManager(this)) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 loadNextDataFromApi(page);
@@ -91,7 +92,7 @@ public class UnitDetailsActivity extends AppBaseActivity {
         unitListView.addOnScrollListener(scrollListener);
 
         adapter = new UnitDetailListAdapter(unitRequests, this);
-        unitListView.setLayoutManager(new LinearLayoutManager(this));
+        unitListView.setLayoutManager(layoutManager);
         unitListView.setAdapter(adapter);
         setViews();
         // The first page loads straight away, and later pages come from the scroll listener.
