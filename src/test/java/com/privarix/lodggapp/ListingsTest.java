@@ -161,6 +161,14 @@ public class ListingsTest extends RunningApp {
         });
         assertEquals("12 Elm Road", text(row(view, 1), R.id.name));
         assertTrue(server.requests().toString().contains("/app/search-property-for-owner/12_elm"));
+        // The answer to a query cleared meanwhile leaves the full list.
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("1 elm", false);
+        search.setQuery("", false);
+        awaitRequest("search-property-for-owner/1_elm");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1 + 12, view.getAdapter().getItemCount());
 
         final NavigationView drawer = (NavigationView) list.findViewById(R.id.nav_view);
         await("the pending badge", new Callable<Boolean>() {
@@ -228,6 +236,38 @@ public class ListingsTest extends RunningApp {
         Intent full = shadowOf(details).getNextStartedActivity();
         assertEquals(TestPagerActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(1, full.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void detailsTakeNoActionBeforeTheyArriveAndTellAFailure() throws Exception {
+        signIn(OWNER, 1);
+        JsonObject row = addProperty(OWNER, "12 Oak Street", false);
+        row.add("rooms", new JsonArray());
+        final ListingDetailsActivity details;
+        synchronized (server) { // the details can't arrive before the taps
+            details = launch(ListingDetailsActivity.class, new Intent()
+                    .putExtra("type", 3).putExtra("id", row.get("id").getAsInt()).putExtra("pending", true));
+            details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
+            details.findViewById(R.id.confirm).performClick();
+        }
+        await("details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "12 Oak Street".equals(text(details, R.id.street));
+            }
+        });
+        assertEquals("Rentals Rent Zestimate: $912 /mo", text(details, R.id.rentExtra));
+        assertFalse(server.requests().toString().contains("owner-confirm-property"));
+
+        final ListingDetailsActivity missing = launch(ListingDetailsActivity.class, new Intent()
+                .putExtra("type", 3).putExtra("id", 9999));
+        await("the failure told", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return missing.findViewById(R.id.loader).getVisibility() == View.GONE
+                        && "Something went wrong!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

@@ -170,6 +170,10 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         editSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is edited before the details have arrived.
+                if (property == null) {
+                    return;
+                }
                 Intent intent = new Intent(ListingDetailsActivity.this, OverviewActivity.class);
                 intent.putExtra("property", property);
                 intent.putExtra("fromSplash", true);
@@ -183,8 +187,11 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loader is shown first, and a fresh token is fetched before
-                // confirmPropertyOwner posts.
+                // Nothing is confirmed before the details have arrived. The loader is shown first,
+                // and a fresh token is fetched before confirmPropertyOwner posts.
+                if (property == null) {
+                    return;
+                }
                 loader.setVisibility(View.VISIBLE);
                 RefreshToken refreshToken = new RefreshToken(getApplicationContext());
                 refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
@@ -285,11 +292,13 @@ public class ListingDetailsActivity extends AppCompatActivity implements
                 JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
+                        // A screen left before the answer shows nothing.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         Gson gson = new GsonBuilder().create();
                         property = gson.fromJson(urlResponse.toString(), Property.class);
                         loadViews();
-                        // The loader is hidden only on success. After an error it stays visible
-                        // and only a log line is written.
                         loader.setVisibility(View.GONE);
                         collapsingToolbarLayout.setTitle(property.getStreet());
                     }
@@ -297,6 +306,8 @@ public class ListingDetailsActivity extends AppCompatActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(getLocalClassName(), "Error in fetching properties");
+                        loader.setVisibility(View.GONE);
+                        Toast.makeText(ListingDetailsActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -374,7 +385,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
 
         List<RentDetails> rentDetails = property.getRentDetails();
         // Each pass overwrites rent, so the text shows the last room's rent. rent keeps that value
-        // for the comparison below.
+        // for the comparison below, and stays null when there are no rooms.
         for (RentDetails details : rentDetails) {
 
             rent = String.valueOf(details.getRent());
@@ -385,7 +396,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         String zillowRent = String.valueOf(property.getZillowRent().intValue());
         // The comparison is textual. The estimate is truncated to an int first, and an estimate of
         // 0 always hides the line.
-        if (rent.equals(zillowRent) || zillowRent.equals("0")) {
+        if (zillowRent.equals(rent) || zillowRent.equals("0")) {
             rentExtraText.setVisibility(View.GONE);
         } else {
             rentExtraText.setVisibility(View.VISIBLE);
@@ -449,7 +460,10 @@ public class ListingDetailsActivity extends AppCompatActivity implements
 
             case R.id.menu_item_share:
 
-                // Only unoccupied rooms are offered for sharing.
+                // Only unoccupied rooms are offered for sharing, once the details have arrived.
+                if (property == null) {
+                    break;
+                }
                 ArrayList<RentDetails> availableRooms = new ArrayList<>();
                 for (RentDetails details : property.getRentDetails()) {
                     if (!details.isOccupied()) {
@@ -524,8 +538,11 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loader is shown first, and a fresh token is fetched before
-                // deletePropertyFunction posts.
+                // Nothing is deleted before the details have arrived. The loader is shown first,
+                // and a fresh token is fetched before deletePropertyFunction posts.
+                if (property == null) {
+                    return;
+                }
                 loader.setVisibility(View.VISIBLE);
                 RefreshToken refreshToken = new RefreshToken(getApplicationContext());
                 refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {

@@ -161,6 +161,10 @@ public class ListingsActivity extends AppBaseActivity {
                     JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject urlResponse) {
+                            // An answer to an earlier query than the one now typed is dropped.
+                            if (!text.equals(searchView.getQuery().toString())) {
+                                return;
+                            }
                             try {
                                 // A missing "results" array or any missing extra_details key
                                 // throws. The whole response is then dropped and the current
@@ -347,5 +351,12 @@ public class ListingsActivity extends AppBaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Matches the registerReceiver in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }
