@@ -245,6 +245,27 @@ public class AddPropertyTest extends RenterApp {
     }
 
     @Test
+    public void detailsArrivingWhileStoppedAndARecreationLeaveOneSetOfPages() throws Exception {
+        MapActivity map = map();
+        chooseAddress(map, "12 Elm");
+        final ActivityController<OverviewActivity> overview;
+        synchronized (server) { // the details can't arrive before the screen is stopped
+            overview = Robolectric.buildActivity(OverviewActivity.class,
+                    shadowOf(map).getNextStartedActivity()).setup().pause().stop();
+        }
+        Callable<Boolean> shown = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "12 Elm Street".equals(((TextView) overview.get().findViewById(R.id.name)).getText().toString());
+            }
+        };
+        await("details while stopped", shown);
+        overview.start().resume().recreate();
+        await("details after recreation", shown);
+        assertEquals(3, overview.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void anAddressZillowDoesNotKnowIsSaid() throws Exception {
         MapActivity map = map();
         pickAddress(map, "7 Mill");

@@ -105,7 +105,8 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // loadUI adds the pages afresh, so none is restored from the saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_overview);
 
         font = Typer.set(this).getFont("Roboto-Regular.ttf");
@@ -282,37 +283,37 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
         // switched with hide and show, so each keeps its view state, and a lookup by that tag
         // cannot tell them apart.
         fragmentTransaction.add(R.id.fragment_container, overviewFragment, "HELLO");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         amenitiesFragment.setProperty(property);
         amenitiesFragment.setHadleNextFragment(this);
 
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, amenitiesFragment, "HELLO");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Every page but the current one is hidden right after being added, so only the restored
         // page is visible.
         if (currentFragment != 1) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.hide(overviewFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
         if (currentFragment != 2) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.hide(amenitiesFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         galleryFragment.setProperty(property);
         galleryFragment.setFabResetHandler(this);
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, galleryFragment, "HELLO");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
         if (currentFragment != 3) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.hide(galleryFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
 
@@ -455,6 +456,7 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 dismissDialogue();
+                loadUI();
                 Toast.makeText(OverviewActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
 
             }
@@ -496,9 +498,10 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
     @Override
     protected void onPause() {
         super.onPause();
-        // Nothing is saved before a property exists. The visible fragment's copy is taken first so
-        // the cache holds its latest edits.
-        if (property != null) {
+        // Nothing is saved before a property exists and loadUI has built its pages (and set
+        // fragmentManager). The visible fragment's copy is taken first so the cache holds its
+        // latest edits.
+        if (property != null && fragmentManager != null) {
             if (currentFragment == 1) {
                 property = overviewFragment.getProperty();
 
