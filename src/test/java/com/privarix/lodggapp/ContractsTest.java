@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import android.os.Environment;
 import com.privarix.lodggapp.owner.actvities.ContractFormActivity;
+import com.privarix.lodggapp.owner.actvities.ContractsHomeActivity;
 import com.privarix.lodggapp.owner.actvities.ListingDetailsActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerReportsActivity;
 import com.privarix.lodggapp.owner.actvities.payments.OwnerPaymentsAddActivity;
@@ -344,6 +345,43 @@ public class ContractsTest extends RenterApp {
         final Activity signing = awaitNext(home);
         assertEquals(RenterSigningActivity.class, signing.getClass());
         awaitText(signing, R.id.contract, "NINA NEW");
+    }
+
+    @Test
+    public void aFormLeftBeforeItsPropertyArrivesOrRecreatedHasOneSetOfStepsAndAFailedFetchIsTold() throws Exception {
+        shadowOf(signIn(OWNER, 1)).getNextStartedActivity();
+        final ActivityController<ContractFormActivity> form;
+        synchronized (server) { // the property can't arrive before the form is stopped
+            form = Robolectric.buildActivity(ContractFormActivity.class,
+                    new Intent().putExtra("propertyId", elm.get("id").getAsInt())).setup().pause().stop();
+        }
+        await("the steps", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.get().getSupportFragmentManager().getFragments().size() == 3;
+            }
+        });
+        form.start().resume();
+        awaitText(form.get(), R.id.property_adress, "1 Elm St");
+        form.recreate();
+        awaitText(form.get(), R.id.property_adress, "1 Elm St");
+        assertEquals(3, form.get().getSupportFragmentManager().getFragments().size());
+
+        launch(ContractFormActivity.class, new Intent().putExtra("propertyId", 9999));
+        await("the failure told", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Something went wrong!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void theContractsHomeReleasesItsLogoutReceiverWhenGone() throws Exception {
+        Intent logout = new Intent("com.package.ACTION_LOGOUT");
+        int before = shadowOf(app).getReceiversForIntent(logout).size();
+        Robolectric.buildActivity(ContractsHomeActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, shadowOf(app).getReceiversForIntent(logout).size());
     }
 
     private static String sign(Dialog dialog, String name) throws Exception {

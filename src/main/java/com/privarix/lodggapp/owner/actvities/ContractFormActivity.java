@@ -98,7 +98,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // loadUI adds the steps afresh, so none is restored from the saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_contract_form);
 
         moveInObject = new MoveInObject();
@@ -258,6 +259,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(getLocalClassName(), "Error in fetching properties");
+                                Toast.makeText(ContractFormActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                             }
                         }) {
                     @Override
@@ -341,7 +343,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
         // All three fragments share the tag "HELLO", so a lookup by tag cannot tell them apart.
         // They are reached through the fields instead.
         fragmentTransaction.add(R.id.fragment_container, contractPrimaryFragment, "HELLO");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         //add secondary fragment
         fragmentTransaction =  fragmentManager.beginTransaction();
@@ -349,20 +351,20 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
         contractSecondaryFragment.setMoveInObject(moveInObject);
 
         fragmentTransaction.add(R.id.fragment_container, contractSecondaryFragment, "HELLO");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // On the first load currentFragment is 1, so the secondary and signing steps end up
         // hidden.
         if(currentFragment != 1){
             fragmentTransaction =  fragmentManager.beginTransaction();
             fragmentTransaction.hide(contractPrimaryFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         if(currentFragment != 2){
             fragmentTransaction =  fragmentManager.beginTransaction();
             fragmentTransaction.hide(contractSecondaryFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         //add signing fragment
@@ -370,12 +372,12 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
         contractSigningFragment.setMoveInObject(moveInObject);
         fragmentTransaction =  fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, contractSigningFragment, "HELLO");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         if(currentFragment != 3){
             fragmentTransaction =  fragmentManager.beginTransaction();
             fragmentTransaction.hide(contractSigningFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         // Tapping the indicator of the current step does nothing. Leaving step 2 or 3 first takes
@@ -628,8 +630,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
     protected void onPause() {
         super.onPause();
 
-        //cache move-in object
-        if(moveInObject != null){
+        //cache move-in object, once the property has arrived
+        if(moveInObject != null && property != null){
             if(currentFragment == 1){
                 moveInObject = contractPrimaryFragment.getMoveInObject();
             }else if(currentFragment == 2){

@@ -95,6 +95,7 @@ public class ContractsHomeActivity extends AppBaseActivity {
                         // Each response appends, so skipping this clear would duplicate every
                         // property on each pull.
                         properties.clear();
+                        propertyListAdapter.notifyDataSetChanged();
                         getProperties();
                     }
                 }
@@ -209,5 +210,12 @@ public class ContractsHomeActivity extends AppBaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Matches the registerReceiver in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }
