@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,10 +28,12 @@ import com.privarix.lodggapp.renter.activities.RenterMaintainanceListActivity;
 import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -269,6 +273,61 @@ public class MaintenanceTest extends RunningApp {
         });
         assertTrue(row.get("description_data").getAsString().contains("Plumber comes Friday"));
         assertEquals(3, typeOneFor(renter));
+    }
+
+    @Test
+    public void aFixedRequestShowsItsProgressPhotosAndNextGoesBackToTheFixedStep() throws Exception {
+        rents();
+        JsonObject row = request(3);
+        row.addProperty("description_data", "{\"progress_description\":\"New washer\",\"progress_images\":[\"content://photos/2\"]}");
+        shadowOf(signIn("olga@mail.test", 1)).getNextStartedActivity();
+        Intent logout = new Intent("com.package.ACTION_LOGOUT");
+        int before = shadowOf(app).getReceiversForIntent(logout).size();
+        Robolectric.buildActivity(OwnerMaintainanceListActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, shadowOf(app).getReceiversForIntent(logout).size());
+
+        final Activity details = launch(OwnerMaintainanceDetailsActivity.class,
+                new Intent().putExtra("maintenance", row.get("id").getAsInt()));
+        awaitText(details, R.id.subject, "Leaking tap");
+        details.findViewById(R.id.previous).performClick();
+        awaitText(details, R.id.progress_description, "New washer");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.progress_media_extra).getVisibility());
+        details.findViewById(R.id.next).performClick();
+        assertTrue(details.findViewById(R.id.fixed_description) != null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(server.requests().toString().contains("edit-maintenance"));
+    }
+
+    @Test
+    public void theOwnersListScrolledWhileAPullReloadsIt() throws Exception {
+        rents();
+        for (int i = 0; i < 12; i++) {
+            request(0);
+        }
+        shadowOf(signIn("olga@mail.test", 1)).getNextStartedActivity();
+        Activity list = launch(OwnerMaintainanceListActivity.class);
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.maintainance_list);
+        await("12 requests", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 12;
+            }
+        });
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 600);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        synchronized (server) { // the reload can't arrive before the scroll
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(list.findViewById(R.id.swifeRefresh))).onRefresh();
+            rows.scrollBy(0, 3000);
+        }
+        await("12 requests again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 12;
+            }
+        });
     }
 
     @Test

@@ -524,6 +524,13 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
         if(maintenanceRequest.getStatus()==2) {
             next.setText("Complete");
             next.setVisibility( View.VISIBLE);
+            next.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    maintenanceRequest.setStatus(3);
+                    updateRequest(2);
+                }
+            });
         }else if(maintenanceRequest.getStatus()>2){
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -533,24 +540,17 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
             });
             next.setVisibility(View.VISIBLE);
         }
-        next.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                maintenanceRequest.setStatus(3);
-                updateRequest(2);
-            }
-        });
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSceduledUI(2);
             }
         });
-        if (maintenanceRequest.getReportedImages() != null && maintenanceRequest.getReportedImages().size() > 0) {
+        if (maintenanceRequest.getInProgreeImages() != null && maintenanceRequest.getInProgreeImages().size() > 0) {
             relativeLayout.setVisibility(View.VISIBLE);
             imageList.setLayoutManager(new LinearLayoutManager(OwnerMaintainanceDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
             imageList.setAdapter(adapter);
-            if (maintenanceRequest.getReportedImages().size() > 4) {
+            if (maintenanceRequest.getInProgreeImages().size() > 4) {
             }
         }
     }

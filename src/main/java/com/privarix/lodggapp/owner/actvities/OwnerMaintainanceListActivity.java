@@ -99,6 +99,7 @@ public class OwnerMaintainanceListActivity extends AppBaseActivity {
             public void onRefresh() {
                 // Cleared first so the reload replaces the old items instead of adding to them.
                 requests.clear();
+                adapter.notifyDataSetChanged();
                 getMaintenanceRequests();
             }
         });
@@ -183,5 +184,12 @@ public class OwnerMaintainanceListActivity extends AppBaseActivity {
         if(logoutBroadcastReceiver!=null )
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Matches the registerReceiver in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }
