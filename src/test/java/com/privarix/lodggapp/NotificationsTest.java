@@ -16,6 +16,8 @@ import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 import com.privarix.lodggapp.renter.activities.RenterSigningActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -175,6 +177,18 @@ public class NotificationsTest extends RunningApp {
         assertEquals("5 Oak Lane", ((TextView) dialog.findViewById(R.id.address)).getText().toString());
         assertEquals("rita", ((TextView) dialog.findViewById(R.id.renter_name)).getText().toString());
         assertTrue(request.get("read").getAsBoolean());
+    }
+
+    @Test
+    public void theOwnersListComingBackIsReplacedOnceAndReleasedWhenGone() throws Exception {
+        as("olga@mail.test", 1);
+        ActivityController<OwnerNotificationsActivity> screen = Robolectric.buildActivity(OwnerNotificationsActivity.class).setup();
+        screen.pause().resume();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(OwnerNotificationsActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.package.ACTION_LOGOUT")).isEmpty());
     }
 
     @Test

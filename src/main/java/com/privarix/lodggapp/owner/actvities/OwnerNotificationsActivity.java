@@ -300,7 +300,7 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutBroadcastReceiver,new IntentFilter("com.package.ACTION_LOGOUT"));
         // Only the first resume after onCreate sees the marker, and it clears it. Any later resume
-        // starts this activity again with a new intent.
+        // starts this activity again with a new intent in place of this one.
         String action = getIntent().getAction();
         if(null != action && action.equals("Already created"))
         {
@@ -309,6 +309,7 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
         else {
             Intent intent = new Intent(this, OwnerNotificationsActivity.class);
             startActivity(intent);
+            finish();
             notificationsAdapter.notifyDataSetChanged();
         }
 
@@ -319,5 +320,12 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
         if(logoutBroadcastReceiver!=null )
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Matches the registerReceiver in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }
