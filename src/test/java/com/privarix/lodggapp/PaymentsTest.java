@@ -17,6 +17,7 @@ import com.privarix.lodggapp.models.Card;
 import com.privarix.lodggapp.owner.actvities.MapActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerHomeActivity;
 import com.privarix.lodggapp.owner.actvities.OwnerPaymentActivity;
+import com.privarix.lodggapp.owner.actvities.OwnerStripeActivity;
 import com.privarix.lodggapp.owner.actvities.payments.OwnerPaymentsAddActivity;
 import com.privarix.lodggapp.pushnotification.FcmListenerService;
 import com.privarix.lodggapp.renter.activities.CreditCardsDisplayActivity;
@@ -24,6 +25,7 @@ import com.privarix.lodggapp.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 import stubserver.PaymentEndpoints;
 import stubserver.StubServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -195,5 +198,18 @@ public class PaymentsTest extends RunningApp {
         });
         assertEquals(OwnerPaymentActivity.class, follow(stripe).getClass());
         assertFalse(ViewUtils.getPaymentCallbackParamter(app));
+    }
+
+    @Test
+    public void aStripeScreenLeftNoLongerWaitsForThePaymentPush() throws Exception {
+        shadowOf(signIn("olga@mail.test", 1)).getNextStartedActivity();
+        ActivityController<OwnerStripeActivity> stripe = Robolectric.buildActivity(OwnerStripeActivity.class).setup();
+        stripe.pause().stop().destroy();
+        Robolectric.setupService(FcmListenerService.class)
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("title", "Payment")));
+        Thread.sleep(2500);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(stripe.get()).getNextStartedActivity());
+        assertTrue(ViewUtils.getPaymentCallbackParamter(app));
     }
 }

@@ -126,4 +126,11 @@ public class OwnerPaymentActivity extends AppBaseActivity {
         super.onPause();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Matches the registerReceiver in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
+    }
 }

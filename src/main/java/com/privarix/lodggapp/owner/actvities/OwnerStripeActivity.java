@@ -23,6 +23,7 @@ public class OwnerStripeActivity extends AppCompatActivity {
     public SwipeRefreshLayout swipeRefreshLayout;
     private TextView title;
     private ProgressBar progressBar;
+    private CallBackPool callBackPool;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,15 @@ public class OwnerStripeActivity extends AppCompatActivity {
             }
         });
 
-        new CallBackPool().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        callBackPool = new CallBackPool();
+        callBackPool.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Interrupts the wait, so a screen that was left no longer polls.
+        callBackPool.cancel(true);
+        super.onDestroy();
     }
 
     @Override
