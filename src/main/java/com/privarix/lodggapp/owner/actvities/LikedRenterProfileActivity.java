@@ -251,6 +251,10 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
                         finalUrl, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A screen left before the answer shows nothing.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         try {
                             JSONObject profileData = response.getJSONObject("data");
                             Gson gson = new Gson();

@@ -105,6 +105,7 @@ public class BackgroundRentersActivity extends AppBaseActivity {
                 // Cleared before reloading because the response handler only appends. Without
                 // this, every refresh would add the same rows again.
                 responses.clear();
+                notificationsAdapter.notifyDataSetChanged();
                 getBackgroundRenters();
             }
         });

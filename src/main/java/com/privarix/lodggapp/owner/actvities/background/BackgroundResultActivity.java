@@ -105,6 +105,8 @@ public class BackgroundResultActivity extends AppBaseActivity {
                                     reportStatus = response.getString("status");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    // Without a status the screen is left as for an unlisted one.
+                                    reportStatus = "";
                                 }
 
                                 // Runs on every successful response, and it also starts the
