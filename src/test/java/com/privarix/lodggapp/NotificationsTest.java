@@ -17,6 +17,8 @@ import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 import com.privarix.lodggapp.renter.activities.RenterSigningActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -209,6 +211,18 @@ public class NotificationsTest extends RunningApp {
         Intent opened = awaitStarted(screen);
         assertEquals(ContractFormActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("rooms", -1));
+    }
+
+    @Test
+    public void theOwnersListComingBackIsReplacedOnceAndReleasedWhenGone() throws Exception {
+        as("olga@mail.test", 1);
+        ActivityController<OwnerNotificationsActivity> screen = Robolectric.buildActivity(OwnerNotificationsActivity.class).setup();
+        screen.pause().resume();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(OwnerNotificationsActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.package.ACTION_LOGOUT")).isEmpty());
     }
 
     @Test
