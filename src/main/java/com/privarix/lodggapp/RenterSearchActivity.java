@@ -94,8 +94,8 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
     private ArrayList<PlaceAutoComplete> places;
     private String city, universityName;
     /**
-     * selectedType picks the query URL: 0 university, 1 city picked from a suggestion, 2 city
-     * taken from typed text, 4 device location. propertyType is 1 studio, 2 individual, 3
+     * selectedType picks the query URL: 0 university, 1 city picked from a suggestion or typed, 2
+     * five characters typed without a pick, 4 device location. propertyType is 1 studio, 2 individual, 3
      * apartment, or 0 when none is chosen.
      */
     private int universityId, sortByPosition, selectedType, propertyType;
@@ -208,12 +208,12 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                 }
                 if (ContextCompat.checkSelfPermission(RenterSearchActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    // The permission is requested only when the system says no rationale is
-                    // needed. Otherwise this tap does nothing more.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(RenterSearchActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-                        ActivityCompat.requestPermissions(RenterSearchActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_ACCESS_FINE_LOCATION);
+                    // After a denial the system asks for a rationale, shown before the permission is
+                    // requested again.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(RenterSearchActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        Toast.makeText(RenterSearchActivity.this, "Location access is needed to search near you", Toast.LENGTH_LONG).show();
                     }
+                    ActivityCompat.requestPermissions(RenterSearchActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_ACCESS_FINE_LOCATION);
                 } else {
                     getLocation();
                 }
@@ -368,8 +368,8 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
      */
     private void applyFilters() {
         if (checkValidation()) {
-            // Text typed without picking a suggestion is used as the city name only when it is
-            // exactly five characters long. selectedType 2 marks this case in the city URL.
+            // Text typed without picking a suggestion is sent with selectedType 2 when it is
+            // exactly five characters long.
             if (!isSelected && search.getText().length() == 5) {
                 {
                     try {
@@ -378,6 +378,10 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                     } catch (Exception e) {
                     }
                 }
+            } else if (city == null && radioButtonCity.isChecked() && selectedType != 4) {
+                // Any other typed city that no suggestion named is searched by its text.
+                city = search.getText().toString();
+                selectedType = 1;
             }
             StringBuilder selectedAmenityId = new StringBuilder();
             // Amenities are sorted by id in place, so the id list below is always ascending. For
@@ -438,7 +442,10 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                 // Here selectedType (1 or 2) is part of the path. For example, San_Jose with range
                 // 0 to 2000, no amenities, first sort and no type gives
                 // ".../San_Jose/2000/0/1/?price=1&apt_type=0".
-                url = "https://rentals.example/app/get-properties-for-renter-city/" + city + "/" + seekBarMax + "/" + seekBarMin + "/" + selectedType + "/" + selectedAmenityId.toString() + sortByValues[sortByPosition] + aptType + String.valueOf(propertyType);
+                // The suffix comes from the array that matches the labels the spinner shows; a tap on
+                // the pointer leaves the seven-entry list in place.
+                String[] sortValues = spinner.getCount() == paths.length ? sortByValues : sortByValuesWithDistance;
+                url = "https://rentals.example/app/get-properties-for-renter-city/" + city + "/" + seekBarMax + "/" + seekBarMin + "/" + selectedType + "/" + selectedAmenityId.toString() + sortValues[sortByPosition] + aptType + String.valueOf(propertyType);
             }
             intent.putStringArrayListExtra("amenities", selectedAmenitiesImages);
             intent.putIntegerArrayListExtra("selectedAmenity", selectedAmenities);
@@ -497,6 +504,8 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                 radioApartment.setChecked(true);
             seekBarMin = propertyQueryObject.getMin();
             seekBarMax = propertyQueryObject.getMax();
+            // The thumbs and their labels show the restored range.
+            seekBarInteger.setMinStartValue(seekBarMin).setMaxStartValue(seekBarMax).apply();
             sortByPosition = propertyQueryObject.getSortByPosition();
             // Must follow any addListenerOnRadioButton call, which resets the selection to 0.
             spinner.setSelection(sortByPosition);
@@ -840,6 +849,9 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
             case R.id.radio_city:
                 autoCompleteTextView.setVisibility(View.GONE);
                 search.setText("");
+                // The cleared field drops any earlier university, location or city.
+                selectedType = 1;
+                city = null;
                 search.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, paths);
                 adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -906,24 +918,27 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        results = autocomplete(constraint.toString());
+                        ArrayList<University> universities = autocomplete(constraint.toString());
                         // A new suggestion list means any earlier pick no longer matches the text.
                         isSelected = false;
-                        // Assign the data to the FilterResults
-                        resultList = new ArrayList<>(results.size());
-                        for (University temp : results)
-                            resultList.add(temp.getName());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        // Assign the data to the FilterResults; a failed lookup leaves it empty
+                        if (universities != null) {
+                            filterResults.values = universities;
+                            filterResults.count = universities.size();
+                        }
                     }
                     return filterResults;
                 }
 
                 @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
+                protected void publishResults(CharSequence constraint, FilterResults filterResults) {
                     // Shows the new list when it has entries. Otherwise the old list is
-                    // invalidated.
-                    if (results != null && results.count > 0) {
+                    // invalidated. The lists are swapped here, on the main thread that reads them.
+                    if (filterResults != null && filterResults.count > 0) {
+                        results = (ArrayList<University>) filterResults.values;
+                        resultList = new ArrayList<>(results.size());
+                        for (University temp : results)
+                            resultList.add(temp.getName());
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();
@@ -983,15 +998,14 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        places = placesAutocomplete(constraint.toString());
+                        ArrayList<PlaceAutoComplete> found = placesAutocomplete(constraint.toString());
                         // A new suggestion list means any earlier pick no longer matches the text.
                         isSelected = false;
-                        // Assign the data to the FilterResults
-                        resultList = new ArrayList<>(places.size());
-                        for (PlaceAutoComplete temp : places)
-                            resultList.add(temp.getPlaceDesc());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        // Assign the data to the FilterResults; a failed lookup leaves it empty
+                        if (found != null) {
+                            filterResults.values = found;
+                            filterResults.count = found.size();
+                        }
                     }
                     return filterResults;
                 }
@@ -999,6 +1013,10 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     if (results != null && results.count > 0) {
+                        places = (ArrayList<PlaceAutoComplete>) results.values;
+                        resultList = new ArrayList<>(places.size());
+                        for (PlaceAutoComplete temp : places)
+                            resultList.add(temp.getPlaceDesc());
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();

@@ -88,11 +88,7 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
     private String nextUrl;
     private CircularImageView imageView;
     private TextView nameHead;
-    /**
-     * Static, and reassigned in every onCreate, so it refers to the toolbar title of the most
-     * recently created instance.
-     */
-    public static TextView title;
+    public TextView title;
     private String name;
     private boolean isUniversitySearch, isLocationSearch;
     private int unreadCount;
@@ -577,13 +573,15 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
         String action = getIntent().getAction();
         if(action!=null && action.equals("Already created")){
             // Clearing the marker means every later resume of this instance takes the else branch
-            // and starts a fresh RenterSearchResultsActivity, which rebuilds the query from the
+            // and replaces it with a fresh RenterSearchResultsActivity, which rebuilds the query from the
             // intent or saved preferences.
             getIntent().setAction(null);
         }
         else{
             Intent intent = new Intent(this,RenterSearchResultsActivity.class);
+            intent.putExtra("fromFavourite", fromFavourite);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -597,5 +595,12 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -47,6 +49,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -146,6 +149,26 @@ public abstract class RunningApp {
             }
         });
         return list;
+    }
+
+    /** Pulls the screen's list to refresh and, before the answer comes, scrolls it in a window that shows one row. */
+    protected void refreshAndScroll(Activity screen, int id) {
+        RecyclerView list = (RecyclerView) screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(screen.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        list.scrollBy(0, 3000);
+    }
+
+    /** Opens and closes each screen in turn; a closed screen leaves no receiver of the logout broadcast behind. */
+    @SafeVarargs
+    protected final void closeEach(Class<? extends Activity>... screens) {
+        Intent logout = new Intent("com.package.ACTION_LOGOUT");
+        int before = shadowOf(app).getReceiversForIntent(logout).size();
+        for (Class<? extends Activity> screen : screens) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            assertEquals(screen.getSimpleName(), before, shadowOf(app).getReceiversForIntent(logout).size());
+        }
     }
 
     /** On the owner's map: types the address and picks its first suggestion. */

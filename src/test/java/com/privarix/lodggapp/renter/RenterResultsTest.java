@@ -18,6 +18,8 @@ import com.privarix.lodggapp.RenterSearchActivity;
 import com.privarix.lodggapp.RenterSearchResultsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -62,12 +64,17 @@ public class RenterResultsTest extends RenterApp {
         assertEquals("B St", street(list, 0));
         assertEquals("A St", street(list, 1));
 
-        Activity next = launch(RenterSearchResultsActivity.class);
-        awaitResults(next, 2);
-        assertEquals("$300 to $800", ((TextView) next.findViewById(R.id.rentText)).getText().toString());
+        ActivityController<RenterSearchResultsActivity> next = Robolectric.buildActivity(RenterSearchResultsActivity.class).setup();
+        awaitResults(next.get(), 2);
+        assertEquals("$300 to $800", ((TextView) next.get().findViewById(R.id.rentText)).getText().toString());
+        next.pause().resume(); // back from another screen: a fresh copy takes its place
+        assertTrue(next.get().isFinishing());
+        assertEquals(RenterSearchResultsActivity.class.getName(), shadowOf(next.get()).getNextStartedActivity().getComponent().getClassName());
         Activity form = launch(RenterSearchActivity.class);
         assertTrue(((RadioButton) form.findViewById(R.id.studio_type)).isChecked());
         assertEquals(1, ((Spinner) form.findViewById(R.id.spinner1)).getSelectedItemPosition());
+        assertEquals("$ 300 $ 800", ((TextView) form.findViewById(R.id.textMin1)).getText() + " " + ((TextView) form.findViewById(R.id.textMax1)).getText());
+        closeEach(RenterSearchResultsActivity.class);
     }
 
     @Test
@@ -123,8 +130,11 @@ public class RenterResultsTest extends RenterApp {
         ((NavigationView) results.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.nav_favourites_fragment, 0);
         Intent favourites = shadowOf(results).peekNextStartedActivity();
         assertTrue(favourites.getBooleanExtra("fromFavourite", false));
-        RecyclerView liked = awaitResults(follow(results), 1);
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(RenterSearchResultsActivity.class, favourites).setup();
+        RecyclerView liked = awaitResults(shown.get(), 1);
         assertEquals("2 Elm St", street(liked, 0));
+        shown.pause().resume();
+        assertTrue(shadowOf(shown.get()).getNextStartedActivity().getBooleanExtra("fromFavourite", false));
 
         liked.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_container).performClick();
         await("unfavourite", new Callable<Boolean>() {

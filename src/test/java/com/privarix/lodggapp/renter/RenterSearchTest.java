@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.privarix.lodggapp.R;
@@ -87,6 +88,47 @@ public class RenterSearchTest extends RenterApp {
         RecyclerView list = awaitResults(results, 1);
         assertTrue(lastRequest("renter-location").endsWith("/get-properties-for-renter-location/41.5/-87.6/5000/0/?price=1&apt_type=0"));
         assertEquals("0.9 Miles away", ((TextView) list.getChildAt(0).findViewById(R.id.distance_text)).getText().toString());
+    }
+
+    @Test
+    public void aTypedCityIsSearchedAndTheSortFollowsTheListShown() throws Exception {
+        final Activity search = launch(RenterSearchActivity.class);
+        pick((AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView), "North");
+        search.findViewById(R.id.radio_city).performClick();
+        ((TextView) search.findViewById(R.id.search)).setText("Lakeside");
+        search.findViewById(R.id.search_button).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url")
+                .endsWith("/get-properties-for-renter-city/Lakeside/5000/0/1/?price=1&apt_type=0"));
+
+        search.findViewById(R.id.pointer).performClick(); // the spinner's seven sorts
+        pick((AutoCompleteTextView) search.findViewById(R.id.search), "River");
+        await("place details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastRequest("placeid=city-Riverside") != null;
+            }
+        });
+        settle();
+        ((Spinner) search.findViewById(R.id.spinner1)).setSelection(6);
+        search.findViewById(R.id.search_button).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url").endsWith("/Riverside/5000/0/1/?favourites=2&apt_type=0"));
+    }
+
+    @Test
+    public void aFailedLookupKeepsTheSuggestionsShownAndTheLocationIsAskedForAgain() throws Exception {
+        Activity search = launch(RenterSearchActivity.class);
+        AutoCompleteTextView school = (AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView);
+        pick(school, "North");
+        server.stop();
+        school.setText("Northf");
+        settle();
+        school.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        search.findViewById(R.id.search_button).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url").contains("/get-properties-for-renter/1/"));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        search.findViewById(R.id.pointer).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the crystalrangeseekbar library's two-thumb seek bar: a small working View with a
 // min/max range (android:min / android:max in layout XML, default 0..100) and a selected range.
 // Setting a change listener reports the current selection at once; a finished move (touch up or
-// setSelectedValues) reports to both listeners.
+// setSelectedValues) reports to both listeners; apply() moves the thumbs to the start values set.
 package com.crystal.crystalrangeseekbar.widgets;
 
 import android.content.Context;
@@ -22,6 +22,8 @@ public class CrystalRangeSeekbar extends View {
     private int maxValue = 100;
     private int selectedMin;
     private int selectedMax;
+    private int startMin;
+    private int startMax = Integer.MAX_VALUE;
     private boolean draggingMin;
     private OnRangeSeekbarChangeListener changeListener;
     private OnRangeSeekbarFinalValueListener finalValueListener;
@@ -49,6 +51,21 @@ public class CrystalRangeSeekbar extends View {
     public void setSelectedValues(Number min, Number max) {
         update(Math.round(min.floatValue()), Math.round(max.floatValue()));
         notifyFinal();
+    }
+
+    public CrystalRangeSeekbar setMinStartValue(float value) {
+        startMin = Math.round(value);
+        return this;
+    }
+
+    public CrystalRangeSeekbar setMaxStartValue(float value) {
+        startMax = Math.round(value);
+        return this;
+    }
+
+    /** Moves both thumbs to the start values set; the change listener hears it. */
+    public void apply() {
+        update(startMin, startMax);
     }
 
     public Number getSelectedMaxValue() {
