@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.obj;
@@ -377,6 +379,7 @@ public class ContractsTest extends RenterApp {
     public void theRenterSignsAndThenWaitsOnTheOwner() throws Exception {
         JsonObject row = request(renter(), 5);
         unsign(row, "renter_sign", "renter_signed_date", "owner_sign", "signed_date");
+        row.getAsJsonObject("contract").addProperty("rent", 612.5);
         Activity home = launch(RenterContractsHomeActivity.class);
         View item = firstRow(home, R.id.properties_list);
         assertEquals("Rooms requested: Room,", ((TextView) item.findViewById(R.id.rooms)).getText().toString());
@@ -395,6 +398,8 @@ public class ContractsTest extends RenterApp {
         item.findViewById(R.id.button).performClick();
         final Activity signing = awaitNext(home);
         awaitGo(signing, null);
+        awaitText(signing, R.id.contract, "$612.50");
+        assertNull("the contract is loaded once, by its move-in", lastRequest("get-contract-data"));
         signing.findViewById(R.id.go).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.eSignBtn).performClick();
@@ -475,28 +480,47 @@ public class ContractsTest extends RenterApp {
         assertEquals(row.get("renter"), notification(17).get("user"));
     }
 
+    /** Taps download: the viewer opens once the file is there, or the toast tells that no viewer is installed. */
+    private void download(final Activity screen, final String toast) throws Exception {
+        ShadowToast.reset();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
+        assertNull("the viewer waits for the download", shadowOf(screen).peekNextStartedActivity());
+        await("the download", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast == null ? shadowOf(screen).peekNextStartedActivity() != null : toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(toast == null ? "application/pdf" : null, viewer == null ? null : viewer.getType());
+    }
+
     @Test
     public void bothSidesReadTheSignedContractAndTheRenterDownloadsIt() throws Exception {
         JsonObject row = request(renter(), 6);
+        row.getAsJsonObject("contract").addProperty("security_deposit", 612.5);
         Activity home = launch(RenterContractsHomeActivity.class);
         firstRow(home, R.id.properties_list).findViewById(R.id.button).performClick();
         Activity signed = awaitNext(home);
         assertEquals(RenterReadSignedContractActivity.class, signed.getClass());
         awaitText(signed, R.id.contract, "OLGA OWNER");
-        final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
-        signed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
-        assertEquals("application/pdf", shadowOf(signed).getNextStartedActivity().getType());
-        await("pdf", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pdf.length() > 0;
-            }
-        });
-        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-        assertTrue(text.startsWith("%PDF-1.4") && text.contains("Signed by the owner: Olga Owner on 08/02/2030"));
+        assertTrue(((TextView) signed.findViewById(R.id.contract)).getText().toString().contains("$612.50"));
         Activity read = launch(RenterReadContractActivity.class, new Intent().putExtra("renterId", row.get("renter").getAsInt())
                 .putExtra("propertyId", elm.get("id").getAsInt()).putExtra("propertyRenterId", row.get("id").getAsInt()));
         awaitText(read, R.id.contract, "RITA RENTER");
+        assertTrue(((TextView) read.findViewById(R.id.contract)).getText().toString().contains("$612.50"));
+        download(signed, "No app to open PDF files is installed");
+        download(read, "No app to open PDF files is installed");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), new ResolveInfo());
+        final File pdf = new File(Environment.getExternalStorageDirectory(), "contract.pdf");
+        for (Activity screen : new Activity[]{read, signed}) {
+            pdf.delete();
+            download(screen, null);
+            assertTrue(pdf.length() > 0);
+        }
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF-1.4") && text.contains("Signed by the owner: Olga Owner on 08/02/2030"));
+        closeEach(RenterContractsHomeActivity.class, RenterSigningActivity.class, RenterReadContractActivity.class, RenterReadSignedContractActivity.class);
 
         Activity reports = ownerReports();
         firstRow(reports, R.id.notification_list).performClick();

@@ -208,4 +208,11 @@ public class RenterContractsHomeActivity extends RenterAppBaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
+    }
 }

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -41,6 +42,7 @@ import com.privarix.lodggapp.utils.FontHelper;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -238,11 +240,11 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
             str = str.replaceAll("r_ooms", String.valueOf(moveInObject.getRooms()));
             str = str.replaceAll("room_labels", moveInObject.getRoomLabels());
             str = str.replaceAll("end_date", moveInObject.getEndDate());
-            // Amounts are truncated, not rounded: 1250.75 becomes "1250".
-            str = str.replaceAll("monthly_rent", String.valueOf( (int)moveInObject.getRent()));
-            str = str.replaceAll("late_fee", String.valueOf( (int)moveInObject.getLateFee()));
-            str = str.replaceAll("security_deposit", String.valueOf( (int)moveInObject.getSecurityDeposit()));
-            str = str.replaceAll("first_month_rent", String.valueOf( (int)moveInObject.getFirstMonthRent()));
+            // Amounts keep their cents: 1250.75 stays "1250.75".
+            str = str.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()));
+            str = str.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()));
+            str = str.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()));
+            str = str.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()));
             str = str.replaceAll("county", moveInObject.getCounty().toUpperCase() );
             str = str.replaceAll("renter_full_name", moveInObject.getRenterSign().toUpperCase());
             str = str.replaceAll("date_signed_renter", moveInObject.getRenterSignedDate().toUpperCase());
@@ -277,8 +279,15 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
                 // (default -1) if none has arrived. For an id of 42 the file is
                 // contract_42_renter_signed.pdf.
                 String pdfUrl = "https://rentals.example/static/contracts/contract_" + propertyRenterId + "_renter_signed.pdf";
-                new DownloadTask(this, pdfUrl).execute();
-                showPdf();
+                // The viewer opens once the file is downloaded.
+                new DownloadTask(this, pdfUrl) {
+                    @Override
+                    protected void onPostExecute(Boolean downloaded) {
+                        super.onPostExecute(downloaded);
+                        if (downloaded)
+                            showPdf();
+                    }
+                }.execute();
                 break;
             default:
                 flag = super.onOptionsItemSelected(item);
@@ -296,7 +305,10 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
         PackageManager packageManager = getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
-        packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            Toast.makeText(this, "No app to open PDF files is installed", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -319,6 +331,13 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
         if (logoutBroadcastReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 
 }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -38,6 +39,7 @@ import com.privarix.lodggapp.utils.FontHelper;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -273,12 +275,11 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
             string = string.replaceAll("r_ooms", String.valueOf(moveInObject.getRooms()));
             string = string.replaceAll("room_labels", moveInObject.getRoomLabels());
             string = string.replaceAll("end_date", moveInObject.getEndDate());
-            // The (int) cast drops the fraction instead of rounding. A rent of 1250.75 shows as
-            // "1250" in the contract.
-            string = string.replaceAll("monthly_rent", String.valueOf((int) moveInObject.getRent()));
-            string = string.replaceAll("late_fee", String.valueOf((int) moveInObject.getLateFee()));
-            string = string.replaceAll("security_deposit", String.valueOf((int) moveInObject.getSecurityDeposit()));
-            string = string.replaceAll("first_month_rent", String.valueOf((int) moveInObject.getFirstMonthRent()));
+            // Amounts keep their cents. A rent of 1250.75 shows as "1250.75" in the contract.
+            string = string.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()));
+            string = string.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()));
+            string = string.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()));
+            string = string.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()));
             string = string.replaceAll("county", moveInObject.getCounty().toUpperCase());
             string = string.replaceAll("owner_full_name", moveInObject.getOwnerSign().toUpperCase());
             string = string.replaceAll("date_signed_owner", moveInObject.getSignedDate().toUpperCase());
@@ -308,8 +309,15 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
                 // The file name is built from propertyRenterId. That value may be the one returned
                 // by the server rather than the one from the intent.
                 String url = "https://rental-service.example/static/contracts/contract_" + propertyRenterId  + "_renter_signed.pdf";
-                new DownloadTask(this, url).execute();
-                showPdf();
+                // The viewer opens once the file is downloaded.
+                new DownloadTask(this, url) {
+                    @Override
+                    protected void onPostExecute(Boolean downloaded) {
+                        super.onPostExecute(downloaded);
+                        if (downloaded)
+                            showPdf();
+                    }
+                }.execute();
                 toReturn = true;
                 break;
             default:
@@ -325,7 +333,10 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
         PackageManager packageManager = getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
-        packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            Toast.makeText(this, "No app to open PDF files is installed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
@@ -348,5 +359,12 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }

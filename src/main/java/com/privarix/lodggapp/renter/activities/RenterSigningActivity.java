@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -101,7 +102,6 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
         go = findViewById(R.id.go);
         // Stays hidden until checkRenterMoveinStatus has a result.
         go.setVisibility(View.GONE);
-        getMoveInObject();
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -464,11 +464,11 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
             str = str.replaceAll("r_ooms",String.valueOf(moveInObject.getRooms()));
             str = str.replaceAll("room_labels",moveInObject.getRoomLabels());
             str = str.replaceAll("end_date",moveInObject.getEndDate());
-            // The cast drops the fraction, so a rent of 1250.75 shows as 1250.
-            str = str.replaceAll("monthly_rent",String.valueOf((int)moveInObject.getRent()));
-            str = str.replaceAll("late_fee",String.valueOf((int)moveInObject.getLateFee()));
-            str = str.replaceAll("security_deposit",String.valueOf((int)moveInObject.getSecurityDeposit()));
-            str = str.replaceAll("first_month_rent",String.valueOf((int)moveInObject.getFirstMonthRent()));
+            // Amounts keep their cents, so a rent of 1250.75 shows as 1250.75.
+            str = str.replaceAll("monthly_rent",String.format(Locale.US, "%.2f", moveInObject.getRent()));
+            str = str.replaceAll("late_fee",String.format(Locale.US, "%.2f", moveInObject.getLateFee()));
+            str = str.replaceAll("security_deposit",String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()));
+            str = str.replaceAll("first_month_rent",String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()));
             str = str.replaceAll("county",moveInObject.getCounty().toUpperCase());
             String pets= "No";
             if(moveInObject.isPetsAllowed()){
@@ -598,5 +598,12 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
                     .unregisterReceiver(logoutBroadcastReceiver);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }
