@@ -574,8 +574,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
             topic.setLink((property.getMediaList().get(0).getUrl()));
         String value2 = "" + property.getBedRooms() + " beds, " + property.getBathrooms().intValue() + " baths";
         topic.setKey1("Rent :");
-        // The first rent detail supplies the rent, so the list must not be empty when chat starts.
-        topic.setValue1("$ " + String.valueOf(property.getRentDetails().get(0).getRent()));
+        // The first rent detail supplies the rent; a property without one shows none.
+        if (!property.getRentDetails().isEmpty())
+            topic.setValue1("$ " + String.valueOf(property.getRentDetails().get(0).getRent()));
         topic.setKey2("Beds and Baths :");
         topic.setValue2(value2);
         topic.setKey4("propertyID");

@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -217,6 +218,9 @@ public class MaintenanceTest extends RunningApp {
         assertEquals(1, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(R.drawable.completed, drawable(details, R.id.circle_3));
         assertEquals(R.drawable.present_status, drawable(details, R.id.circle_4));
+        details.findViewById(R.id.previous).performClick();
+        assertEquals("the fixed step is reached", View.VISIBLE, details.findViewById(R.id.next).getVisibility());
+        details.findViewById(R.id.next).performClick();
 
         details.findViewById(R.id.edit).performClick();
         editDescription(details, "Plumber replaced the washer");
@@ -232,6 +236,18 @@ public class MaintenanceTest extends RunningApp {
         awaitStatus(row, 4);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), row.get("closed_date").getAsString().substring(0, 10));
         assertEquals(2, typeOneFor(owner));
+    }
+
+    @Test
+    public void theRenterRefreshesTheListWhileScrollingIt() throws Exception {
+        rents();
+        request(0);
+        request(2);
+        Activity list = launch(RenterMaintainanceListActivity.class);
+        awaitItems(list, R.id.maintainance_list, 2);
+        refreshAndScroll(list, R.id.maintainance_list);
+        awaitItems(list, R.id.maintainance_list, 2);
+        closeEach(RenterMaintainanceListActivity.class);
     }
 
     @Test

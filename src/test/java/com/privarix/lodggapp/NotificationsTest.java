@@ -16,6 +16,8 @@ import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 import com.privarix.lodggapp.renter.activities.RenterSigningActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -220,5 +222,12 @@ public class NotificationsTest extends RunningApp {
         assertEquals(moveIn, opened.getIntExtra("propertyRenterId", -1));
         assertTrue(contract.get("read").getAsBoolean());
         assertFalse(server.requests().toString().contains("edit-property-renter"));
+
+        refreshAndScroll(screen, R.id.notification_list);
+        awaitRows(screen, 3);
+        ActivityController<RenterNotificationsActivity> again = Robolectric.buildActivity(RenterNotificationsActivity.class).setup();
+        again.pause().resume(); // back onto it from another screen: a fresh copy takes its place
+        assertTrue(again.get().isFinishing());
+        closeEach(RenterNotificationsActivity.class);
     }
 }

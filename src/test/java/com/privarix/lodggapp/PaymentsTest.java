@@ -120,9 +120,10 @@ public class PaymentsTest extends RunningApp {
         server.table("property_renter").add(StubServer.obj("id", server.nextId(), "property", property,
                 "renter", renter, "status", 6, "rooms", new ArrayList<Object>()));
         server.table("cards").add(StubServer.obj("id", server.nextId(), "user", renter, "brand", "Visa", "last_four", "4242"));
+        server.table("cards").add(StubServer.obj("id", server.nextId(), "user", renter, "brand", "Visa", "last_four", "1881"));
 
         Activity list = launch(CreditCardsDisplayActivity.class);
-        final View card = awaitItems(list, R.id.credit_cards_list, 1).getChildAt(0);
+        final View card = awaitItems(list, R.id.credit_cards_list, 2).getChildAt(0);
         await("rent dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -141,6 +142,9 @@ public class PaymentsTest extends RunningApp {
         PaymentEndpoints.paid = true;
         dialog.findViewById(R.id.accept_text).performClick();
         awaitToast("Success!! Rent paid");
+        refreshAndScroll(list, R.id.credit_cards_list);
+        awaitItems(list, R.id.credit_cards_list, 2);
+        closeEach(CreditCardsDisplayActivity.class);
     }
 
     @Test

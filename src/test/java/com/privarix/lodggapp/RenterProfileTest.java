@@ -304,6 +304,9 @@ public class RenterProfileTest extends RenterApp {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         matches = awaitStarted(profile, RenterMatchesActivity.class);
         assertEquals(0, likedRenters(matches, 3).getAdapter().getItemCount());
+        matches.onBackPressed();
+        assertTrue("one back leaves the matches", matches.isFinishing());
+        closeEach(RenterMatchesActivity.class);
     }
 
     @Test

@@ -185,5 +185,17 @@ public class RenterDetailsTest extends RenterApp {
                 return ((TextView) conversation.findViewById(ConversationActivity.ID_TOPIC)).getText().toString().startsWith("1 Elm St");
             }
         });
+
+        // A property that lists no rooms and their rents
+        JsonObject bare = property(elm.get("owner").getAsInt(), "3 Oak Rd", "Northfield", "60093", 40.12, -88.21, 2, new int[0]);
+        final Activity oak = launch(RenterPropertyDetailsActivity.class, new Intent().putExtra("property", bare.get("id").getAsInt()));
+        await("owner", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "olga".equals(((TextView) oak.findViewById(R.id.owner_text)).getText().toString());
+            }
+        });
+        oak.findViewById(R.id.chatLayout).performClick();
+        assertEquals(ConversationActivity.class, awaitNext(oak).getClass());
     }
 }

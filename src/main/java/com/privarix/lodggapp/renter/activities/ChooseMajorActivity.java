@@ -186,25 +186,28 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        // Also replaces the activity's results field, which onItemClick reads.
-                        results = autocomplete(constraint.toString());
-                        resultList = new ArrayList<>(results.size());
-
-                        for(University temp: results ){
-                            resultList.add(temp.getName());
+                        ArrayList<University> universities = autocomplete(constraint.toString());
+                        // A failed lookup leaves the results empty.
+                        if (universities != null) {
+                            filterResults.values = universities;
+                            filterResults.count = universities.size();
                         }
-
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
                     }
 
                     return filterResults;
                 }
 
                 @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // Filter calls this on the UI thread with the values built above.
-                    if (results != null && results.count > 0) {
+                protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+                    // Filter calls this on the UI thread with the values built above, so the
+                    // lists are replaced here. results is the activity's field that onItemClick reads.
+                    if (filterResults != null && filterResults.count > 0) {
+                        results = (ArrayList<University>) filterResults.values;
+                        resultList = new ArrayList<>(results.size());
+
+                        for(University temp: results ){
+                            resultList.add(temp.getName());
+                        }
                         notifyDataSetChanged();
                     }
                     else {

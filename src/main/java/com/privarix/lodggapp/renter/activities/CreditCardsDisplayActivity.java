@@ -129,6 +129,7 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
             public void onRefresh() {
                 // Cleared first because getCreditCardRequest only appends.
                 requests.clear();
+                adapter.notifyDataSetChanged();
                 getCreditCardRequest();
             }
         });
@@ -228,5 +229,12 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }

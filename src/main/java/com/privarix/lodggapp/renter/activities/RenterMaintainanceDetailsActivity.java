@@ -534,11 +534,12 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
         }
         RequestImagesHorizontalAdapter adapter = new RequestImagesHorizontalAdapter(this,maintenanceRequest.getInProgreeImages());
         progressDescView.setText(maintenanceRequest.getInProgressDescription());
+        // Next is shown only once the request has reached the fixed step.
         if(maintenanceRequest.getStatus() > 2){
-            next.setVisibility(View.GONE);
+            next.setVisibility(View.VISIBLE);
         }
         else{
-            next.setVisibility(View.VISIBLE);
+            next.setVisibility(View.GONE);
 
         }
         next.setOnClickListener(new View.OnClickListener() {

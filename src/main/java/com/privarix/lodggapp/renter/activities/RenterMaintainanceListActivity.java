@@ -64,7 +64,7 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
      * Static, so the toolbar title can be reached without an instance. It is reassigned on every
      * onCreate.
      */
-    public static TextView title;
+    public TextView title;
     private MaintenanceListAdapter adapter;
     private ArrayList<MaintenanceRequest> requests = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -141,6 +141,7 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
             public void onRefresh() {
                 // Clear list and get new requests
                 requests.clear();
+                adapter.notifyDataSetChanged();
                 // onResponse only appends, so the list is cleared first. Otherwise every swipe
                 // would duplicate all requests.
                 getMaintenanceRequests();
@@ -318,5 +319,12 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }

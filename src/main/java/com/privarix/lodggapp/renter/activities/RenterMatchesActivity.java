@@ -51,9 +51,7 @@ public class RenterMatchesActivity extends RenterAppBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.matches_container, new MatchesFragment());
-        // Back first pops this transaction and leaves the container empty. A second back leaves
-        // the activity.
-        ft.addToBackStack(null);
+        // Not on the back stack, so back leaves the activity at once.
         ft.commit();
 
         logoutBroadcastReceiver = new BroadcastReceiver() {
@@ -85,6 +83,13 @@ public class RenterMatchesActivity extends RenterAppBaseActivity {
         if (logoutBroadcastReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 
 }

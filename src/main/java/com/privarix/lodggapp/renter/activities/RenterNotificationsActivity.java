@@ -52,7 +52,7 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
     private NotificationsAdapter notificationsAdapter;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
-    public static TextView title;
+    public TextView title;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private BroadcastReceiver logoutBroadcastReceiver;
     private String nextUrl;
@@ -79,7 +79,7 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
         title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getString(R.string.notifications));
         // Marks this intent so the first onResume after creation knows it follows onCreate. Any
-        // later onResume finds no marker and starts a new instance of this activity.
+        // later onResume finds no marker and replaces this activity with a new instance.
         getIntent().setAction("Already created");
         nextUrl="https://rentals.example/app/get-renter-notifications/";
         recyclerView = (RecyclerView) findViewById(R.id.notification_list);
@@ -122,6 +122,7 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
                 // next page onward.
                 nextUrl="https://rentals.example/app/get-renter-notifications/";
                 notifications.clear();
+                notificationsAdapter.notifyDataSetChanged();
                 scrollListener.resetState();
                 loadNextDataFromApi(0);
             }
@@ -257,6 +258,7 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
         }else {
             Intent intent = new Intent(RenterNotificationsActivity.this, RenterNotificationsActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -265,5 +267,12 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
         if (logoutBroadcastReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the system registration made in onCreate.
+        unregisterReceiver(logoutBroadcastReceiver);
+        super.onDestroy();
     }
 }
