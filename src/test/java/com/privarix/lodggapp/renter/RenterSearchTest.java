@@ -91,15 +91,9 @@ public class RenterSearchTest extends RenterApp {
     }
 
     @Test
-    public void aTypedCityIsSearchedAndTheSortFollowsTheListShown() throws Exception {
+    public void theSortFollowsTheListShownAndATypedCityIsSearched() throws Exception {
         final Activity search = launch(RenterSearchActivity.class);
-        pick((AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView), "North");
         search.findViewById(R.id.radio_city).performClick();
-        ((TextView) search.findViewById(R.id.search)).setText("Lakeside");
-        search.findViewById(R.id.search_button).performClick();
-        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url")
-                .endsWith("/get-properties-for-renter-city/Lakeside/5000/0/1/?price=1&apt_type=0"));
-
         search.findViewById(R.id.pointer).performClick(); // the spinner's seven sorts
         pick((AutoCompleteTextView) search.findViewById(R.id.search), "River");
         await("place details", new Callable<Boolean>() {
@@ -112,6 +106,14 @@ public class RenterSearchTest extends RenterApp {
         ((Spinner) search.findViewById(R.id.spinner1)).setSelection(6);
         search.findViewById(R.id.search_button).performClick();
         assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url").endsWith("/Riverside/5000/0/1/?favourites=2&apt_type=0"));
+
+        search.findViewById(R.id.radio_school).performClick();
+        pick((AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView), "North");
+        search.findViewById(R.id.radio_city).performClick();
+        ((TextView) search.findViewById(R.id.search)).setText("Lakeside");
+        search.findViewById(R.id.search_button).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url")
+                .endsWith("/get-properties-for-renter-city/Lakeside/5000/0/1/?price=1&apt_type=0"));
     }
 
     @Test
