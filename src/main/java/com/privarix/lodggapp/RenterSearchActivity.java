@@ -378,8 +378,10 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                     } catch (Exception e) {
                     }
                 }
-            } else if (city == null && radioButtonCity.isChecked() && selectedType != 4) {
-                // Any other typed city that no suggestion named is searched by its text.
+            } else if (!isSelected && radioButtonCity.isChecked() && selectedType != 4
+                    && (city == null || !search.getText().toString().startsWith(city.replace("_", " ")))) {
+                // Any other typed text that no longer names the city picked before is searched as
+                // the city.
                 city = search.getText().toString();
                 selectedType = 1;
             }

@@ -114,6 +114,9 @@ public class RenterSearchTest extends RenterApp {
         search.findViewById(R.id.search_button).performClick();
         assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url")
                 .endsWith("/get-properties-for-renter-city/Lakeside/5000/0/1/?price=1&apt_type=0"));
+        ((TextView) search.findViewById(R.id.search)).setText("Hillcrest");
+        search.findViewById(R.id.search_button).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url").contains("-city/Hillcrest/"));
     }
 
     @Test
