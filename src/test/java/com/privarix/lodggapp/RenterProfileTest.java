@@ -122,6 +122,9 @@ public class RenterProfileTest extends RenterApp {
                 return school.getAdapter().getCount() == 1;
             }
         });
+        // Typing on: the next lookup is answered off the main thread while the row is still shown and tapped.
+        ((android.widget.Filterable) school.getAdapter()).getFilter().filter("zz");
+        Thread.sleep(500);
         school.getOnItemClickListener().onItemClick(null, null, 0, 0);
         final Spinner spinner = (Spinner) major.findViewById(R.id.spinner);
         await("majors", new Callable<Boolean>() {

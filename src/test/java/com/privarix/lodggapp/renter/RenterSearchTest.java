@@ -124,6 +124,9 @@ public class RenterSearchTest extends RenterApp {
         Activity search = launch(RenterSearchActivity.class);
         AutoCompleteTextView school = (AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView);
         pick(school, "North");
+        school.setText("zz"); // the next lookup is answered off the main thread while the row is still shown and tapped
+        Thread.sleep(500);
+        school.getOnItemClickListener().onItemClick(null, null, 0, 0);
         server.stop();
         school.setText("Northf");
         settle();
