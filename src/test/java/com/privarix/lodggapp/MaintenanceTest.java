@@ -221,6 +221,9 @@ public class MaintenanceTest extends RunningApp {
         assertEquals(1, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(R.drawable.completed, drawable(details, R.id.circle_3));
         assertEquals(R.drawable.present_status, drawable(details, R.id.circle_4));
+        details.findViewById(R.id.previous).performClick();
+        assertEquals("the fixed step is reached", View.VISIBLE, details.findViewById(R.id.next).getVisibility());
+        details.findViewById(R.id.next).performClick();
 
         details.findViewById(R.id.edit).performClick();
         editDescription(details, "Plumber replaced the washer");
@@ -252,6 +255,18 @@ public class MaintenanceTest extends RunningApp {
                         bound(list, 1 - i, i).findViewById(R.id.expected_date_text).getVisibility());
             }
         }
+    }
+
+    @Test
+    public void theRenterRefreshesTheListWhileScrollingIt() throws Exception {
+        rents();
+        request(0);
+        request(2);
+        Activity list = launch(RenterMaintainanceListActivity.class);
+        awaitItems(list, R.id.maintainance_list, 2);
+        refreshAndScroll(list, R.id.maintainance_list);
+        awaitItems(list, R.id.maintainance_list, 2);
+        closeEach(RenterMaintainanceListActivity.class);
     }
 
     @Test

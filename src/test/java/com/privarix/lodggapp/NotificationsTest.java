@@ -268,5 +268,12 @@ public class NotificationsTest extends RunningApp {
         assertEquals(moveIn, opened.getIntExtra("propertyRenterId", -1));
         assertTrue(contract.get("read").getAsBoolean());
         assertFalse(server.requests().toString().contains("edit-property-renter"));
+
+        refreshAndScroll(screen, R.id.notification_list);
+        awaitRows(screen, 3);
+        ActivityController<RenterNotificationsActivity> again = Robolectric.buildActivity(RenterNotificationsActivity.class).setup();
+        again.pause().resume(); // back onto it from another screen: a fresh copy takes its place
+        assertTrue(again.get().isFinishing());
+        closeEach(RenterNotificationsActivity.class);
     }
 }

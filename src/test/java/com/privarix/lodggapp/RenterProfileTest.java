@@ -178,6 +178,9 @@ public class RenterProfileTest extends RenterApp {
                 return school.getAdapter().getCount() == 1;
             }
         });
+        // Typing on: the next lookup is answered off the main thread while the row is still shown and tapped.
+        ((android.widget.Filterable) school.getAdapter()).getFilter().filter("zz");
+        Thread.sleep(500);
         school.getOnItemClickListener().onItemClick(null, null, 0, 0);
         final Spinner spinner = (Spinner) major.findViewById(R.id.spinner);
         await("majors", new Callable<Boolean>() {
@@ -379,6 +382,9 @@ public class RenterProfileTest extends RenterApp {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         matches = awaitStarted(profile, RenterMatchesActivity.class);
         assertEquals(0, likedRenters(matches, 3).getAdapter().getItemCount());
+        matches.onBackPressed();
+        assertTrue("one back leaves the matches", matches.isFinishing());
+        closeEach(RenterMatchesActivity.class);
     }
 
     @Test
