@@ -554,11 +554,15 @@ public class ContractsTest extends RenterApp {
         assertEquals(row.get("renter"), notification(17).get("user"));
     }
 
-    /** Taps download: the viewer opens once the file is there, or the toast tells that no viewer is installed. */
+    /** Taps download: its notice shows while the file comes, the viewer opens once the file is there, or the toast tells that no viewer is installed. */
     private void download(final Activity screen, final String toast) throws Exception {
         ShadowToast.reset();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_download));
         assertNull("the viewer waits for the download", shadowOf(screen).peekNextStartedActivity());
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertNotNull(notice.getSmallIcon());
+        assertNotNull(notices.getNotificationChannel(notice.getChannelId()));
         await("the download", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -593,10 +597,6 @@ public class ContractsTest extends RenterApp {
             download(screen, null);
             assertTrue(pdf.length() > 0);
         }
-        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification download = shadowOf(notices).getAllNotifications().get(0);
-        assertNotNull(download.getSmallIcon());
-        assertNotNull(notices.getNotificationChannel(download.getChannelId()));
         String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
         assertTrue(text.startsWith("%PDF-1.4") && text.contains("Signed by the owner: Olga Owner on 08/02/2030"));
         closeEach(RenterContractsHomeActivity.class, RenterSigningActivity.class, RenterReadContractActivity.class, RenterReadSignedContractActivity.class);
