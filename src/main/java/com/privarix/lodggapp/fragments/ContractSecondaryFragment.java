@@ -26,7 +26,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Second contract-form step: edits the shared MoveInObject in place and reports completeness both
@@ -77,15 +76,15 @@ public class ContractSecondaryFragment extends Fragment {
             if (AppUtils.isValidString(moveInObject.getEndDate()))
                 endDateLayout.getEditText().setText(moveInObject.getEndDate());
             if (moveInObject.getRent() != 0)
-                rentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
+                rentLayout.getEditText().setText(AppUtils.amountText(moveInObject.getRent()));
             if (moveInObject.getRooms() != 0)
                 roomsLayout.getEditText().setText(String.valueOf(moveInObject.getRooms()));
             if (moveInObject.getFirstMonthRent() != 0)
-                firstRentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
+                firstRentLayout.getEditText().setText(AppUtils.amountText(moveInObject.getFirstMonthRent()));
             if (moveInObject.getSecurityDeposit() != 0)
-                securityDepositLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
+                securityDepositLayout.getEditText().setText(AppUtils.amountText(moveInObject.getSecurityDeposit()));
             if (moveInObject.getLateFee() != 0)
-                lateFeeLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
+                lateFeeLayout.getEditText().setText(AppUtils.amountText(moveInObject.getLateFee()));
             pets.setChecked(moveInObject.isPetsAllowed());
             // Called explicitly because, when every value is empty or zero, no setText runs and no
             // watcher would update the button.

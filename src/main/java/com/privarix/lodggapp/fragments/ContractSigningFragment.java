@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.privarix.lodggapp.R;
 import com.privarix.lodggapp.models.MoveInObject;
 import com.privarix.lodggapp.utils.FontHelper;
+import com.privarix.lodggapp.utils.AppUtils;
 
 import java.io.InputStream;
-import java.util.Locale;
 
 /**
  * Final step: fills the HTML contract template from assets with the model's values and offers
@@ -66,10 +66,10 @@ public class ContractSigningFragment extends Fragment {
             str = str.replaceAll("room_labels", moveInObject.getRoomLabels());
             str = str.replaceAll("end_date", moveInObject.getEndDate());
             // Amounts keep their cents, so 1250.75 shows as 1250.75 and 1250.0 as 1250.
-            str = str.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
-            str = str.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
-            str = str.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
-            str = str.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
+            str = str.replaceAll("monthly_rent", AppUtils.amountText(moveInObject.getRent()));
+            str = str.replaceAll("late_fee", AppUtils.amountText(moveInObject.getLateFee()));
+            str = str.replaceAll("security_deposit", AppUtils.amountText(moveInObject.getSecurityDeposit()));
+            str = str.replaceAll("first_month_rent", AppUtils.amountText(moveInObject.getFirstMonthRent()));
             str = str.replaceAll("county", moveInObject.getCounty().toUpperCase());
             String pets;
             if (moveInObject.isPetsAllowed())

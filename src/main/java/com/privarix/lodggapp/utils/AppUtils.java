@@ -439,6 +439,14 @@ public class AppUtils {
     }
 
     /**
+     * Writes a money amount with its cents, as the contracts show and edit it: 1250.75 gives
+     * "1250.75" and 1250.0 gives "1250".
+     */
+    public static String amountText(double amount) {
+        return String.format(Locale.US, "%.2f", amount).replace(".00", "");
+    }
+
+    /**
      * Format the current date to a particular format
      * @return converted format as dd st Month_name yyyy
      */

@@ -25,7 +25,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Second step of the contract form, covering renter, dates, money amounts and pets. Room count and
@@ -76,17 +75,17 @@ public class ContractSecondaryFragment extends Fragment {
             // 1250.75 shows "1250.75" and 1250.0 shows "1250", and the watcher re-parses the same
             // value.
             if (moveInObject.getRent() != 0.0)
-                rentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
+                rentLayout.getEditText().setText(AppUtils.amountText(moveInObject.getRent()));
             if (moveInObject.getRooms() != 0)
                 roomsLayout.getEditText().setText(String.valueOf(moveInObject.getRooms()));
             if (AppUtils.isValidString(moveInObject.getRoomLabels()))
                 roomLabelsLayout.getEditText().setText(moveInObject.getRoomLabels());
             if (moveInObject.getFirstMonthRent() != 0.0)
-                firstRentLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
+                firstRentLayout.getEditText().setText(AppUtils.amountText(moveInObject.getFirstMonthRent()));
             if (moveInObject.getSecurityDeposit() != 0.0)
-                securityDepositLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
+                securityDepositLayout.getEditText().setText(AppUtils.amountText(moveInObject.getSecurityDeposit()));
             if (moveInObject.getLateFee() != 0.0)
-                lateFeeLayout.getEditText().setText(String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
+                lateFeeLayout.getEditText().setText(AppUtils.amountText(moveInObject.getLateFee()));
             pets.setChecked(moveInObject.isPetsAllowed());
 
             checkAllValid();

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.privarix.lodggapp.utils.FontHelper;
 import com.beltabex.mobicomkit.uiwidgets.R;
 import com.privarix.lodggapp.models.MoveInObject;
+import com.privarix.lodggapp.utils.AppUtils;
 
 import java.io.InputStream;
-import java.util.Locale;
 
 /**
  * Shows the initial contract filled from a MoveInObject, then asks the host through
@@ -64,10 +64,10 @@ public class ContractSigningFragment extends Fragment {
             html = html.replaceAll("room_labels", moveInObject.getRoomLabels());
             html = html.replaceAll("end_date", moveInObject.getEndDate());
             // Amounts keep their cents, so 1250.75 shows as 1250.75 and 1250.0 as 1250.
-            html = html.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
-            html = html.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
-            html = html.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
-            html = html.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
+            html = html.replaceAll("monthly_rent", AppUtils.amountText(moveInObject.getRent()));
+            html = html.replaceAll("late_fee", AppUtils.amountText(moveInObject.getLateFee()));
+            html = html.replaceAll("security_deposit", AppUtils.amountText(moveInObject.getSecurityDeposit()));
+            html = html.replaceAll("first_month_rent", AppUtils.amountText(moveInObject.getFirstMonthRent()));
             html = html.replaceAll("county", moveInObject.getCounty().toUpperCase());
             String pets = moveInObject.isPetsAllowed() ? "Yes":"No";
             html = html.replaceAll("p_ets", pets.toUpperCase());

@@ -20,11 +20,11 @@ import com.beltabex.mobicomkit.uiwidgets.R;
 import com.privarix.lodggapp.RefreshToken;
 import com.privarix.lodggapp.VolleySingleton;
 import com.privarix.lodggapp.models.MoveInObject;
+import com.privarix.lodggapp.utils.AppUtils;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -218,10 +218,10 @@ public class ReadContractActivity extends AppCompatActivity {
             html = html.replaceAll("room_labels", moveInObject.getRoomLabels());
             html = html.replaceAll("end_date", moveInObject.getEndDate());
             // Amounts keep their cents, so 1250.75 shows as 1250.75 and 1250.0 as 1250.
-            html = html.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
-            html = html.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
-            html = html.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
-            html = html.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
+            html = html.replaceAll("monthly_rent", AppUtils.amountText(moveInObject.getRent()));
+            html = html.replaceAll("late_fee", AppUtils.amountText(moveInObject.getLateFee()));
+            html = html.replaceAll("security_deposit", AppUtils.amountText(moveInObject.getSecurityDeposit()));
+            html = html.replaceAll("first_month_rent", AppUtils.amountText(moveInObject.getFirstMonthRent()));
             html = html.replaceAll("county", moveInObject.getCounty().toUpperCase());
             // "owner_name" is not a substring of "owner_full_name", so replacing owner_name first
             // leaves this key intact.

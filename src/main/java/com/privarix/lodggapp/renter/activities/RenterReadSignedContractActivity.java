@@ -35,11 +35,11 @@ import com.privarix.lodggapp.VolleySingleton;
 import com.privarix.lodggapp.base.asynctasks.DownloadTask;
 import com.privarix.lodggapp.models.MoveInObject;
 import com.privarix.lodggapp.utils.FontHelper;
+import com.privarix.lodggapp.utils.AppUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -276,10 +276,10 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
             string = string.replaceAll("room_labels", moveInObject.getRoomLabels());
             string = string.replaceAll("end_date", moveInObject.getEndDate());
             // Amounts keep their cents, so 1250.75 shows as 1250.75 and 1250.0 as 1250.
-            string = string.replaceAll("monthly_rent", String.format(Locale.US, "%.2f", moveInObject.getRent()).replace(".00", ""));
-            string = string.replaceAll("late_fee", String.format(Locale.US, "%.2f", moveInObject.getLateFee()).replace(".00", ""));
-            string = string.replaceAll("security_deposit", String.format(Locale.US, "%.2f", moveInObject.getSecurityDeposit()).replace(".00", ""));
-            string = string.replaceAll("first_month_rent", String.format(Locale.US, "%.2f", moveInObject.getFirstMonthRent()).replace(".00", ""));
+            string = string.replaceAll("monthly_rent", AppUtils.amountText(moveInObject.getRent()));
+            string = string.replaceAll("late_fee", AppUtils.amountText(moveInObject.getLateFee()));
+            string = string.replaceAll("security_deposit", AppUtils.amountText(moveInObject.getSecurityDeposit()));
+            string = string.replaceAll("first_month_rent", AppUtils.amountText(moveInObject.getFirstMonthRent()));
             string = string.replaceAll("county", moveInObject.getCounty().toUpperCase());
             string = string.replaceAll("owner_full_name", moveInObject.getOwnerSign().toUpperCase());
             string = string.replaceAll("date_signed_owner", moveInObject.getSignedDate().toUpperCase());
