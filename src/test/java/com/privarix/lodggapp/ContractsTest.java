@@ -397,10 +397,7 @@ public class ContractsTest extends RenterApp {
 
     @Test
     public void theContractsHomeReleasesItsLogoutReceiverWhenGone() throws Exception {
-        Intent logout = new Intent("com.package.ACTION_LOGOUT");
-        int before = shadowOf(app).getReceiversForIntent(logout).size();
-        Robolectric.buildActivity(ContractsHomeActivity.class).setup().pause().stop().destroy();
-        assertEquals(before, shadowOf(app).getReceiversForIntent(logout).size());
+        closeEach(ContractsHomeActivity.class);
     }
 
     private static String sign(Dialog dialog, String name) throws Exception {

@@ -28,7 +28,6 @@ import com.privarix.lodggapp.renter.activities.RenterMaintainanceListActivity;
 import com.privarix.lodggapp.renter.activities.RenterNotificationsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,10 +311,7 @@ public class MaintenanceTest extends RunningApp {
         JsonObject row = request(3);
         row.addProperty("description_data", "{\"progress_description\":\"New washer\",\"progress_images\":[\"content://photos/2\"]}");
         shadowOf(signIn("olga@mail.test", 1)).getNextStartedActivity();
-        Intent logout = new Intent("com.package.ACTION_LOGOUT");
-        int before = shadowOf(app).getReceiversForIntent(logout).size();
-        Robolectric.buildActivity(OwnerMaintainanceListActivity.class).setup().pause().stop().destroy();
-        assertEquals(before, shadowOf(app).getReceiversForIntent(logout).size());
+        closeEach(OwnerMaintainanceListActivity.class);
 
         final Activity details = launch(OwnerMaintainanceDetailsActivity.class,
                 new Intent().putExtra("maintenance", row.get("id").getAsInt()));
