@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -340,15 +338,7 @@ public class MaintenanceTest extends RunningApp {
                 return rows.getAdapter().getItemCount() == 12;
             }
         });
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 600);
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        synchronized (server) { // the reload can't arrive before the scroll
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(list.findViewById(R.id.swifeRefresh))).onRefresh();
-            rows.scrollBy(0, 3000);
-        }
+        refreshAndScroll(list, R.id.maintainance_list);
         await("12 requests again", new Callable<Boolean>() {
             @Override
             public Boolean call() {

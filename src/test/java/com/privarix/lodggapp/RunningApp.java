@@ -162,12 +162,12 @@ public abstract class RunningApp {
         return holder.itemView;
     }
 
-    /** Pulls the screen's list to refresh and, before the answer comes, scrolls it in a window that shows one row. */
+    /** Pulls the list's refresh layout (its parent) and, before the answer comes, scrolls the list in a window that shows one row. */
     protected void refreshAndScroll(Activity screen, int id) {
         RecyclerView list = (RecyclerView) screen.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(screen.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getParent(), "mListener")).onRefresh();
         list.scrollBy(0, 3000);
     }
 
