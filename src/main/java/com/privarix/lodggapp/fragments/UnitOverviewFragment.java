@@ -540,19 +540,19 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
             }
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                    if (i == R.id.studio_type) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                    if (checkedId == R.id.studio_type) {
                         //udpate the property to edit
                         propertyType = 1;
                         typeText.setText("Studio");
                         typeClick.setText("Click to edit");
 
-                    } else if (i == R.id.individual_type) {
+                    } else if (checkedId == R.id.individual_type) {
                         propertyType = 2;
                         typeText.setText("Individual House");
                         typeClick.setText("Click to edit");
 
-                    } else if (i == R.id.apartment_type) {
+                    } else if (checkedId == R.id.apartment_type) {
                         propertyType = 3;
                         typeText.setText("Apartment");
                         typeClick.setText("Click to edit");
@@ -561,9 +561,9 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                     radio1.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio2.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio3.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
-                    // i is the id of the newly checked button; only it is recoloured white after
+                    // checkedId is the newly checked button; only it is recoloured white after
                     // all are greyed.
-                    RadioButton radioButton = (RadioButton) dialog.findViewById(i);
+                    RadioButton radioButton = (RadioButton) dialog.findViewById(checkedId);
                     if (radioButton.isChecked())
                         radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 }
@@ -629,20 +629,20 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
             }
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                    if (i == R.id.radio1) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                    if (checkedId == R.id.radio1) {
                         beds = 1;
                         bedNo.setText("1 Bed");
                         bedClick.setText("Click to edit");
-                    } else if (i == R.id.radio2) {
+                    } else if (checkedId == R.id.radio2) {
                         beds = 2;
                         bedNo.setText("2 Beds");
                         bedClick.setText("Click to edit");
-                    } else if (i == R.id.radio3) {
+                    } else if (checkedId == R.id.radio3) {
                         beds = 3;
                         bedNo.setText("3 Beds");
                         bedClick.setText("Click to edit");
-                    } else if (i == R.id.radio4) {
+                    } else if (checkedId == R.id.radio4) {
                         beds = 4;
                         bedNo.setText("4 Beds");
                         bedClick.setText("Click to edit");
@@ -674,7 +674,7 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                     radio2.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio3.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio4.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
-                    RadioButton radioButton = (RadioButton) dialog.findViewById(i);
+                    RadioButton radioButton = (RadioButton) dialog.findViewById(checkedId);
                     if (radioButton.isChecked())
                         radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 }
@@ -709,26 +709,26 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
             }
             radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
 
-                    if (i == R.id.radio11) {
+                    if (checkedId == R.id.radio11) {
                         availableBedrooms = 1;
                         // Made visible here because bindData only shows this label when the count
                         // was non-zero at load.
                         bedsAvailable.setVisibility(View.VISIBLE);
                         bedsAvailable.setText("1 available");
                         bedClick.setText("Click to edit");
-                    } else if (i == R.id.radio22) {
+                    } else if (checkedId == R.id.radio22) {
                         availableBedrooms = 2;
                         bedsAvailable.setVisibility(View.VISIBLE);
                         bedsAvailable.setText("2 available");
                         bedClick.setText("Click to edit");
-                    } else if (i == R.id.radio33) {
+                    } else if (checkedId == R.id.radio33) {
                         availableBedrooms = 3;
                         bedsAvailable.setVisibility(View.VISIBLE);
                         bedsAvailable.setText("3 available");
                         bedClick.setText("Click to edit");
-                    } else if (i == R.id.radio44) {
+                    } else if (checkedId == R.id.radio44) {
                         availableBedrooms = 4;
                         bedsAvailable.setVisibility(View.VISIBLE);
                         bedsAvailable.setText("4 available");
@@ -739,7 +739,7 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                     radio22.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio33.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio44.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
-                    RadioButton radioButton = (RadioButton) dialog.findViewById(i);
+                    RadioButton radioButton = (RadioButton) dialog.findViewById(checkedId);
                     if (radioButton.isChecked())
                         radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 }
@@ -802,20 +802,20 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
 
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                    if (i == R.id.radio1) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                    if (checkedId == R.id.radio1) {
                         baths = 1;
                         bathNo.setText("1 Bath");
                         bathClick.setText("Click to edit");
-                    } else if (i == R.id.radio2) {
+                    } else if (checkedId == R.id.radio2) {
                         baths = 2;
                         bathNo.setText("2 Baths");
                         bathClick.setText("Click to edit");
-                    } else if (i == R.id.radio3) {
+                    } else if (checkedId == R.id.radio3) {
                         baths = 3;
                         bathNo.setText("3 Baths");
                         bathClick.setText("Click to edit");
-                    } else if (i == R.id.radio4) {
+                    } else if (checkedId == R.id.radio4) {
                         baths = 4;
                         bathNo.setText("4 Baths");
                         bathClick.setText("Click to edit");
@@ -825,7 +825,7 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                     radio2.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio3.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     radio4.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
-                    RadioButton radioButton = (RadioButton) dialog.findViewById(i);
+                    RadioButton radioButton = (RadioButton) dialog.findViewById(checkedId);
                     if (radioButton.isChecked())
                         radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 }
@@ -970,7 +970,7 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
 
             rentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                     // Pads the list before switching mode because beds may have just been forced
                     // to 1 above.
                     int listRent = rentDetails.size();
@@ -982,12 +982,12 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                     }
 
                     //udpate the property to edit
-                    if (i == R.id.even_radio) {
+                    if (checkedId == R.id.even_radio) {
                         evenRadio = true;
                         evenSplitRentText.setText("$" + String.valueOf(Math.round((float) totalRent / beds)));
                         rentTxt.setText("$" + String.valueOf(Math.round((float) totalRent / beds)) + "/room");
 
-                    } else if (i == R.id.per_room_radio) {
+                    } else if (checkedId == R.id.per_room_radio) {
                         evenRadio = false;
                         rentLayout.setVisibility(View.GONE);
                         singleRoomRentLayout.setVisibility(View.VISIBLE);
@@ -1016,7 +1016,7 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (!charSequence.toString().isEmpty()) {
                         // Relies on the field holding a whole number that fits an int.
                         // Integer.parseInt throws NumberFormatException on anything else,
