@@ -200,11 +200,11 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
         // stored entry adds 2. This runs after bindData, so padding never affects what was
         // displayed.
         if (beds != 0) {
-            int listRent = rentDetails.size();
-            if (listRent < beds) {
-                for (int i = 0; i < (beds - listRent); i++) {
-                    RentDetails rentDetails1 = new RentDetails();
-                    rentDetails.add(rentDetails1);
+            int rentDetailsSize = rentDetails.size();
+            if (rentDetailsSize < beds) {
+                for (int i = 0; i < (beds - rentDetailsSize); i++) {
+                    RentDetails rentDetail = new RentDetails();
+                    rentDetails.add(rentDetail);
                 }
             }
         }
@@ -441,12 +441,12 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
         final DatePickerDialog pickerDialog = new DatePickerDialog(this.getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
 
                 // monthOfYear is zero-based, matching Calendar.set.
-                calendar2.set(year, monthOfYear, dayOfMonth, 0, 0);
+                calendar.set(year, monthOfYear, dayOfMonth, 0, 0);
 
-                Date date = calendar2.getTime();
+                Date date = calendar.getTime();
 
                 // Only the date part is stored, so the time set above has no effect on the saved
                 // value.
@@ -651,15 +651,15 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                     // Keeps rentDetails at exactly one entry per bed. It grows with blank entries
                     // or trims from the end. For example, 4 entries with beds set to 2 removes the
                     // last two; 1 entry with beds set to 3 adds two.
-                    int listRent = rentDetails.size();
-                    if (listRent < beds) {
-                        for (int j = 0; j < (beds - listRent); j++) {
-                            RentDetails rentDetails1 = new RentDetails();
-                            rentDetails.add(rentDetails1);
+                    int rentDetailsSize = rentDetails.size();
+                    if (rentDetailsSize < beds) {
+                        for (int j = 0; j < (beds - rentDetailsSize); j++) {
+                            RentDetails rentDetail = new RentDetails();
+                            rentDetails.add(rentDetail);
                         }
                     }
-                    if (listRent > beds) {
-                        for (int j = (beds); j < listRent; j++)
+                    if (rentDetailsSize > beds) {
+                        for (int j = (beds); j < rentDetailsSize; j++)
                             rentDetails.remove(rentDetails.size() - 1);
                     }
                     // Re-splits the existing total over the new bed count. For example, a total of
@@ -973,11 +973,11 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
                 public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                     // Pads the list before switching mode because beds may have just been forced
                     // to 1 above.
-                    int listRent = rentDetails.size();
-                    if (listRent < beds) {
-                        for (int j = 0; j < (beds - listRent); j++) {
-                            RentDetails rentDetails1 = new RentDetails();
-                            rentDetails.add(rentDetails1);
+                    int rentDetailsSize = rentDetails.size();
+                    if (rentDetailsSize < beds) {
+                        for (int j = 0; j < (beds - rentDetailsSize); j++) {
+                            RentDetails rentDetail = new RentDetails();
+                            rentDetails.add(rentDetail);
                         }
                     }
 
