@@ -1135,7 +1135,7 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             RadioGroup rentTypeGroup = (RadioGroup) dialog.findViewById(R.id.rent_type_radio);
             evenSplitRadio = (RadioButton) dialog.findViewById(R.id.even_radio);
             perRoomRadio = (RadioButton) dialog.findViewById(R.id.per_room_radio);
-            RecyclerView crediCardListView = (RecyclerView) dialog.findViewById(
+            RecyclerView roomsListView = (RecyclerView) dialog.findViewById(
                     R.id.individual_rooms_list);
 
             // The adapter edits the same rentDetails list this fragment saves, and it reports
@@ -1143,8 +1143,8 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             IndividualRoomPriceAdapter adapter = new IndividualRoomPriceAdapter( getContext(),
                     rentDetails, this );
 
-            crediCardListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            crediCardListView.setAdapter(adapter);
+            roomsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            roomsListView.setAdapter(adapter);
 
             // The per-room split divides totalRent by beds. Raising 0 to 1 keeps that division
             // defined. It also means getProperty will save one bedroom if the rent panel was

@@ -930,10 +930,10 @@ public class UnitOverviewFragment extends Fragment implements HandleIndividualRo
             final RadioGroup rentTypeGroup = (RadioGroup) dialog.findViewById(R.id.rent_type_radio);
             evenSplitRadio = (RadioButton) dialog.findViewById(R.id.even_radio);
             perRoomRadio = (RadioButton) dialog.findViewById(R.id.per_room_radio);
-            RecyclerView crediCardListView = (RecyclerView) dialog.findViewById(R.id.individual_rooms_list);
+            RecyclerView roomsListView = (RecyclerView) dialog.findViewById(R.id.individual_rooms_list);
             final IndividualRoomPriceAdapter adapter = new IndividualRoomPriceAdapter(getContext(), rentDetails, this);
-            crediCardListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            crediCardListView.setAdapter(adapter);
+            roomsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            roomsListView.setAdapter(adapter);
 
 
             // Guards the divisions by beds below. This writes the field itself, so opening the
