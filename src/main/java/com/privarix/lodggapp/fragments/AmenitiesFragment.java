@@ -159,8 +159,7 @@ public class AmenitiesFragment extends Fragment implements AmenityFragmentGridAd
         });
 
         // The first attempt waits 15000 ms. The single retry waits 15000 + 15000 × 1.0 = 30000 ms.
-        int socketTimeout = 0;
-        socketTimeout = 15000;
+        int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);

@@ -520,7 +520,7 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
         // minimum date are that moment, so earlier days cannot be chosen.
         final Calendar c = Calendar.getInstance();
 
-        final DatePickerDialog pickerDialog;  pickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog pickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar cal = Calendar.getInstance();
