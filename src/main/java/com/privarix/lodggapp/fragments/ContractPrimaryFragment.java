@@ -61,8 +61,8 @@ public class ContractPrimaryFragment extends Fragment {
      * When this is called before the view exists, refreshViews fails on unbound fields and the
      * exception is swallowed. The values are shown later when onCreateView runs refreshViews.
      */
-    public void setMoveInObject(MoveInObject _moveInObject) {
-        moveInObject = _moveInObject;
+    public void setMoveInObject(MoveInObject moveInObject) {
+        this.moveInObject = moveInObject;
         refreshViews();
     }
 
