@@ -98,7 +98,7 @@ public class RenterMatchListFragment extends Fragment {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-matches-for-renter/"
+                JsonObjectRequest matchesRequest = new JsonObjectRequest("https://rentals.example/app/get-matches-for-renter/"
                         + (likedRenters ? "?bookmarked=1" : ""), null,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -142,8 +142,8 @@ public class RenterMatchListFragment extends Fragment {
                 // Volley allows one retry, so at most two attempts. With multiplier 1 the timeout
                 // grows by itself: 15000 ms for the first attempt, 30000 ms for the retry.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(getContext()).addToRequestQueue(getPropertiesRequest);
+                matchesRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(getContext()).addToRequestQueue(matchesRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
