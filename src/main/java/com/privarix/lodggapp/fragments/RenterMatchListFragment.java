@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Lists the current renter's matches, or with the "likedRenters" argument only the bookmarked ones.
  * Loads once when the view is created and again on every swipe-to-refresh, appending server
- * results to requests.
+ * results to matches.
  */
 public class RenterMatchListFragment extends Fragment {
 
@@ -50,7 +50,7 @@ public class RenterMatchListFragment extends Fragment {
      * The same list instance is handed to the adapter and passed again after each load, so adding
      * to it here changes what the adapter shows.
      */
-    private ArrayList<RenterMatch> requests = new ArrayList<>();
+    private ArrayList<RenterMatch> matches = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class RenterMatchListFragment extends Fragment {
 
         matchesListView = (RecyclerView) v.findViewById(R.id.matches_list);
         likedRenters = getArguments() != null && getArguments().getBoolean("likedRenters");
-        adapter = new RenterMatchesListAdapter(requests, getContext(), likedRenters);
+        adapter = new RenterMatchesListAdapter(matches, getContext(), likedRenters);
         matchesListView.setLayoutManager(new LinearLayoutManager(getContext()));
         matchesListView.setAdapter(adapter);
 
@@ -83,7 +83,7 @@ public class RenterMatchListFragment extends Fragment {
                 // Must be cleared before fetching because onResponse only appends; without this
                 // each refresh would duplicate every match. The adapter is told at once, so the
                 // list never shows rows the data no longer has.
-                requests.clear();
+                matches.clear();
                 adapter.notifyDataSetChanged();
                 getRenterMatches();
             }
@@ -112,9 +112,9 @@ public class RenterMatchListFragment extends Fragment {
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
                                         RenterMatch renterMatch = gson.fromJson(jsonObject.toString(), RenterMatch.class);
-                                        requests.add(renterMatch);
+                                        matches.add(renterMatch);
                                     }
-                                    adapter.setRenterMatches(requests);
+                                    adapter.setRenterMatches(matches);
                                     adapter.notifyDataSetChanged();
 
                                     mSwipeRefreshLayout.setRefreshing(false);
