@@ -234,9 +234,9 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
                 // all entries. For example, entries of 500, 600 and 700 give rent 700 and
                 // totalRent 1800.
                 totalRent = 0;
-                for (RentDetails rentDetails : rentDetails) {
-                    rent = rentDetails.getRent();
-                    totalRent += rentDetails.getRent();
+                for (RentDetails rentDetail : rentDetails) {
+                    rent = rentDetail.getRent();
+                    totalRent += rentDetail.getRent();
                 }
             }
 
@@ -1365,8 +1365,8 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             // This local rent hides the field of the same name, so the per-room rent used by
             // getProperty is not changed here. The sum is only shown as the property total.
             int rent = 0;
-            for (RentDetails rentDetails : rentDetails) {
-                rent += rentDetails.getRent();
+            for (RentDetails rentDetail : rentDetails) {
+                rent += rentDetail.getRent();
             }
 
             propertyRent.setText( "$" + String.valueOf( rent ) );
