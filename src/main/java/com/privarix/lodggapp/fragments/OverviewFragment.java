@@ -234,9 +234,9 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
                 // all entries. For example, entries of 500, 600 and 700 give rent 700 and
                 // totalRent 1800.
                 totalRent = 0;
-                for (RentDetails rentDetails : rentDetails) {
-                    rent = rentDetails.getRent();
-                    totalRent += rentDetails.getRent();
+                for (RentDetails rentDetail : rentDetails) {
+                    rent = rentDetail.getRent();
+                    totalRent += rentDetail.getRent();
                 }
             }
 
@@ -520,7 +520,7 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
         // minimum date are that moment, so earlier days cannot be chosen.
         final Calendar c = Calendar.getInstance();
 
-        final DatePickerDialog pickerDialog;  pickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog pickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar cal = Calendar.getInstance();
@@ -1135,7 +1135,7 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             RadioGroup rentTypeGroup = (RadioGroup) dialog.findViewById(R.id.rent_type_radio);
             evenSplitRadio = (RadioButton) dialog.findViewById(R.id.even_radio);
             perRoomRadio = (RadioButton) dialog.findViewById(R.id.per_room_radio);
-            RecyclerView crediCardListView = (RecyclerView) dialog.findViewById(
+            RecyclerView roomsListView = (RecyclerView) dialog.findViewById(
                     R.id.individual_rooms_list);
 
             // The adapter edits the same rentDetails list this fragment saves, and it reports
@@ -1143,8 +1143,8 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             IndividualRoomPriceAdapter adapter = new IndividualRoomPriceAdapter( getContext(),
                     rentDetails, this );
 
-            crediCardListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            crediCardListView.setAdapter(adapter);
+            roomsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            roomsListView.setAdapter(adapter);
 
             // The per-room split divides totalRent by beds. Raising 0 to 1 keeps that division
             // defined. It also means getProperty will save one bedroom if the rent panel was
@@ -1365,8 +1365,8 @@ public class OverviewFragment extends Fragment implements HandleIndividualRoomSe
             // This local rent hides the field of the same name, so the per-room rent used by
             // getProperty is not changed here. The sum is only shown as the property total.
             int rent = 0;
-            for (RentDetails rentDetails : rentDetails) {
-                rent += rentDetails.getRent();
+            for (RentDetails rentDetail : rentDetails) {
+                rent += rentDetail.getRent();
             }
 
             propertyRent.setText( "$" + String.valueOf( rent ) );
