@@ -178,7 +178,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
         });
         // Runs on the thread-pool executor so it does not wait behind other AsyncTasks on the
         // default serial executor.
-        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 }
