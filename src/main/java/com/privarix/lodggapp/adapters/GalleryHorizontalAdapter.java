@@ -37,9 +37,8 @@ public class GalleryHorizontalAdapter extends RecyclerView.Adapter<GalleryHorizo
     @Override
     public MyVH onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_gallery_row, null);
-        MyVH listingItem = new MyVH(view);
 
-        return listingItem;
+        return new MyVH(view);
     }
 
     /**

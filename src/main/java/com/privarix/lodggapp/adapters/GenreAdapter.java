@@ -49,8 +49,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.MyVH> {
     @Override
     public MyVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.genre_item, null);
-        MyVH listingItem = new MyVH(view);
-        return listingItem;
+        return new MyVH(view);
     }
 
     @Override

@@ -30,11 +30,8 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.AddViewHol
     }
     @Override
     public AddViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflatedView;
-        AddViewHolder viewHolder;
-        inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_movie_listing, parent, false);
-        viewHolder = new AddViewHolder(inflatedView);
-        return viewHolder;
+        View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_movie_listing, parent, false);
+        return new AddViewHolder(inflatedView);
     }
 
     public HandleMovieSelection getHandleMovieSelection() {

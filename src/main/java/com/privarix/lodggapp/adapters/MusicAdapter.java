@@ -31,12 +31,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AddViewHolde
     }
     @Override
     public AddViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflatedView;
-        AddViewHolder viewHolder;
         // Shares the movie row layout, so the same image and title view ids apply.
-        inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_movie_listing, parent, false);
-        viewHolder = new AddViewHolder(inflatedView);
-        return viewHolder;
+        View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_movie_listing, parent, false);
+        return new AddViewHolder(inflatedView);
     }
 
     public HandleMusicSelection getHandleMusicelection() {

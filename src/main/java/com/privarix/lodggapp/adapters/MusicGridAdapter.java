@@ -39,10 +39,8 @@ public class MusicGridAdapter extends RecyclerView.Adapter<MusicGridAdapter.MyVH
 
     @Override
     public MyVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.movies_grid_item, null);
-        MusicGridAdapter.MyVH vh = new MusicGridAdapter.MyVH(v);
-        return vh;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.movies_grid_item, null);
+        return new MyVH(v);
     }
 
     @Override

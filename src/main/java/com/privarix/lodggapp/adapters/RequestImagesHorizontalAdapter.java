@@ -31,10 +31,8 @@ public class RequestImagesHorizontalAdapter extends RecyclerView.Adapter<Request
 
     @Override
     public MyVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_gallery_row, null);
-        MyVH vh = new MyVH(v);
-        return vh;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_gallery_row, null);
+        return new MyVH(v);
     }
 
     public void setMedia(ArrayList<String> medias) {

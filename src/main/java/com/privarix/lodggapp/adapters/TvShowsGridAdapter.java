@@ -48,8 +48,7 @@ public class TvShowsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .inflate(R.layout.tv_show_grid_add_item, parent, false);
             holder = new AddViewHolder(inflatedView);
         } else {
-            View v;
-            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.movies_grid_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.movies_grid_item, parent, false);
             holder = new MyVH(v);
 
         }
