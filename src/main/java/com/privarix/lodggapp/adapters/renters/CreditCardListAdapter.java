@@ -37,10 +37,10 @@ import org.json.JSONObject;
  */
 public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAdapter.MyViewHolder> {
     private Context mContext;
-    private ArrayList<Card> requests = new ArrayList<>();
+    private ArrayList<Card> cards = new ArrayList<>();
 
-    public CreditCardListAdapter(ArrayList<Card> requests, Context context) {
-        this.requests = requests;
+    public CreditCardListAdapter(ArrayList<Card> cards, Context context) {
+        this.cards = cards;
         this.mContext = context;
 
     }
@@ -52,13 +52,13 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
         return new MyViewHolder(inflatedView);
     }
 
-    public void setRequests(ArrayList<Card> requests) {
-        this.requests = requests;
+    public void setRequests(ArrayList<Card> cards) {
+        this.cards = cards;
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Card card = requests.get(position);
+        Card card = cards.get(position);
 
         // Only the last four digits are shown, after a fixed masked prefix. For example, last four
         // "4242" displays as "xxxx-xxxx-xxxx-4242".
@@ -86,7 +86,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
 
     @Override
     public int getItemCount() {
-        return requests.size();
+        return cards.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -106,7 +106,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
                     // cardId is one adapter-wide field that each tap overwrites. propertyId is
                     // whatever the latest lookup response set, or 0 before any response: then
                     // the property is looked up again and its answer asks for the details.
-                    cardId = requests.get(pos).getId();
+                    cardId = cards.get(pos).getId();
                     if (propertyId == 0) {
                         detailsPending = true;
                         getRenterProperty();
