@@ -25,16 +25,16 @@ public class MusicGridAdapter extends RecyclerView.Adapter<MusicGridAdapter.MyVH
     private ArrayList<Music> music = new ArrayList<>();
     private Typeface font;
 
-    public MusicGridAdapter(Context context, ArrayList<Music> movies) {
+    public MusicGridAdapter(Context context, ArrayList<Music> music) {
         mContext = context;
 
-        this.music = movies;
+        this.music = music;
     }
 
-    public void setMusic(ArrayList<Music> movies) {
+    public void setMusic(ArrayList<Music> music) {
         // This replaces the backing list. RecyclerView shows the new contents only after one of
         // its notify methods is called.
-        this.music = movies;
+        this.music = music;
     }
 
     @Override
@@ -45,13 +45,13 @@ public class MusicGridAdapter extends RecyclerView.Adapter<MusicGridAdapter.MyVH
 
     @Override
     public void onBindViewHolder(MusicGridAdapter.MyVH holder, int position) {
-        Music movie = music.get(position);
+        Music item = music.get(position);
 
-        holder.text.setText(movie.getTitle());
+        holder.text.setText(item.getTitle());
 
         // If the thumbnail fails to load, the sample movie drawable is shown instead.
         Glide.with(mContext)
-                .load(movie.getThumbNail())
+                .load(item.getThumbNail())
                 .error(R.drawable.movie_sample)
                 .into(holder.icon);
     }
