@@ -58,8 +58,8 @@ public class AmenityGridAdapter extends RecyclerView.Adapter<AmenityGridAdapter.
     /**
      * Keeps the caller's list itself, so later clicks add to and remove from that list.
      */
-    public void setSelectedIds(ArrayList<Integer> selectedIndeces) {
-        this.selectedIds = selectedIndeces;
+    public void setSelectedIds(ArrayList<Integer> selectedIds) {
+        this.selectedIds = selectedIds;
     }
 
     public ArrayList<Integer> getSelectedIds(){

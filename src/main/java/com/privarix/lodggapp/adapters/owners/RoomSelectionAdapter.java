@@ -24,9 +24,9 @@ public class RoomSelectionAdapter extends RecyclerView.Adapter<RoomSelectionAdap
     private Context mContext;
     private HandleRoomSelection handleRoomSelection;
 
-    public RoomSelectionAdapter(Context context, ArrayList<RentDetails> requestList, HandleRoomSelection handleRoomSelection) {
+    public RoomSelectionAdapter(Context context, ArrayList<RentDetails> roomDetails, HandleRoomSelection handleRoomSelection) {
         mContext = context;
-        roomDetails = requestList;
+        this.roomDetails = roomDetails;
         this.handleRoomSelection = handleRoomSelection;
     }
 

@@ -37,7 +37,7 @@ public class TechnologyGridAdapter extends RecyclerView.Adapter<TechnologyGridAd
     /**
      * Returns the handler set through setHandleTechnologySelection().
      */
-    public HandleTechnlogySelection getHandleAmenitySelection() {
+    public HandleTechnlogySelection getHandleTechnologySelection() {
         return handleTechnlogySelection;
     }
 
