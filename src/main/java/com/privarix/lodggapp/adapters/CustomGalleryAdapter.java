@@ -34,7 +34,7 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<CustomGalleryAdap
 
 
     @Override
-    public MyVH onCreateViewHolder(ViewGroup parent, int i) {
+    public MyVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_grid_item, null);
 
         // create ViewHolder
@@ -52,10 +52,10 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<CustomGalleryAdap
     }
 
     @Override
-    public void onBindViewHolder(final MyVH holder, final int i) {
+    public void onBindViewHolder(final MyVH holder, final int position) {
         // Positions index mediaList directly while getItemCount counts only non-null items, so any
         // null entries must come after all non-null ones.
-        final UploadItem currentMedia = mediaList.get(i);
+        final UploadItem currentMedia = mediaList.get(position);
         // Marks the item this holder shows, so a late thumbnail initialization can tell it is stale.
         holder.mVideoView.setTag(currentMedia);
 

@@ -58,7 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     public interface ViewClickListener {
-        void onViewSelect(View view, boolean isChecked, Media i);
+        void onViewSelect(View view, boolean isChecked, Media media);
     }
 
     public class GalleryVH extends RecyclerView.ViewHolder {

@@ -22,12 +22,12 @@ public class ListingDetailsViewPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
 
     /**
-     * mTitles needs at least mNumbOfTabsumb entries, since getPageTitle indexes it for every page.
+     * mTitles needs at least mNumbOfTabs entries, since getPageTitle indexes it for every page.
      */
-    public ListingDetailsViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb, Property property) {
+    public ListingDetailsViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs, Property property) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.property = property;
     }
 

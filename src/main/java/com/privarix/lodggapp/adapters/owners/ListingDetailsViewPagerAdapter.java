@@ -20,13 +20,13 @@ public class ListingDetailsViewPagerAdapter extends FragmentStatePagerAdapter {
     private Property property;
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public ListingDetailsViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb, Property property) {
+    public ListingDetailsViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabs, Property property) {
         // The state pager destroys off-screen fragments and calls getItem again later. Each call
         // builds a new fragment with the same property.
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.property = property;
     }
 

@@ -105,7 +105,7 @@ public class RenterBackgroundPropertiesAdapter extends RecyclerView.Adapter<Rent
         RefreshToken refreshToken = new RefreshToken(mContext, true);
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
-            public void onPostExecute(final String reference) {
+            public void onPostExecute(final String token) {
                 // Set up the JSON object request
 
                 JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST,
@@ -154,7 +154,7 @@ public class RenterBackgroundPropertiesAdapter extends RecyclerView.Adapter<Rent
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         // Uses the token handed to this callback, fetched again on every call.
-                        headers.put("Authorization", "Bearer " + reference);
+                        headers.put("Authorization", "Bearer " + token);
                         return headers;
                     }
                 };

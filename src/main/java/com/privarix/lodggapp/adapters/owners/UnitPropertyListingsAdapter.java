@@ -79,10 +79,10 @@ public class UnitPropertyListingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
             holder.name.setText(property.getStreet());
 
-            List<RentDetails> rd = property.getRentDetails();
+            List<RentDetails> rentDetails = property.getRentDetails();
             // Each pass overwrites the same text, so only the last rent entry stays visible.
-            for (RentDetails rd1 : rd) {
-                holder.rent.setText("$ " + String.valueOf(rd1.getRent()) + "/mo");
+            for (RentDetails details : rentDetails) {
+                holder.rent.setText("$ " + String.valueOf(details.getRent()) + "/mo");
             }
 
             List<UploadItem> propertyMedia = property.getMediaList();

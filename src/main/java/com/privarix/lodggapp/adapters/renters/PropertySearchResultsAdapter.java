@@ -134,16 +134,16 @@ public class PropertySearchResultsAdapter extends RecyclerView.Adapter<PropertyS
                 // adapter must be given a RenterSearchResultsActivity as its context.
                 if (isUserLoggedIn) {
 
-                    int temp;
+                    int favourites;
                     if (property.isMyLike()) {
                         property.setMyLike(false);
-                        temp = property.getFavourites() - 1;
+                        favourites = property.getFavourites() - 1;
 
                     } else {
                         property.setMyLike(true);
-                        temp = property.getFavourites() + 1;
+                        favourites = property.getFavourites() + 1;
                     }
-                    property.setFavourites(temp);
+                    property.setFavourites(favourites);
                     // Removing and re-adding at the same index puts the same instance back, so the
                     // list size and order are unchanged.
                     properties.remove(position);
