@@ -26,7 +26,6 @@ import com.privarix.lodggapp.owner.actvities.MapActivity;
 import com.privarix.lodggapp.owner.actvities.multipleproperty.apartment.UnitDetailsActivity;
 import com.privarix.lodggapp.utils.FontHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,9 +224,9 @@ public class ListingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         intent = new Intent(mContext, ListingDetailsActivity.class);
                     }
-                    // OwnerApartment must implement Serializable or this cast fails. The detail
-                    // screen receives the type and pending flag alongside it.
-                    intent.putExtra("property", (Serializable) properties.get(pos - 1));
+                    // OwnerApartment goes in as a Serializable extra. The detail screen receives
+                    // the type and pending flag alongside it.
+                    intent.putExtra("property", properties.get(pos - 1));
                     intent.putExtra("type", type);
                     intent.putExtra("pending", isPending);
                     mContext.startActivity(intent);
