@@ -100,8 +100,6 @@ public class AmenitiesFilterAdapter extends RecyclerView.Adapter<AmenitiesFilter
                     // redraw only this row.
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    Amenity amenity = amenities.get(position);
-                    int amenityId = amenity.getId();
                     if(amenities.get(position).isSelected()) {
                         amenities.get(position).setSelected(false);
                         // handleAmenitySelection is used without a null check, so it must be set

@@ -116,14 +116,13 @@ public class RenterPropertyListAdapter  extends RecyclerView.Adapter<RenterPrope
 
     private void getRenterContractForProperty(final RenterContractProperty property ){
         // The path ends with the property-renter id followed by a slash.
-        String url = "https://rentals.example/app/get-contracts-for-property-for-renter/"+property.getPropertyRenterId()+"/";
+        final String url = "https://rentals.example/app/get-contracts-for-property-for-renter/"+property.getPropertyRenterId()+"/";
         RefreshToken refreshToken = new RefreshToken(this.mContext,true);
-        final String nextUrl = url;
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
                 // With a null body, this JsonObjectRequest constructor sends a GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl,null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url,null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
