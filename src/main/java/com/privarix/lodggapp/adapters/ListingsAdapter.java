@@ -62,7 +62,7 @@ public class ListingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Property property = properties.get(position - 1);
             holder.name.setText(property.getStreet());
             // intValue() truncates, so a rent of 1250.75 shows as "$ 1250/mo".
-            holder.rent.setText("$ " + String.valueOf(property.getRent().intValue()) + "/mo");
+            holder.rent.setText("$ " + property.getRent().intValue() + "/mo");
             property.getMediaList();
 
             holder.address.setText(property.getCity() + ", " + property.getState() + " " + property.getZip());

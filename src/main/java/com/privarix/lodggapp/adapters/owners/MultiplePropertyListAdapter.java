@@ -81,7 +81,7 @@ public class MultiplePropertyListAdapter extends RecyclerView.Adapter<MultiplePr
             // Each rent detail overwrites the text, so the last entry in the list is the one
             // shown.
             for (RentDetails details : rentDetails) {
-                holder.rent.setText("$ " + String.valueOf(details.getRent()) + "/mo");
+                holder.rent.setText("$ " + details.getRent() + "/mo");
             }
         } else {
             holder.rent.setText("");

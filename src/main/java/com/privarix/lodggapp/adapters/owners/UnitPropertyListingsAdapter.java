@@ -82,7 +82,7 @@ public class UnitPropertyListingsAdapter extends RecyclerView.Adapter<RecyclerVi
             List<RentDetails> rentDetails = property.getRentDetails();
             // Each pass overwrites the same text, so only the last rent entry stays visible.
             for (RentDetails details : rentDetails) {
-                holder.rent.setText("$ " + String.valueOf(details.getRent()) + "/mo");
+                holder.rent.setText("$ " + details.getRent() + "/mo");
             }
 
             List<UploadItem> propertyMedia = property.getMediaList();
