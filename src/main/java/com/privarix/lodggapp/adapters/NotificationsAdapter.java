@@ -213,7 +213,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest addPropertyRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/get-match-details/", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest matchDetailsRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/get-match-details/", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -255,8 +255,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 // retry waits 30 s: with the first 15 s try that is up to about 45 s before the
                 // error listener runs.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                addPropertyRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(addPropertyRequest);
+                matchDetailsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(matchDetailsRequest);
 
             }
         });

@@ -234,7 +234,7 @@ public class RenterMatchesListAdapter extends RecyclerView.Adapter<RenterMatches
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest addPropertyRequest = new JsonObjectRequest(Request.Method.POST, "https://rentals.example/app/get-match-details/", params,
+                JsonObjectRequest matchDetailsRequest = new JsonObjectRequest(Request.Method.POST, "https://rentals.example/app/get-match-details/", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -270,8 +270,8 @@ public class RenterMatchesListAdapter extends RecyclerView.Adapter<RenterMatches
                 // 15000 × 1.0 = 30 s.
                 int socketTimeout = 15000;//15 seconds
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                addPropertyRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(addPropertyRequest);
+                matchDetailsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(matchDetailsRequest);
             }
         });
         // Runs on the thread pool rather than AsyncTask's default serial executor, so it does not
