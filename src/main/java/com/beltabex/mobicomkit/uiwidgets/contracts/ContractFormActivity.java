@@ -57,7 +57,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
     private int requestId;
     private Toast mToast;
     private int propertyRenterId;
-    RelativeLayout layout_2;
+    RelativeLayout layout;
     android.support.v7.app.AlertDialog.Builder alertDialogBuilder;
     public float layoutHeight;
     private ImageView goToFirst, goToSecond, goToLast;
@@ -80,23 +80,23 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
         setContentView(R.layout.activity_contract_form_beltabex);
         moveInObject = new MoveInObject();
         font = Typer.set(this).getFont("Roboto-Regular.ttf");
-        layout_2 = (RelativeLayout) findViewById(R.id.viewA);
+        layout = (RelativeLayout) findViewById(R.id.viewA);
         FontHelper.applyFont(this, findViewById(R.id.viewA), "Roboto-Light.ttf");
         // Capture the layout height once it has been measured
-        layout_2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
                 // Below API 16 only the deprecated removal method exists. Removing the listener
                 // means the height is captured on the first layout pass only.
                 if (Build.VERSION.SDK_INT < 16) {
-                    ContractFormActivity.this.layout_2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    ContractFormActivity.this.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    ContractFormActivity.this.layout_2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    ContractFormActivity.this.layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 // Stays 0 until the first layout pass has run. Later size changes are not picked
                 // up here.
-                layoutHeight = layout_2.getHeight();
+                layoutHeight = layout.getHeight();
             }
         });
         go = (Button) findViewById(R.id.go);
@@ -346,7 +346,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
      * Reads the measured height at call time, unlike layoutHeight, which is captured once.
      */
     public float getHeight() {
-        return layout_2.getMeasuredHeight();
+        return layout.getMeasuredHeight();
     }
 
     public void dismissDialogue() {
