@@ -58,14 +58,14 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
     private Toast mToast;
     private int propertyRenterId;
     RelativeLayout layout;
-    android.support.v7.app.AlertDialog.Builder alertDialogBuilder;
+    AlertDialog.Builder alertDialogBuilder;
     public float layoutHeight;
     private ImageView goToFirst, goToSecond, goToLast;
     private Button go;
     private ImageButton close;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    android.support.v7.app.AlertDialog alertDialog;
+    AlertDialog alertDialog;
     private boolean signed = false;
     private boolean toLoad = false;
     private ProgressDialog progressDialog;
@@ -127,7 +127,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             if (moveInRequestHash.containsKey("contractPropertyId") && Integer.valueOf(moveInRequestHash.get("contractPropertyId")) == property.getId()) {
                 toLoad = true;
             }
-            com.google.gson.Gson gson = new Gson();
+            Gson gson = new Gson();
             moveInObject = gson.fromJson(moveInRequestHash.get(String.valueOf(requestId)), MoveInObject.class);
             // Gson returns null for a null or empty string, so fall back to a fresh object.
             if (moveInObject == null)
