@@ -245,7 +245,7 @@ public class ContractPrimaryFragment extends Fragment {
 
     public boolean checkAllValid() {
 
-        boolean isValid = (AppUtils.isValidText(ownerName) && AppUtils.isValidText(address) && AppUtils.isValidText(county) && AppUtils.isValidText(state) && AppUtils.isValidText(zipCode) && AppUtils.isValidText(city))? true : false;
+        boolean isValid = AppUtils.isValidText(ownerName) && AppUtils.isValidText(address) && AppUtils.isValidText(county) && AppUtils.isValidText(state) && AppUtils.isValidText(zipCode) && AppUtils.isValidText(city);
         String text = "Confirm";
         ContractFormActivity activity = (ContractFormActivity)getActivity();
         if (isValid) {

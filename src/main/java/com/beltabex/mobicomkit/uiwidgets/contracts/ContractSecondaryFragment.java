@@ -292,7 +292,7 @@ public class ContractSecondaryFragment extends Fragment {
         ContractFormActivity activity = (ContractFormActivity)getActivity();
         boolean isValid;
         try {
-            isValid = (AppUtils.isValidText(renterNameLayout) && AppUtils.isValidText(lateFeeLayout) && AppUtils.isValidText(rentLayout) && AppUtils.isValidText(roomsLayout) && !(moveInObject.getRoomLabels().isEmpty()) && AppUtils.isValidText(firstRentLayout) && AppUtils.isValidText(securityDepositLayout) && !(moveInObject.getStartDate().isEmpty()) && !(moveInObject.getEndDate().isEmpty())) ? true : false;
+            isValid = AppUtils.isValidText(renterNameLayout) && AppUtils.isValidText(lateFeeLayout) && AppUtils.isValidText(rentLayout) && AppUtils.isValidText(roomsLayout) && !moveInObject.getRoomLabels().isEmpty() && AppUtils.isValidText(firstRentLayout) && AppUtils.isValidText(securityDepositLayout) && !moveInObject.getStartDate().isEmpty() && !moveInObject.getEndDate().isEmpty();
 
         } catch (NullPointerException npe) {
             isValid = false;
