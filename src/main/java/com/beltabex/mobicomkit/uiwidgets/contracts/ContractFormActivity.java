@@ -296,7 +296,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
                 @Override
                 public void onPostExecute(String token) {
                     // A non-null body makes this constructor send a POST.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject,
+                    JsonObjectRequest createContractRequest = new JsonObjectRequest(finalUrl, jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -332,8 +332,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
                     // retry waits 15000 + 15000 × 1.0 = 30000 ms, so an error can take about 45 s
                     // to appear.
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(addPropertyRequest);
+                    createContractRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(createContractRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

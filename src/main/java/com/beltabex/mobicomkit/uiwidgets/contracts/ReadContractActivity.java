@@ -82,7 +82,7 @@ public class ReadContractActivity extends AppCompatActivity {
             public void onPostExecute(final String token) {
                 String WEB_URL = "https://lease-app.example/app/get-pdf-data/";
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(WEB_URL,
+                JsonObjectRequest contractRequest = new JsonObjectRequest(WEB_URL,
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -122,9 +122,9 @@ public class ReadContractActivity extends AppCompatActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                contractRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -146,7 +146,7 @@ public class ReadContractActivity extends AppCompatActivity {
             public void onPostExecute(final String token) {
                 String WEB_URL = "https://lease-app.example/app/get-contract-data/";
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(WEB_URL,
+                JsonObjectRequest contractRequest = new JsonObjectRequest(WEB_URL,
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -181,9 +181,9 @@ public class ReadContractActivity extends AppCompatActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                contractRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
