@@ -114,7 +114,7 @@ public class MaintenanceRequest implements Serializable {
         return maintenanceDescription.getInProgressDescription();
     }
 
-    public ArrayList<String> getInProgreeImages() {
+    public ArrayList<String> getInProgressImages() {
         return maintenanceDescription.getInProgressImages();
     }
 

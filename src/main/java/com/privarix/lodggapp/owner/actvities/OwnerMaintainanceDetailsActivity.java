@@ -519,7 +519,7 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
         else{
             edit.setVisibility(View.GONE );
         }
-        RequestImagesHorizontalAdapter adapter=new RequestImagesHorizontalAdapter(OwnerMaintainanceDetailsActivity.this,maintenanceRequest.getInProgreeImages());
+        RequestImagesHorizontalAdapter adapter=new RequestImagesHorizontalAdapter(OwnerMaintainanceDetailsActivity.this,maintenanceRequest.getInProgressImages());
         progressDescView.setText(maintenanceRequest.getInProgressDescription());
         if(maintenanceRequest.getStatus()==2) {
             next.setText("Complete");
@@ -546,11 +546,11 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
                 showSceduledUI(2);
             }
         });
-        if (maintenanceRequest.getInProgreeImages() != null && maintenanceRequest.getInProgreeImages().size() > 0) {
+        if (maintenanceRequest.getInProgressImages() != null && maintenanceRequest.getInProgressImages().size() > 0) {
             relativeLayout.setVisibility(View.VISIBLE);
             imageList.setLayoutManager(new LinearLayoutManager(OwnerMaintainanceDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
             imageList.setAdapter(adapter);
-            if (maintenanceRequest.getInProgreeImages().size() > 4) {
+            if (maintenanceRequest.getInProgressImages().size() > 4) {
             }
         }
     }

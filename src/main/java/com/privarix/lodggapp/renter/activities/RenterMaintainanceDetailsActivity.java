@@ -532,7 +532,7 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
         else{
             edit.setVisibility(View.GONE);
         }
-        RequestImagesHorizontalAdapter adapter = new RequestImagesHorizontalAdapter(this,maintenanceRequest.getInProgreeImages());
+        RequestImagesHorizontalAdapter adapter = new RequestImagesHorizontalAdapter(this,maintenanceRequest.getInProgressImages());
         progressDescView.setText(maintenanceRequest.getInProgressDescription());
         // Next is shown only once the request has reached the fixed step.
         if(maintenanceRequest.getStatus() > 2){
@@ -556,11 +556,11 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
             }
         });
 
-        if(maintenanceRequest.getInProgreeImages() != null && maintenanceRequest.getInProgreeImages().size() > 0){
+        if(maintenanceRequest.getInProgressImages() != null && maintenanceRequest.getInProgressImages().size() > 0){
             relativeLayout.setVisibility(View.VISIBLE);
             imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             imageList.setAdapter(adapter);
-            if(maintenanceRequest.getInProgreeImages().size() > 4){
+            if(maintenanceRequest.getInProgressImages().size() > 4){
             }
         }
 
