@@ -187,18 +187,18 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
             // Selection is capped at three items. Unselecting removes the same Media object and
             // clears its flag and checkbox.
-            if (!temp.isSelceted()) {
+            if (!temp.isSelected()) {
                 if (selectedData.size() >= 3) {
                     Toast.makeText(getApplicationContext(), "You cannot add more than 3 images!", Toast.LENGTH_SHORT).show();
                 } else {
-                    temp.setSelceted(true);
+                    temp.setSelected(true);
                     selectedData.add(temp);
                     checkBox.setChecked(true);
                 }
             } else {
                 selectedData.remove(temp);
                 checkBox.setChecked(false);
-                temp.setSelceted(false);
+                temp.setSelected(false);
             }
         } else {
             Intent intent = new Intent();

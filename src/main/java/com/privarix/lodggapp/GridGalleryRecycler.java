@@ -69,7 +69,7 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
         Media temp = items.get(position);
         // The checkbox is set on every bind because holders are recycled and may carry the state
         // of a previous item.
-        if(temp.isSelceted()){
+        if(temp.isSelected()){
             viewHolder.checkBox.setChecked(true);
         }else{
             viewHolder.checkBox.setChecked(false);

@@ -41,7 +41,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         final Media image = images.get(position);
         // getUri() must point to a file, because its path is opened directly as a local File.
         Glide.with(mContext).load(new File(image.getUri().getPath())).placeholder(R.drawable.ic_search).into(holder.imageView);
-        holder.checkBox.setChecked(image.isSelceted());
+        holder.checkBox.setChecked(image.isSelected());
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

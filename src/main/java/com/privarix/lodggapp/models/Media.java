@@ -13,7 +13,7 @@ public class Media implements Serializable {
      * Serializable list.
      */
     private String uri;
-    private boolean isSelceted;
+    private boolean isSelected;
 
     public Media(Uri uri) {
         this.uri = uri.toString();
@@ -23,11 +23,11 @@ public class Media implements Serializable {
         return Uri.parse(uri);
     }
 
-    public boolean isSelceted() {
-        return isSelceted;
+    public boolean isSelected() {
+        return isSelected;
     }
 
-    public void setSelceted(boolean selceted) {
-        isSelceted = selceted;
+    public void setSelected(boolean selected) {
+        isSelected = selected;
     }
 }
