@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 public class Profile implements Serializable {
     @SerializedName("first_name")
-    private String name;
+    private String firstName;
     @SerializedName("last_name")
     private String lastName;
     @SerializedName("profile_pic")
-    private String photoId;
+    private String profilePic;
     private String about;
     /**
      * Names of the major and university, shown as text.
@@ -28,7 +28,7 @@ public class Profile implements Serializable {
     @SerializedName("major_id")
     private int majorId;
     @SerializedName("university_id")
-    private int univeristyId;
+    private int universityId;
     /**
      * The lists start empty so the profile screens can build their adapters before the reply.
      */
@@ -37,20 +37,20 @@ public class Profile implements Serializable {
     private ArrayList<Movie> shows = new ArrayList<>();
     private ArrayList<Music> music = new ArrayList<>();
 
-    public String getName() {
-        return name;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    public void setPhotoId(String photoId) {
-        this.photoId = photoId;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
     public void setAbout(String about) {
@@ -61,8 +61,8 @@ public class Profile implements Serializable {
         return lastName;
     }
 
-    public String getPhotoId() {
-        return photoId;
+    public String getProfilePic() {
+        return profilePic;
     }
 
     public String getAbout() {
@@ -81,8 +81,8 @@ public class Profile implements Serializable {
         this.majorId = majorId;
     }
 
-    public void setUniveristyId(int univeristyId) {
-        this.univeristyId = univeristyId;
+    public void setUniversityId(int universityId) {
+        this.universityId = universityId;
     }
 
     public ArrayList<Technology> getTechnologies() {

@@ -216,10 +216,10 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
      * Runs in the Volley response callback on the main thread, after profile has been replaced.
      */
     private void loadViews() {
-        name.setText(profile.getName() + " " + profile.getLastName());
+        name.setText(profile.getFirstName() + " " + profile.getLastName());
         major.setText(profile.getMajor());
         about.setText(profile.getAbout());
-        Glide.with(this).load(profile.getPhotoId()).transform(new CircleTransform(this)).into(image);
+        Glide.with(this).load(profile.getProfilePic()).transform(new CircleTransform(this)).into(image);
         university.setText(profile.getUniversity());
         technologyListAdapter.setTechnologies(profile.getTechnologies());
         technologyListAdapter.notifyDataSetChanged();

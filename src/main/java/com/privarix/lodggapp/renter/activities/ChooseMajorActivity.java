@@ -110,13 +110,13 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
         this.fullName = (TextView) findViewById(R.id.name);
         this.fullName.setTypeface(f);
 
-        String name = profile.getName() + " " + profile.getLastName();
+        String name = profile.getFirstName() + " " + profile.getLastName();
         this.fullName.setText(name);
 
         this.imageView = (CircularImageView) findViewById(R.id.image);
 
         Glide.with(ChooseMajorActivity.this)
-                .load(profile.getPhotoId())
+                .load(profile.getProfilePic())
                 .transform(new CircleTransform(this))
                 .into(this.imageView);
 
@@ -152,7 +152,7 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
         // position indexes results, which the last filter run replaced. resultList was built from
         // it in the same order, so the two line up.
         universityId = results.get(position).getId();
-        profile.setUniveristyId(universityId);
+        profile.setUniversityId(universityId);
 
         ViewUtils.hideKeyBoard(ChooseMajorActivity.this);
     }

@@ -46,7 +46,7 @@ public class EditRenterProfileActivity extends AppCompatActivity {
         firstName = (EditText) findViewById(R.id.first_name);
         lastName = (EditText) findViewById(R.id.last_name);
         about = (EditText) findViewById(R.id.about);
-        firstName.setText(profile.getName());
+        firstName.setText(profile.getFirstName());
         lastName.setText(profile.getLastName());
         about.setText(profile.getAbout());
         loadPhoto();
@@ -64,7 +64,7 @@ public class EditRenterProfileActivity extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                profile.setName(firstName.getText().toString());
+                profile.setFirstName(firstName.getText().toString());
                 profile.setLastName(lastName.getText().toString());
                 profile.setAbout(about.getText().toString());
                 Intent intent = new Intent(EditRenterProfileActivity.this, ChooseMajorActivity.class);
@@ -80,13 +80,13 @@ public class EditRenterProfileActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery opened with "fromProfile" answers the tapped image's URI as text.
         if (requestCode == PICK_PHOTO && resultCode == Activity.RESULT_OK) {
-            profile.setPhotoId(data.getStringExtra("selection"));
+            profile.setProfilePic(data.getStringExtra("selection"));
             loadPhoto();
         }
     }
 
     private void loadPhoto() {
-        Glide.with(this).load(profile.getPhotoId()).error(R.drawable.user_icon)
+        Glide.with(this).load(profile.getProfilePic()).error(R.drawable.user_icon)
                 .transform(new CircleTransform(this)).into(image);
     }
 }

@@ -271,12 +271,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void loadViews() {
         // A null first or last name is concatenated as the text "null".
-        name.setText(profile.getName() + " " + profile.getLastName());
+        name.setText(profile.getFirstName() + " " + profile.getLastName());
         major.setText(profile.getMajor());
         about.setText(profile.getAbout());
         // Falls back to user_icon when the photo fails to load.
         Glide.with(this)
-                .load(profile.getPhotoId())
+                .load(profile.getProfilePic())
                 .error(R.drawable.user_icon)
                 .transform(new CircleTransform(this)).into(image);
 
