@@ -107,7 +107,7 @@ public class MessageDatabaseService {
     }
 
     private String call(String method, String path, String body) throws IOException {
-        String token = context.getSharedPreferences("USER_PREFS", 0).getString("AUTH_TOKEN", "");
+        String token = context.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE).getString("AUTH_TOKEN", "");
         HttpURLConnection conn = (HttpURLConnection) new URL(VolleySingleton.rewriteUrl(context, BASE + path)).openConnection();
         try {
             conn.setRequestMethod(method);
