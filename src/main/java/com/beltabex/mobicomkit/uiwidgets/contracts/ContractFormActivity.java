@@ -89,7 +89,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             public void onGlobalLayout() {
                 // Below API 16 only the deprecated removal method exists. Removing the listener
                 // means the height is captured on the first layout pass only.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     ContractFormActivity.this.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     ContractFormActivity.this.layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
