@@ -290,13 +290,12 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             }else{
                 jsonObject.put("property_renter_id", propertyRenterId);
             }
-            final String finalUrl = url;
             RefreshToken refreshToken = new RefreshToken(this);
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(String token) {
                     // A non-null body makes this constructor send a POST.
-                    JsonObjectRequest createContractRequest = new JsonObjectRequest(finalUrl, jsonObject,
+                    JsonObjectRequest createContractRequest = new JsonObjectRequest(url, jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
