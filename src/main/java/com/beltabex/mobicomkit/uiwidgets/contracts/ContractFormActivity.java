@@ -57,15 +57,15 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
     private int requestId;
     private Toast mToast;
     private int propertyRenterId;
-    RelativeLayout layout_2;
-    android.support.v7.app.AlertDialog.Builder alertDialogBuilder;
+    RelativeLayout layout;
+    AlertDialog.Builder alertDialogBuilder;
     public float layoutHeight;
     private ImageView goToFirst, goToSecond, goToLast;
     private Button go;
     private ImageButton close;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    android.support.v7.app.AlertDialog alertDialog;
+    AlertDialog alertDialog;
     private boolean signed = false;
     private boolean toLoad = false;
     private ProgressDialog progressDialog;
@@ -80,23 +80,23 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
         setContentView(R.layout.activity_contract_form_beltabex);
         moveInObject = new MoveInObject();
         font = Typer.set(this).getFont("Roboto-Regular.ttf");
-        layout_2 = (RelativeLayout) findViewById(R.id.viewA);
+        layout = (RelativeLayout) findViewById(R.id.viewA);
         FontHelper.applyFont(this, findViewById(R.id.viewA), "Roboto-Light.ttf");
         // Capture the layout height once it has been measured
-        layout_2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
                 // Below API 16 only the deprecated removal method exists. Removing the listener
                 // means the height is captured on the first layout pass only.
-                if (Build.VERSION.SDK_INT < 16) {
-                    ContractFormActivity.this.layout_2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    ContractFormActivity.this.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    ContractFormActivity.this.layout_2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    ContractFormActivity.this.layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 // Stays 0 until the first layout pass has run. Later size changes are not picked
                 // up here.
-                layoutHeight = layout_2.getHeight();
+                layoutHeight = layout.getHeight();
             }
         });
         go = (Button) findViewById(R.id.go);
@@ -127,7 +127,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             if (moveInRequestHash.containsKey("contractPropertyId") && Integer.valueOf(moveInRequestHash.get("contractPropertyId")) == property.getId()) {
                 toLoad = true;
             }
-            com.google.gson.Gson gson = new Gson();
+            Gson gson = new Gson();
             moveInObject = gson.fromJson(moveInRequestHash.get(String.valueOf(requestId)), MoveInObject.class);
             // Gson returns null for a null or empty string, so fall back to a fresh object.
             if (moveInObject == null)
@@ -290,13 +290,12 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             }else{
                 jsonObject.put("property_renter_id", propertyRenterId);
             }
-            final String finalUrl = url;
             RefreshToken refreshToken = new RefreshToken(this);
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(String token) {
                     // A non-null body makes this constructor send a POST.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject,
+                    JsonObjectRequest createContractRequest = new JsonObjectRequest(url, jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -332,8 +331,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
                     // retry waits 15000 + 15000 × 1.0 = 30000 ms, so an error can take about 45 s
                     // to appear.
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(addPropertyRequest);
+                    createContractRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(createContractRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -346,7 +345,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
      * Reads the measured height at call time, unlike layoutHeight, which is captured once.
      */
     public float getHeight() {
-        return layout_2.getMeasuredHeight();
+        return layout.getMeasuredHeight();
     }
 
     public void dismissDialogue() {
