@@ -561,7 +561,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
             // The delegate is a static field, so the activity started last receives the result.
             LocationAsync.delegate = RenterSearchActivity.this;
         }
-        locationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        locationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
      * component has that type, city keeps its previous value. If several do, the last one wins.
      */
     public void getPlaceInfo(String placeId) {
-        JsonObjectRequest postTimelineRequest = new JsonObjectRequest("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=YOUR_API_KEY", null,
+        JsonObjectRequest placeDetailsRequest = new JsonObjectRequest("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=YOUR_API_KEY", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -612,11 +612,11 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
         // 15-second timeout with Volley's default retry count and backoff.
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        postTimelineRequest.setRetryPolicy(policy);
+        placeDetailsRequest.setRetryPolicy(policy);
         // The tag lets pending locality requests be cancelled as a group through the request
         // queue.
-        postTimelineRequest.setTag("LOCALITY");
-        VolleySingleton.getInstance(this).addToRequestQueue(postTimelineRequest);
+        placeDetailsRequest.setTag("LOCALITY");
+        VolleySingleton.getInstance(this).addToRequestQueue(placeDetailsRequest);
     }
 
     @Override
@@ -867,7 +867,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 56: {
+            case MY_ACCESS_FINE_LOCATION: {
                 // Each granted permission in the result starts a location lookup. A denial is
                 // ignored.
                 for (int i = 0; i < permissions.length; i++) {
