@@ -167,7 +167,7 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
             ViewUtils.setLastSearchQuery(this, propertyQueryObject);
         }
         else {
-            SharedPreferences preferences = getSharedPreferences("RENTER_PREFS", 0);
+            SharedPreferences preferences = getSharedPreferences("RENTER_PREFS", Context.MODE_PRIVATE);
             String jstr = preferences.getString("query", "");
             if (!jstr.isEmpty()) {
                 Gson gson = new Gson();
@@ -377,7 +377,7 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
     }
 
     private void getFavourites(final String token) {
-        JsonObjectRequest searchRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest favouritesRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
@@ -419,8 +419,8 @@ public class RenterSearchResultsActivity extends AppCompatActivity {
         };
         int socketTimeout = 25000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        searchRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(searchRequest);
+        favouritesRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(favouritesRequest);
     }
 
     private void loadFilters() {
