@@ -210,9 +210,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
     private void getPropertyDetails() {
         // A missing "property" extra leaves propertyId at -1, and that value is still put into
         // this URL.
-        String nextUrl = "https://rentals.example/app/get-renter-property/" + propertyId + "/";
+        String url = "https://rentals.example/app/get-renter-property/" + propertyId + "/";
 
-        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -387,7 +387,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         Map<String, String> params = new HashMap<>();
         params.put("property_id", String.valueOf(property.getId()));
 
-        JsonObjectRequest postTimelineRequest = new JsonObjectRequest(
+        JsonObjectRequest favouriteRequest = new JsonObjectRequest(
                 Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -430,9 +430,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
 
         int socketTimeout = 15000;//15 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        postTimelineRequest.setRetryPolicy(policy);
+        favouriteRequest.setRetryPolicy(policy);
 
-        VolleySingleton.getInstance(this).addToRequestQueue(postTimelineRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(favouriteRequest);
     }
 
     /**
@@ -689,7 +689,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
                 new RefreshToken.HandleTokenExpiry() {
                     @Override
                     public void onPostExecute(final String token) {
-                        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null,
+                        JsonObjectRequest likesRequest = new JsonObjectRequest(url, null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject urlResponse) {
@@ -736,9 +736,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
 
                         int socketTimeout = 15000;//15 seconds
                         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        getPropertiesRequest.setRetryPolicy(policy);
+                        likesRequest.setRetryPolicy(policy);
 
-                        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(likesRequest);
 
                     }
                 }
