@@ -215,11 +215,10 @@ public class ProfileActivity extends AppCompatActivity {
             final JSONObject jsonObject = new JSONObject(jstr);
             RefreshToken getTokenTask = new RefreshToken(ProfileActivity.this);
 
-            final String finalUrl = url;
             getTokenTask.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest profileRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // Dismissed before parsing, so the dialog closes even when "data" is
@@ -257,8 +256,8 @@ public class ProfileActivity extends AppCompatActivity {
                     // about 45 s in all.
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(ProfileActivity.this).addToRequestQueue(addPropertyRequest);
+                    profileRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(ProfileActivity.this).addToRequestQueue(profileRequest);
                 }
             });
             getTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
