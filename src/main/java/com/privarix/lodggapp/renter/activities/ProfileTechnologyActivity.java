@@ -150,8 +150,7 @@ public class ProfileTechnologyActivity extends AppCompatActivity implements Tech
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast toast = Toast.makeText(getApplicationContext(), "Couldn't fetch amenities!", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Couldn't fetch amenities!", Toast.LENGTH_SHORT).show();
             }
         });
         // The first attempt times out after 15000 ms. The default retry count and backoff
