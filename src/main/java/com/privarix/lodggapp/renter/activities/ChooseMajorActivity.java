@@ -87,8 +87,7 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
         setContentView(R.layout.activity_choose_major);
 
         FontHelper.applyFont(this, findViewById(R.id.major_layout), "Roboto-Light.ttf");
-        Typer t = Typer.set(this);
-        Typeface f = t.getFont("Roboto-Regular.ttf");
+        Typeface font = Typer.set(this).getFont("Roboto-Regular.ttf");
 
         // Requires a "profile" extra; it is dereferenced below without a check.
         this.profile = (Profile) getIntent().getSerializableExtra("profile");
@@ -108,7 +107,7 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
         });
 
         this.fullName = (TextView) findViewById(R.id.name);
-        this.fullName.setTypeface(f);
+        this.fullName.setTypeface(font);
 
         String name = profile.getName() + " " + profile.getLastName();
         this.fullName.setText(name);
@@ -308,7 +307,7 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void onPostExecute(final String token) {
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://app-backend.example/app/get-majors/", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest majorsRequest = new JsonObjectRequest("https://app-backend.example/app/get-majors/", null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject result) {
@@ -365,9 +364,9 @@ public class ChooseMajorActivity extends AppCompatActivity implements AdapterVie
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                majorsRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ChooseMajorActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ChooseMajorActivity.this).addToRequestQueue(majorsRequest);
             }
         });
 
