@@ -62,7 +62,7 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
      * This list is shared with the adapter and each fetch appends to it, so it must be cleared
      * before a refetch or every card shows twice.
      */
-    private ArrayList<Card> requests = new ArrayList<>();
+    private ArrayList<Card> cards = new ArrayList<>();
     private String nextUrl;
     private BroadcastReceiver logoutBroadcastReceiver;
 
@@ -72,7 +72,7 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
 
         // On API 21+ the status bar is tinted with the renter colour. Older versions have no
         // setStatusBarColor, so the screen goes full screen instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.renterPrimaryDark, null));
@@ -107,7 +107,7 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
 
 
         crediCardListView = (RecyclerView) findViewById(R.id.credit_cards_list);
-        adapter = new CreditCardListAdapter(requests, this);
+        adapter = new CreditCardListAdapter(cards, this);
         crediCardListView.setLayoutManager(new LinearLayoutManager(this));
         crediCardListView.setAdapter(adapter);
 
@@ -128,7 +128,7 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
             @Override
             public void onRefresh() {
                 // Cleared first because getCreditCardRequest only appends.
-                requests.clear();
+                cards.clear();
                 adapter.notifyDataSetChanged();
                 getCreditCardRequest();
             }
@@ -161,7 +161,7 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
         getTokenTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest cardsRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
@@ -172,11 +172,11 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Card card = gson.fromJson(jsonObject.toString(), Card.class);
-                                requests.add(card);
+                                cards.add(card);
                             }
 
                             // Passes the same list instance the adapter was built with.
-                            adapter.setRequests(requests);
+                            adapter.setRequests(cards);
                             adapter.notifyDataSetChanged();
                             mSwipeRefreshLayout.setRefreshing(false);
 
@@ -204,8 +204,8 @@ public class CreditCardsDisplayActivity extends RenterAppBaseActivity {
                 // retry and multiplier of 1, that is 15 s, then 30 s, so about 45 s at most.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(CreditCardsDisplayActivity.this).addToRequestQueue(getPropertiesRequest);
+                cardsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(CreditCardsDisplayActivity.this).addToRequestQueue(cardsRequest);
             }
         });
         // The thread pool keeps the token task from queuing behind other AsyncTasks on the serial
