@@ -158,7 +158,7 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // A null body makes Volley send this as GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+                JsonObjectRequest notificationsRequest = new JsonObjectRequest(nextUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -235,8 +235,8 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
                 // With a 15000 ms timeout, one retry and multiplier 1.0, the retry's timeout grows
                 // to 30000 ms. That is up to 45 s before the error listener runs.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterNotificationsActivity.this).addToRequestQueue(getPropertiesRequest);
+                notificationsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterNotificationsActivity.this).addToRequestQueue(notificationsRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
