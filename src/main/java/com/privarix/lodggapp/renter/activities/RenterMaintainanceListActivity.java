@@ -60,10 +60,6 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
     private RecyclerView maintenanceListView;
     private Toolbar toolbar;
     private FloatingActionButton addMaintainanceFab;
-    /**
-     * Static, so the toolbar title can be reached without an instance. It is reassigned on every
-     * onCreate.
-     */
     public TextView title;
     private MaintenanceListAdapter adapter;
     private ArrayList<MaintenanceRequest> requests = new ArrayList<>();
@@ -170,7 +166,7 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest maintenanceListRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         JSONArray response = null;
@@ -220,11 +216,11 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterMaintainanceListActivity.this).addToRequestQueue(getPropertiesRequest);
+                maintenanceListRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterMaintainanceListActivity.this).addToRequestQueue(maintenanceListRequest);
             }
         });
-        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -237,7 +233,7 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
             public void onPostExecute(final String token) {
                 // A POST with no body. The Bearer header set below identifies the renter, and the
                 // response object's "id" is the property id.
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, "https://rentals.example/app/get-property-for-renter/", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest renterPropertyRequest = new JsonObjectRequest(Request.Method.POST, "https://rentals.example/app/get-property-for-renter/", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -290,12 +286,12 @@ public class RenterMaintainanceListActivity extends RenterAppBaseActivity {
                 // 15000 ms initial timeout with the default retry count and backoff multiplier.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterMaintainanceListActivity.this).addToRequestQueue(postTimelineRequest);
+                renterPropertyRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterMaintainanceListActivity.this).addToRequestQueue(renterPropertyRequest);
 
             }
         });
-        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
     @Override
