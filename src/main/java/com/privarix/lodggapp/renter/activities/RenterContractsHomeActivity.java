@@ -190,7 +190,7 @@ public class RenterContractsHomeActivity extends RenterAppBaseActivity {
                 VolleySingleton.getInstance(RenterContractsHomeActivity.this).addToRequestQueue(getPropertiesRequest);
             }
         });
-        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
