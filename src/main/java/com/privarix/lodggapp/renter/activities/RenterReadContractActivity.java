@@ -118,7 +118,7 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // A non-null body makes Volley send this as POST with the params as JSON.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-pdf-data/", new JSONObject(params),
+                JsonObjectRequest contractRequest = new JsonObjectRequest("https://rentals.example/app/get-pdf-data/", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -157,8 +157,8 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -173,7 +173,7 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-contract-data/", new JSONObject(params),
+                JsonObjectRequest contractRequest = new JsonObjectRequest("https://rentals.example/app/get-contract-data/", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -209,8 +209,8 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -123,7 +123,7 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
 
                 // The request is built only inside the token callback, so the Authorization header
                 // always carries the token that RefreshToken delivered.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                JsonObjectRequest contractRequest = new JsonObjectRequest(
                         "https://rental-service.example/app/get-pdf-data/",
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
@@ -170,9 +170,9 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                contractRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(RenterReadSignedContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(RenterReadSignedContractActivity.this).addToRequestQueue(contractRequest);
 
             }
         });
@@ -190,7 +190,7 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                JsonObjectRequest contractRequest = new JsonObjectRequest(
                         "https://rental-service.example/app/get-contract-data/",
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
@@ -234,9 +234,9 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                contractRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(RenterReadSignedContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(RenterReadSignedContractActivity.this).addToRequestQueue(contractRequest);
 
             }
         });
