@@ -76,7 +76,7 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Coloring the status bar needs API 21, so older devices go full screen instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ResourcesCompat.getColor(getResources(),R.color.renterPrimaryDark,null));
@@ -240,14 +240,13 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
             }
             RefreshToken refreshToken = new RefreshToken(RenterSigningActivity.this);
 
-            final String finalUrl = url;
             // The request is built only once a token arrives, since the Authorization header needs
             // it.
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
                     // With a non-null body this Volley constructor sends a POST.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest createContractRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -289,9 +288,9 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
+                    createContractRequest.setRetryPolicy(policy);
 
-                    VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(addPropertyRequest);
+                    VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(createContractRequest);
 
 
                 }
@@ -336,7 +335,7 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-contract-data/",new JSONObject(params), new Response.Listener<JSONObject>() {
+                final JsonObjectRequest contractRequest = new JsonObjectRequest("https://rentals.example/app/get-contract-data/",new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         Gson gson = new Gson();
@@ -375,8 +374,8 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -395,7 +394,7 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-pdf-data/",new JSONObject(params), new Response.Listener<JSONObject>() {
+                final JsonObjectRequest contractRequest = new JsonObjectRequest("https://rentals.example/app/get-pdf-data/",new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         Gson gson = new Gson();
@@ -430,8 +429,8 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -503,11 +502,10 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
         }
 
         RefreshToken refreshToken = new RefreshToken(getApplicationContext());
-        final String finalUrl = url;
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest checkIfOwner = new JsonObjectRequest(Request.Method.POST, finalUrl, params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest moveInStatusRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -543,10 +541,10 @@ public class RenterSigningActivity extends RenterAppBaseActivity {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                checkIfOwner.setRetryPolicy(policy);
+                moveInStatusRequest.setRetryPolicy(policy);
 
 
-                VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(checkIfOwner);
+                VolleySingleton.getInstance(RenterSigningActivity.this).addToRequestQueue(moveInStatusRequest);
 
             }
         });
