@@ -96,7 +96,7 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // From API 21 the status bar is tinted. Below that the window goes full screen with no
         // title, which must be requested before setContentView.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ResourcesCompat.getColor(getResources(),R.color.renterPrimaryDark,null));
@@ -169,7 +169,6 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
         else{
             url = "https://app-backend.example/app/get-maintenance-details/"+ maintenanceId;
         }
-        final String requestUrl = url;
 
         RefreshToken refreshToken = new RefreshToken(getApplicationContext());
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
@@ -177,7 +176,7 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
             public void onPostExecute(final String token) {
                 // The request is built inside the refresh callback so the Authorization header
                 // carries the token the refresh returned.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(requestUrl,null,
+                JsonObjectRequest detailsRequest = new JsonObjectRequest(url,null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -247,8 +246,8 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
                 // s, so with Volley's default of one retry a request can take about 30 s before
                 // the error listener runs.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                detailsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(detailsRequest);
 
             }
         });
@@ -736,11 +735,10 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
             jsonObject.put("edited_by",0);
 
             RefreshToken refreshToken = new RefreshToken(this);
-            final String finalUrl = url;
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject,
+                    JsonObjectRequest editRequest = new JsonObjectRequest(url, jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -764,8 +762,8 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
                     };
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(RenterMaintainanceDetailsActivity.this).addToRequestQueue(addPropertyRequest);
+                    editRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(RenterMaintainanceDetailsActivity.this).addToRequestQueue(editRequest);
 
                 }
             });
@@ -814,17 +812,17 @@ public class RenterMaintainanceDetailsActivity extends AppCompatActivity {
         }
 
         // For example, city "Austin", state "TX" and zip "78701" give "Austin TX, 78701".
-        String value2 = maintenanceRequest.getCity() + " " + maintenanceRequest.getPropertyState() + ", " + maintenanceRequest.getZip();
+        String cityAndState = maintenanceRequest.getCity() + " " + maintenanceRequest.getPropertyState() + ", " + maintenanceRequest.getZip();
         topic.setKey1("Street");
         topic.setValue1(maintenanceRequest.getStreet());
         topic.setKey3("City and State");
-        topic.setValue3(value2);
+        topic.setValue3(cityAndState);
 
         Conversation conversation = new Conversation();
         // The topic id is "M", then the request id, then the owner's user id, with no separator.
         // For example, request 12 and user 3 give "M123".
         String key = "M"+maintenanceRequest.getId() + maintenanceRequest.getUserId();
-        conversation.setTopicId(String.valueOf(key));
+        conversation.setTopicId(key);
         conversation.setUserId(String.valueOf(maintenanceRequest.getUserId()));
         conversation.setTopicDetail(topic.getJson());
         return conversation;
