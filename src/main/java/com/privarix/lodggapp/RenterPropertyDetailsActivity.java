@@ -142,7 +142,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
     private double universityLongitude;
     private boolean isUniversitySearch;
 
-    private SupportMapFragment mMap;
+    private SupportMapFragment mapFragment;
     private static int ZOOM_LEVEL = 14;
 
     @Override
@@ -195,7 +195,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         RelativeLayout mapLayout;
 
         mapLayout = (RelativeLayout) findViewById(R.id.map_layout);
-        mMap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if(isUniversitySearch || isLocationSearch){
             mapLayout.setVisibility(View.VISIBLE);
         }
@@ -212,7 +212,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         // this URL.
         String url = "https://rentals.example/app/get-renter-property/" + propertyId + "/";
 
-        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest propertyRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -226,7 +226,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
                         // response held.
                         property.setMyLike(myLike);
 
-                        mMap.getMapAsync(RenterPropertyDetailsActivity.this);
+                        mapFragment.getMapAsync(RenterPropertyDetailsActivity.this);
 
                         // Owner fields sit in the nested "owner.user" object, so they are read by
                         // hand. If any of them is missing, the exception is only logged and the
@@ -264,9 +264,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         // defaults.
         int socketTimeout = 15000;//15 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        getPropertiesRequest.setRetryPolicy(policy);
+        propertyRequest.setRetryPolicy(policy);
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(propertyRequest);
     }
 
     /**
