@@ -224,10 +224,10 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        params.put("Authorization", "Bearer " + token);
-                        return params;
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
                     }
                 };
 
@@ -252,8 +252,8 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver((logoutBroadcastReceiver),
                 new IntentFilter("com.package.ACTION_LOGOUT")
         );
-        String data = getIntent().getAction();
-        if(data != null && data.equals("Already created")){
+        String action = getIntent().getAction();
+        if(action != null && action.equals("Already created")){
             getIntent().setAction(null);
         }else {
             Intent intent = new Intent(RenterNotificationsActivity.this, RenterNotificationsActivity.class);
