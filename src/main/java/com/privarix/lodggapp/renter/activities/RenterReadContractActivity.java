@@ -148,10 +148,10 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        params.put("Authorization", "Bearer " + token);
-                        return params;
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
                     }
                 };
 
@@ -200,10 +200,10 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        params.put("Authorization", "Bearer " + token);
-                        return params;
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
                     }
                 };
 
