@@ -586,15 +586,15 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            JSONArray type = response.getJSONObject("result").getJSONArray("address_components");
-                            for (int i = 0; i < type.length(); i++) {
-                                JSONObject individualType = new JSONObject(type.get(i).toString());
-                                JSONArray types = individualType.getJSONArray("types");
+                            JSONArray components = response.getJSONObject("result").getJSONArray("address_components");
+                            for (int i = 0; i < components.length(); i++) {
+                                JSONObject component = new JSONObject(components.get(i).toString());
+                                JSONArray types = component.getJSONArray("types");
 
                                 for (int j = 0; j < types.length(); j++) {
-                                    String temp = (String) types.get(j);
-                                    if ("locality".equals(temp)) {
-                                        city = individualType.getString("long_name");
+                                    String type = (String) types.get(j);
+                                    if ("locality".equals(type)) {
+                                        city = component.getString("long_name");
                                     }
                                 }
                             }
@@ -649,9 +649,9 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            String s = "&input=" + URLEncoder.encode(input, "utf8");
+            String inputParameter = "&input=" + URLEncoder.encode(input, "utf8");
             // Suggestions are limited to cities in the US. Only the user's input is URL-encoded.
-            URL url = new URL(VolleySingleton.rewriteUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&components=country:US" + s + "&type=(cities)"));
+            URL url = new URL(VolleySingleton.rewriteUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&components=country:US" + inputParameter + "&type=(cities)"));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             // Load the results into a StringBuilder
