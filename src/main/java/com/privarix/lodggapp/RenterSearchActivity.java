@@ -101,7 +101,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
     private int universityId, sortByPosition, selectedType, propertyType;
     private boolean isSelected;
     /**
-     * Must match the request code handled in onRequestPermissionsResult (case 56).
+     * Request code of the location permission request; onRequestPermissionsResult handles it.
      */
     private static final int MY_ACCESS_FINE_LOCATION = 56;
     private LinearLayout pointer;
