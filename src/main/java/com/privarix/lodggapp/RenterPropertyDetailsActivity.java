@@ -142,7 +142,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
     private double universityLongitude;
     private boolean isUniversitySearch;
 
-    private SupportMapFragment mMap;
+    private SupportMapFragment mapFragment;
     private static int ZOOM_LEVEL = 14;
 
     @Override
@@ -195,7 +195,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         RelativeLayout mapLayout;
 
         mapLayout = (RelativeLayout) findViewById(R.id.map_layout);
-        mMap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if(isUniversitySearch || isLocationSearch){
             mapLayout.setVisibility(View.VISIBLE);
         }
@@ -210,9 +210,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
     private void getPropertyDetails() {
         // A missing "property" extra leaves propertyId at -1, and that value is still put into
         // this URL.
-        String nextUrl = "https://rentals.example/app/get-renter-property/" + propertyId + "/";
+        String url = "https://rentals.example/app/get-renter-property/" + propertyId + "/";
 
-        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+        JsonObjectRequest propertyRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -226,7 +226,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
                         // response held.
                         property.setMyLike(myLike);
 
-                        mMap.getMapAsync(RenterPropertyDetailsActivity.this);
+                        mapFragment.getMapAsync(RenterPropertyDetailsActivity.this);
 
                         // Owner fields sit in the nested "owner.user" object, so they are read by
                         // hand. If any of them is missing, the exception is only logged and the
@@ -264,9 +264,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         // defaults.
         int socketTimeout = 15000;//15 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        getPropertiesRequest.setRetryPolicy(policy);
+        propertyRequest.setRetryPolicy(policy);
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(propertyRequest);
     }
 
     /**
@@ -387,7 +387,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
         Map<String, String> params = new HashMap<>();
         params.put("property_id", String.valueOf(property.getId()));
 
-        JsonObjectRequest postTimelineRequest = new JsonObjectRequest(
+        JsonObjectRequest favouriteRequest = new JsonObjectRequest(
                 Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -430,9 +430,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
 
         int socketTimeout = 15000;//15 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        postTimelineRequest.setRetryPolicy(policy);
+        favouriteRequest.setRetryPolicy(policy);
 
-        VolleySingleton.getInstance(this).addToRequestQueue(postTimelineRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(favouriteRequest);
     }
 
     /**
@@ -689,7 +689,7 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
                 new RefreshToken.HandleTokenExpiry() {
                     @Override
                     public void onPostExecute(final String token) {
-                        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null,
+                        JsonObjectRequest likesRequest = new JsonObjectRequest(url, null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject urlResponse) {
@@ -736,9 +736,9 @@ public class RenterPropertyDetailsActivity extends AppCompatActivity implements 
 
                         int socketTimeout = 15000;//15 seconds
                         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        getPropertiesRequest.setRetryPolicy(policy);
+                        likesRequest.setRetryPolicy(policy);
 
-                        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(likesRequest);
 
                     }
                 }

@@ -101,7 +101,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
     private int universityId, sortByPosition, selectedType, propertyType;
     private boolean isSelected;
     /**
-     * Must match the request code handled in onRequestPermissionsResult (case 56).
+     * Request code of the location permission request; onRequestPermissionsResult handles it.
      */
     private static final int MY_ACCESS_FINE_LOCATION = 56;
     private LinearLayout pointer;
@@ -561,7 +561,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
             // The delegate is a static field, so the activity started last receives the result.
             LocationAsync.delegate = RenterSearchActivity.this;
         }
-        locationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        locationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -581,20 +581,20 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
      * component has that type, city keeps its previous value. If several do, the last one wins.
      */
     public void getPlaceInfo(String placeId) {
-        JsonObjectRequest postTimelineRequest = new JsonObjectRequest("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=YOUR_API_KEY", null,
+        JsonObjectRequest placeDetailsRequest = new JsonObjectRequest("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=YOUR_API_KEY", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            JSONArray type = response.getJSONObject("result").getJSONArray("address_components");
-                            for (int i = 0; i < type.length(); i++) {
-                                JSONObject individualType = new JSONObject(type.get(i).toString());
-                                JSONArray types = individualType.getJSONArray("types");
+                            JSONArray components = response.getJSONObject("result").getJSONArray("address_components");
+                            for (int i = 0; i < components.length(); i++) {
+                                JSONObject component = new JSONObject(components.get(i).toString());
+                                JSONArray types = component.getJSONArray("types");
 
                                 for (int j = 0; j < types.length(); j++) {
-                                    String temp = (String) types.get(j);
-                                    if ("locality".equals(temp)) {
-                                        city = individualType.getString("long_name");
+                                    String type = (String) types.get(j);
+                                    if ("locality".equals(type)) {
+                                        city = component.getString("long_name");
                                     }
                                 }
                             }
@@ -612,11 +612,11 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
         // 15-second timeout with Volley's default retry count and backoff.
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        postTimelineRequest.setRetryPolicy(policy);
+        placeDetailsRequest.setRetryPolicy(policy);
         // The tag lets pending locality requests be cancelled as a group through the request
         // queue.
-        postTimelineRequest.setTag("LOCALITY");
-        VolleySingleton.getInstance(this).addToRequestQueue(postTimelineRequest);
+        placeDetailsRequest.setTag("LOCALITY");
+        VolleySingleton.getInstance(this).addToRequestQueue(placeDetailsRequest);
     }
 
     @Override
@@ -649,9 +649,9 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            String s = "&input=" + URLEncoder.encode(input, "utf8");
+            String inputParameter = "&input=" + URLEncoder.encode(input, "utf8");
             // Suggestions are limited to cities in the US. Only the user's input is URL-encoded.
-            URL url = new URL(VolleySingleton.rewriteUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&components=country:US" + s + "&type=(cities)"));
+            URL url = new URL(VolleySingleton.rewriteUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&components=country:US" + inputParameter + "&type=(cities)"));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             // Load the results into a StringBuilder
@@ -867,7 +867,7 @@ public class RenterSearchActivity extends AppCompatActivity implements AdapterVi
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 56: {
+            case MY_ACCESS_FINE_LOCATION: {
                 // Each granted permission in the result starts a location lookup. A denial is
                 // ignored.
                 for (int i = 0; i < permissions.length; i++) {

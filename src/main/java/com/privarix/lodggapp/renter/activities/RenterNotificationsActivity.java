@@ -158,7 +158,7 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // A null body makes Volley send this as GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+                JsonObjectRequest notificationsRequest = new JsonObjectRequest(nextUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -224,10 +224,10 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        params.put("Authorization", "Bearer " + token);
-                        return params;
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
                     }
                 };
 
@@ -235,8 +235,8 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
                 // With a 15000 ms timeout, one retry and multiplier 1.0, the retry's timeout grows
                 // to 30000 ms. That is up to 45 s before the error listener runs.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterNotificationsActivity.this).addToRequestQueue(getPropertiesRequest);
+                notificationsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterNotificationsActivity.this).addToRequestQueue(notificationsRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -252,8 +252,8 @@ public class RenterNotificationsActivity extends RenterAppBaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver((logoutBroadcastReceiver),
                 new IntentFilter("com.package.ACTION_LOGOUT")
         );
-        String data = getIntent().getAction();
-        if(data != null && data.equals("Already created")){
+        String action = getIntent().getAction();
+        if(action != null && action.equals("Already created")){
             getIntent().setAction(null);
         }else {
             Intent intent = new Intent(RenterNotificationsActivity.this, RenterNotificationsActivity.class);

@@ -118,7 +118,7 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // A non-null body makes Volley send this as POST with the params as JSON.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-pdf-data/", new JSONObject(params),
+                JsonObjectRequest contractRequest = new JsonObjectRequest("https://rentals.example/app/get-pdf-data/", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -148,17 +148,17 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        params.put("Authorization", "Bearer " + token);
-                        return params;
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
                     }
                 };
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -173,7 +173,7 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-contract-data/", new JSONObject(params),
+                JsonObjectRequest contractRequest = new JsonObjectRequest("https://rentals.example/app/get-contract-data/", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -200,17 +200,17 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        params.put("Authorization", "Bearer " + token);
-                        return params;
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        headers.put("Authorization", "Bearer " + token);
+                        return headers;
                     }
                 };
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterReadContractActivity.this).addToRequestQueue(contractRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
