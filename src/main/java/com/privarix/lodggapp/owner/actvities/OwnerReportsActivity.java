@@ -44,7 +44,7 @@ public class OwnerReportsActivity extends AppBaseActivity {
     private ImageView propertyImage;
     private TextView street, cityZip;
     private ArrayList<ContractStatusResponse> responses = new ArrayList<>();
-    private ContractsAdapter notificationsAdapter;
+    private ContractsAdapter contractsAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private Property property;
     public static TextView title;
@@ -64,9 +64,9 @@ public class OwnerReportsActivity extends AppBaseActivity {
         street = (TextView) findViewById(R.id.name);
         cityZip = (TextView) findViewById(R.id.address);
         recyclerView = (RecyclerView) findViewById(R.id.notification_list);
-        notificationsAdapter = new ContractsAdapter(responses, this, 1, property);
+        contractsAdapter = new ContractsAdapter(responses, this, 1, property);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(notificationsAdapter);
+        recyclerView.setAdapter(contractsAdapter);
         loadViews();
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.red_60, R.color.fab_orange);
@@ -75,14 +75,14 @@ public class OwnerReportsActivity extends AppBaseActivity {
             public void run() {
                 // Fetching data from server
                 mSwipeRefreshLayout.setRefreshing(true);
-                getNotifications();
+                getContracts();
             }
         });
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 responses.clear();
-                getNotifications();
+                getContracts();
 
             }
         });
@@ -102,7 +102,7 @@ public class OwnerReportsActivity extends AppBaseActivity {
         cityZip.setText(property.getCity() + ", " + property.getState() + " " + property.getZip());
     }
 
-    private void getNotifications() {
+    private void getContracts() {
         final String nextUrl = "https://api.example/app/get-renters-contracts-for-property/" + property.getId() + "/";
 
         final RefreshToken refreshToken = new RefreshToken(getApplicationContext(), true);
@@ -121,12 +121,12 @@ public class OwnerReportsActivity extends AppBaseActivity {
                                     Gson gson = new GsonBuilder().create();
                                     for(int i =0; i < response.length(); i++){
                                         JSONObject jsonObject = response.getJSONObject(i);
-                                        ContractStatusResponse notification = gson.fromJson(jsonObject.toString(), ContractStatusResponse.class);
-                                        OwnerReportsActivity.this.responses.add(notification);
+                                        ContractStatusResponse contract = gson.fromJson(jsonObject.toString(), ContractStatusResponse.class);
+                                        OwnerReportsActivity.this.responses.add(contract);
                                     }
 
-                                    notificationsAdapter.setContracts(responses);
-                                    notificationsAdapter.notifyDataSetChanged();
+                                    contractsAdapter.setContracts(responses);
+                                    contractsAdapter.notifyDataSetChanged();
                                     mSwipeRefreshLayout.setRefreshing(false);
 
                                 } catch (JSONException e) {

@@ -49,7 +49,7 @@ public class BackgroundRentersActivity extends AppBaseActivity {
     private TextView street, cityZip;
     private RecyclerView recyclerView;
     private ArrayList<ContractStatusResponse> responses = new ArrayList<>();
-    private ContractsAdapter notificationsAdapter;
+    private ContractsAdapter contractsAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     @Override
@@ -73,9 +73,9 @@ public class BackgroundRentersActivity extends AppBaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.notification_list);
         // The adapter gets the same responses list that the request callback appends to. Clearing
         // or adding to it changes what the adapter shows after notifyDataSetChanged.
-        notificationsAdapter = new ContractsAdapter(responses, BackgroundRentersActivity.this, 1, property);
+        contractsAdapter = new ContractsAdapter(responses, BackgroundRentersActivity.this, 1, property);
         recyclerView.setLayoutManager(new LinearLayoutManager(BackgroundRentersActivity.this));
-        recyclerView.setAdapter(notificationsAdapter);
+        recyclerView.setAdapter(contractsAdapter);
 
         // Runs after the header views are looked up, because loadViews writes into them.
         loadViews();
@@ -105,7 +105,7 @@ public class BackgroundRentersActivity extends AppBaseActivity {
                 // Cleared before reloading because the response handler only appends. Without
                 // this, every refresh would add the same rows again.
                 responses.clear();
-                notificationsAdapter.notifyDataSetChanged();
+                contractsAdapter.notifyDataSetChanged();
                 getBackgroundRenters();
             }
         });
@@ -157,12 +157,12 @@ public class BackgroundRentersActivity extends AppBaseActivity {
                                     Gson gson = new GsonBuilder().create();
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
-                                        ContractStatusResponse notification = gson.fromJson(jsonObject.toString(), ContractStatusResponse.class);
-                                        responses.add(notification);
+                                        ContractStatusResponse contract = gson.fromJson(jsonObject.toString(), ContractStatusResponse.class);
+                                        responses.add(contract);
                                     }
 
-                                    notificationsAdapter.setContracts(responses);
-                                    notificationsAdapter.notifyDataSetChanged();
+                                    contractsAdapter.setContracts(responses);
+                                    contractsAdapter.notifyDataSetChanged();
                                     // The indicator stops only after the adapter has been given
                                     // the new rows.
                                     mSwipeRefreshLayout.setRefreshing(false);
