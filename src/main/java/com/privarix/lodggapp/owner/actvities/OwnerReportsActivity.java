@@ -17,7 +17,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privarix.lodggapp.AppBaseActivity;
@@ -95,7 +94,7 @@ public class OwnerReportsActivity extends AppBaseActivity {
             for(UploadItem u : property.getMediaList())
                 if(!u.isVideo()){
                     Glide.with(this).load(u.getUrl())
-                            .centerCrop().transform(new BitmapTransformation[]{new CircleTransform(this)}).into(propertyImage);
+                            .centerCrop().transform(new CircleTransform(this)).into(propertyImage);
                     break;
                 }
         street.setText(property.getStreet());
