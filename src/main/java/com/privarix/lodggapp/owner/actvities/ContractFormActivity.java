@@ -471,14 +471,13 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             }
 
             RefreshToken refreshToken = new RefreshToken(this);
-            final String finalUrl = url;
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(String token) {
 
                     // In Volley, a JsonObjectRequest with a body and no explicit method is sent as
                     // POST.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest (finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest (url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 

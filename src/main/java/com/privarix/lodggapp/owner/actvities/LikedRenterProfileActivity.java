@@ -243,12 +243,11 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         RefreshToken refreshToken = new RefreshToken(this);
-        final String finalUrl = url;
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry(){
             @Override
             public void onPostExecute(final String token) {
                 JsonObjectRequest addPropertyRequest = new JsonObjectRequest(Request.Method.POST,
-                        finalUrl, params, new Response.Listener<JSONObject>() {
+                        url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // A screen left before the answer shows nothing.

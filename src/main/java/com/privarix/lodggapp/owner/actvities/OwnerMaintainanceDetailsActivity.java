@@ -137,14 +137,13 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
         }
 
         RefreshToken refreshToken=new RefreshToken(getApplicationContext());
-        final String finalUrl = nextUrl;
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
 
                 // Built inside the token handler so the Authorization header uses the token that
                 // RefreshToken delivers.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(finalUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         final Gson gson = new GsonBuilder().create();
@@ -702,14 +701,13 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
             jsonObject.put("edited_by",1);
 
             RefreshToken refreshToken=new RefreshToken(this);
-            final String finalUrl = url;
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
 
                     // A non-null body makes this Volley request a POST. The details fetch passes
                     // null and is a GET.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             dismissDialogue();
