@@ -380,7 +380,7 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
         Conversation conversation = new Conversation();
 
         // The ids are joined as digits: property 12 and renter 345 give "R12345".
-        conversation.setTopicId(String.valueOf("R" + property.getId() + renterLikeId));
+        conversation.setTopicId("R" + property.getId() + renterLikeId);
         conversation.setUserId(String.valueOf(renterLikeId));
         conversation.setTopicDetail(topic.getJson());
 

@@ -628,12 +628,12 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
 
                 BeltabexConversationCreateTask.ConversationCreateListener conversationCreateListener = new BeltabexConversationCreateTask.ConversationCreateListener() {
                     @Override
-                    public void onSuccess(Integer integer, Context context) {
+                    public void onSuccess(Integer conversationId, Context context) {
                         Intent intent = new Intent(context, ConversationActivity.class);
                         intent.putExtra("takeOrder", true);
                         intent.putExtra("userId", String.valueOf(maintenanceRequest.getUserId()));
                         intent.putExtra("contextBasedChat", true);
-                        intent.putExtra("CONVERSATION_ID", integer);
+                        intent.putExtra("CONVERSATION_ID", conversationId);
                         intent.putExtra("userType", 1);
                         intent.putExtra("contractButton", false);
                         startActivity(intent);
@@ -775,7 +775,7 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
         Conversation conversation = new Conversation();
         // The id is "M" followed by the request id and ownerUserID with no separator. For example,
         // request 12 and user 345 give "M12345".
-        conversation.setTopicId(String.valueOf("M"+ maintenanceRequest.getId()+ownerUserID));
+        conversation.setTopicId("M"+ maintenanceRequest.getId()+ownerUserID);
         conversation.setUserId(String.valueOf(maintenanceRequest.getUserId()));
         conversation.setTopicDetail(topic.getJson());
         return conversation;
