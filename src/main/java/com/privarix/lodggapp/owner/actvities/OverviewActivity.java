@@ -376,7 +376,7 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
      * Unlike layoutHeight, this reads the current measured height on every call.
      */
     public float getHeight() {
-        return (layout.getMeasuredHeight());
+        return layout.getMeasuredHeight();
     }
 
     public boolean isEditable() {
@@ -422,7 +422,7 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
 
                             // Only code 0 reads the url elements. Any other code builds the UI
                             // with the description but no media.
-                            if (Integer.valueOf(code) == 0) {
+                            if (Integer.parseInt(code) == 0) {
                                 NodeList results = element.getElementsByTagName("url");
                                 for (int i = 0; i < results.getLength(); i++) {
                                     String med = results.item(i).getChildNodes().item(0).getNodeValue();
@@ -603,14 +603,14 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
                                 // Clearing the task means back from the next screen returns
                                 // neither here nor to earlier screens.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
                             } else {
                                 Intent intent = new Intent(OverviewActivity.this, SignInActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
