@@ -579,10 +579,10 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
 
                         // reset cached data
                         boolean committed = cachePreferences.edit().clear().commit();
-                        SharedPreferences pSharedPref = getSharedPreferences("ADDUNITPROPERTY", MODE_PRIVATE);
-                        SharedPreferences pSharedPref1 = getSharedPreferences("ADDMUTIPLEPROPERTY", MODE_PRIVATE);
-                        pSharedPref.edit().clear().apply();
-                        pSharedPref1.edit().clear().apply();
+                        SharedPreferences unitDraftPref = getSharedPreferences("ADDUNITPROPERTY", MODE_PRIVATE);
+                        SharedPreferences multipleDraftPref = getSharedPreferences("ADDMUTIPLEPROPERTY", MODE_PRIVATE);
+                        unitDraftPref.edit().clear().apply();
+                        multipleDraftPref.edit().clear().apply();
                         // Nulling the cache reference stops the onPause that follows finish() from
                         // saving the property again.
                         cachePreferences = null;
