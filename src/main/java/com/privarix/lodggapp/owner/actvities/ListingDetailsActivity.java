@@ -581,14 +581,14 @@ public class ListingDetailsActivity extends AppCompatActivity implements
     public void deletePropertyFunction(final String token) {
 
         String url = "https://rentals.example/app/delete-property/";
-        JSONObject temp = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            temp.put("property_id", property.getId());
+            params.put("property_id", property.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The body is non-null, so Volley sends this request as a POST.
-        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success this screen is replaced by the listings list. On failure the loader
@@ -623,13 +623,13 @@ public class ListingDetailsActivity extends AppCompatActivity implements
     public void confirmPropertyOwner(final String token) {
 
         String url = "https://rentals.example/app/owner-confirm-property/";
-        JSONObject temp = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            temp.put("property_id", property.getId());
+            params.put("property_id", property.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success this screen is replaced by the listings list. On failure the loader
