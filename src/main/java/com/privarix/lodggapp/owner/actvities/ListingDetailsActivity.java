@@ -737,7 +737,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         final RadioButton radioNew = (RadioButton) dialog.findViewById(R.id.radio_new);
         final RadioButton radioExisting = (RadioButton) dialog.findViewById(R.id.radio_existing);
 
-        final EditText noteFld = (EditText) dialog.findViewById(R.id.email_fld);
+        final EditText emailFld = (EditText) dialog.findViewById(R.id.email_fld);
 
         final Button ok = (Button) dialog.findViewById(R.id.send_invite);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -761,17 +761,17 @@ public class ListingDetailsActivity extends AppCompatActivity implements
 
                 // The address is copied into a field before the text box is cleared, because
                 // goToContractActivity reads emailInvite rather than taking it as an argument.
-                emailInvite = noteFld.getText().toString();
+                emailInvite = emailFld.getText().toString();
 
                 String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
                 String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
 
                 if (emailInvite.trim().equals("")) {
-                    noteFld.setError("Email is required");
+                    emailFld.setError("Email is required");
                 } else if (!emailInvite.matches(emailPattern) && !emailInvite.matches(emailPattern2) && emailInvite.length() > 0) {
-                    noteFld.setError("Enter a valid email address");
+                    emailFld.setError("Enter a valid email address");
                 } else {
-                    noteFld.getText().clear();
+                    emailFld.getText().clear();
                     dialog.cancel();
                     // If neither option is checked, the dialog still closes and nothing is sent.
                     if (radioNew.isChecked()) {
