@@ -71,8 +71,8 @@ public class AddPropertiesInUnitActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_properties_in_unit);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        cachePreferences = getSharedPreferences("CACHEPROP", 0);
-        pSharedPref = getSharedPreferences("ADDUNITPROPERTY", 0);
+        cachePreferences = getSharedPreferences("CACHEPROP", MODE_PRIVATE);
+        pSharedPref = getSharedPreferences("ADDUNITPROPERTY", MODE_PRIVATE);
         fromOverview = getIntent().getBooleanExtra("fromOverview", false);
         street = findViewById(R.id.street);
         addButton = findViewById(R.id.go);
