@@ -180,26 +180,26 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
                                             pushNotification.setDetailId(0);
                                         }
                                         try {
-                                            String sid = data.getString("report_id");
-                                            pushNotification.setReportID(sid);
+                                            String reportId = data.getString("report_id");
+                                            pushNotification.setReportID(reportId);
                                         } catch (JSONException e) {
                                             pushNotification.setReportID("");
                                         }
                                         try {
-                                            String first_name = data.getString("first_name");
-                                            pushNotification.setFirstName(first_name);
+                                            String firstName = data.getString("first_name");
+                                            pushNotification.setFirstName(firstName);
                                         } catch (JSONException e) {
                                             pushNotification.setFirstName("");
                                         }
                                         try {
-                                            String first_name = data.getString("last_name");
-                                            pushNotification.setLastName(first_name);
+                                            String lastName = data.getString("last_name");
+                                            pushNotification.setLastName(lastName);
                                         } catch (JSONException e) {
                                             pushNotification.setLastName("");
                                         }
                                         try {
-                                            String first_name = data.getString("dob");
-                                            pushNotification.setDob(first_name);
+                                            String dob = data.getString("dob");
+                                            pushNotification.setDob(dob);
                                         } catch (JSONException e) {
                                             pushNotification.setDob("");
                                         }
