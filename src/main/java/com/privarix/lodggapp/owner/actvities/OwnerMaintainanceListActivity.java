@@ -119,7 +119,7 @@ public class OwnerMaintainanceListActivity extends AppBaseActivity {
 
                 // With a null body, Volley sends this as a GET.
                 JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
-                        new com.android.volley.Response.Listener<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
                                 try {

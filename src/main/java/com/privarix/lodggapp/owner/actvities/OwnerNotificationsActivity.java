@@ -147,7 +147,7 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
 
 
                 JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
-                        new com.android.volley.Response.Listener<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
                                 try {
