@@ -23,7 +23,7 @@ public class BackgroundReportViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background_report_view);
 
-        final Boolean isProcessing = getIntent().getBooleanExtra("isProcessing", false);
+        final boolean isProcessing = getIntent().getBooleanExtra("isProcessing", false);
         // The id is everything from character 59 of "reportUrl" onward. The extra must be non-null
         // and at least 59 characters long, or this throws.
         String id = getIntent().getStringExtra("reportUrl").substring(59);

@@ -50,7 +50,7 @@ public class BackgroundResultActivity extends AppBaseActivity {
 
     private String reportId, reportStatus, url, firstName, lastName, dob, email;
     private boolean isProcessing;
-    private Boolean fromMenu;
+    private boolean fromMenu;
     private int renterId;
     private Property property;
     private ArrayList<BackgroundProperty> properties = new ArrayList<>();
