@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class UnitDetailsActivity extends AppBaseActivity {
 
     private OwnerApartment apartment;
-    private ArrayList<Unit> unitRequests = new ArrayList();
+    private ArrayList<Unit> unitRequests = new ArrayList<>();
     private UnitDetailListAdapter adapter;
     private String nextUrl;
     private ImageView loader;
