@@ -581,14 +581,14 @@ public class ListingDetailsActivity extends AppCompatActivity implements
     public void deletePropertyFunction(final String token) {
 
         String url = "https://rentals.example/app/delete-property/";
-        JSONObject temp = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            temp.put("property_id", property.getId());
+            params.put("property_id", property.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The body is non-null, so Volley sends this request as a POST.
-        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success this screen is replaced by the listings list. On failure the loader
@@ -623,13 +623,13 @@ public class ListingDetailsActivity extends AppCompatActivity implements
     public void confirmPropertyOwner(final String token) {
 
         String url = "https://rentals.example/app/owner-confirm-property/";
-        JSONObject temp = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            temp.put("property_id", property.getId());
+            params.put("property_id", property.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success this screen is replaced by the listings list. On failure the loader
@@ -737,7 +737,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         final RadioButton radioNew = (RadioButton) dialog.findViewById(R.id.radio_new);
         final RadioButton radioExisting = (RadioButton) dialog.findViewById(R.id.radio_existing);
 
-        final EditText noteFld = (EditText) dialog.findViewById(R.id.email_fld);
+        final EditText emailFld = (EditText) dialog.findViewById(R.id.email_fld);
 
         final Button ok = (Button) dialog.findViewById(R.id.send_invite);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -761,17 +761,17 @@ public class ListingDetailsActivity extends AppCompatActivity implements
 
                 // The address is copied into a field before the text box is cleared, because
                 // goToContractActivity reads emailInvite rather than taking it as an argument.
-                emailInvite = noteFld.getText().toString();
+                emailInvite = emailFld.getText().toString();
 
                 String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
                 String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
 
                 if (emailInvite.trim().equals("")) {
-                    noteFld.setError("Email is required");
+                    emailFld.setError("Email is required");
                 } else if (!emailInvite.matches(emailPattern) && !emailInvite.matches(emailPattern2) && emailInvite.length() > 0) {
-                    noteFld.setError("Enter a valid email address");
+                    emailFld.setError("Enter a valid email address");
                 } else {
-                    noteFld.getText().clear();
+                    emailFld.getText().clear();
                     dialog.cancel();
                     // If neither option is checked, the dialog still closes and nothing is sent.
                     if (radioNew.isChecked()) {

@@ -376,7 +376,7 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
      * Unlike layoutHeight, this reads the current measured height on every call.
      */
     public float getHeight() {
-        return (layout.getMeasuredHeight());
+        return layout.getMeasuredHeight();
     }
 
     public boolean isEditable() {
@@ -422,7 +422,7 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
 
                             // Only code 0 reads the url elements. Any other code builds the UI
                             // with the description but no media.
-                            if (Integer.valueOf(code) == 0) {
+                            if (Integer.parseInt(code) == 0) {
                                 NodeList results = element.getElementsByTagName("url");
                                 for (int i = 0; i < results.getLength(); i++) {
                                     String med = results.item(i).getChildNodes().item(0).getNodeValue();
@@ -579,10 +579,10 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
 
                         // reset cached data
                         boolean committed = cachePreferences.edit().clear().commit();
-                        SharedPreferences pSharedPref = getSharedPreferences("ADDUNITPROPERTY", MODE_PRIVATE);
-                        SharedPreferences pSharedPref1 = getSharedPreferences("ADDMUTIPLEPROPERTY", MODE_PRIVATE);
-                        pSharedPref.edit().clear().apply();
-                        pSharedPref1.edit().clear().apply();
+                        SharedPreferences unitDraftPref = getSharedPreferences("ADDUNITPROPERTY", MODE_PRIVATE);
+                        SharedPreferences multipleDraftPref = getSharedPreferences("ADDMUTIPLEPROPERTY", MODE_PRIVATE);
+                        unitDraftPref.edit().clear().apply();
+                        multipleDraftPref.edit().clear().apply();
                         // Nulling the cache reference stops the onPause that follows finish() from
                         // saving the property again.
                         cachePreferences = null;
@@ -603,14 +603,14 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
                                 // Clearing the task means back from the next screen returns
                                 // neither here nor to earlier screens.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
                             } else {
                                 Intent intent = new Intent(OverviewActivity.this, SignInActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();

@@ -137,14 +137,13 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
         }
 
         RefreshToken refreshToken=new RefreshToken(getApplicationContext());
-        final String finalUrl = nextUrl;
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
 
                 // Built inside the token handler so the Authorization header uses the token that
                 // RefreshToken delivers.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(finalUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         final Gson gson = new GsonBuilder().create();
@@ -629,12 +628,12 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
 
                 BeltabexConversationCreateTask.ConversationCreateListener conversationCreateListener = new BeltabexConversationCreateTask.ConversationCreateListener() {
                     @Override
-                    public void onSuccess(Integer integer, Context context) {
+                    public void onSuccess(Integer conversationId, Context context) {
                         Intent intent = new Intent(context, ConversationActivity.class);
                         intent.putExtra("takeOrder", true);
                         intent.putExtra("userId", String.valueOf(maintenanceRequest.getUserId()));
                         intent.putExtra("contextBasedChat", true);
-                        intent.putExtra("CONVERSATION_ID", integer);
+                        intent.putExtra("CONVERSATION_ID", conversationId);
                         intent.putExtra("userType", 1);
                         intent.putExtra("contractButton", false);
                         startActivity(intent);
@@ -702,14 +701,13 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
             jsonObject.put("edited_by",1);
 
             RefreshToken refreshToken=new RefreshToken(this);
-            final String finalUrl = url;
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
 
                     // A non-null body makes this Volley request a POST. The details fetch passes
                     // null and is a GET.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             dismissDialogue();
@@ -777,7 +775,7 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
         Conversation conversation = new Conversation();
         // The id is "M" followed by the request id and ownerUserID with no separator. For example,
         // request 12 and user 345 give "M12345".
-        conversation.setTopicId(String.valueOf("M"+ maintenanceRequest.getId()+ownerUserID));
+        conversation.setTopicId("M"+ maintenanceRequest.getId()+ownerUserID);
         conversation.setUserId(String.valueOf(maintenanceRequest.getUserId()));
         conversation.setTopicDetail(topic.getJson());
         return conversation;

@@ -17,7 +17,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privarix.lodggapp.AppBaseActivity;
@@ -44,7 +43,7 @@ public class OwnerReportsActivity extends AppBaseActivity {
     private ImageView propertyImage;
     private TextView street, cityZip;
     private ArrayList<ContractStatusResponse> responses = new ArrayList<>();
-    private ContractsAdapter notificationsAdapter;
+    private ContractsAdapter contractsAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private Property property;
     public static TextView title;
@@ -64,9 +63,9 @@ public class OwnerReportsActivity extends AppBaseActivity {
         street = (TextView) findViewById(R.id.name);
         cityZip = (TextView) findViewById(R.id.address);
         recyclerView = (RecyclerView) findViewById(R.id.notification_list);
-        notificationsAdapter = new ContractsAdapter(responses, this, 1, property);
+        contractsAdapter = new ContractsAdapter(responses, this, 1, property);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(notificationsAdapter);
+        recyclerView.setAdapter(contractsAdapter);
         loadViews();
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.red_60, R.color.fab_orange);
@@ -75,14 +74,14 @@ public class OwnerReportsActivity extends AppBaseActivity {
             public void run() {
                 // Fetching data from server
                 mSwipeRefreshLayout.setRefreshing(true);
-                getNotifications();
+                getContracts();
             }
         });
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 responses.clear();
-                getNotifications();
+                getContracts();
 
             }
         });
@@ -95,14 +94,14 @@ public class OwnerReportsActivity extends AppBaseActivity {
             for(UploadItem u : property.getMediaList())
                 if(!u.isVideo()){
                     Glide.with(this).load(u.getUrl())
-                            .centerCrop().transform(new BitmapTransformation[]{new CircleTransform(this)}).into(propertyImage);
+                            .centerCrop().transform(new CircleTransform(this)).into(propertyImage);
                     break;
                 }
         street.setText(property.getStreet());
         cityZip.setText(property.getCity() + ", " + property.getState() + " " + property.getZip());
     }
 
-    private void getNotifications() {
+    private void getContracts() {
         final String nextUrl = "https://api.example/app/get-renters-contracts-for-property/" + property.getId() + "/";
 
         final RefreshToken refreshToken = new RefreshToken(getApplicationContext(), true);
@@ -121,12 +120,12 @@ public class OwnerReportsActivity extends AppBaseActivity {
                                     Gson gson = new GsonBuilder().create();
                                     for(int i =0; i < response.length(); i++){
                                         JSONObject jsonObject = response.getJSONObject(i);
-                                        ContractStatusResponse notification = gson.fromJson(jsonObject.toString(), ContractStatusResponse.class);
-                                        OwnerReportsActivity.this.responses.add(notification);
+                                        ContractStatusResponse contract = gson.fromJson(jsonObject.toString(), ContractStatusResponse.class);
+                                        OwnerReportsActivity.this.responses.add(contract);
                                     }
 
-                                    notificationsAdapter.setContracts(responses);
-                                    notificationsAdapter.notifyDataSetChanged();
+                                    contractsAdapter.setContracts(responses);
+                                    contractsAdapter.notifyDataSetChanged();
                                     mSwipeRefreshLayout.setRefreshing(false);
 
                                 } catch (JSONException e) {
