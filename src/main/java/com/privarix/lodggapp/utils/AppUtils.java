@@ -366,10 +366,10 @@ public class AppUtils {
                 Date date = formatter.parse(dateToBeChanged);
                 String month_name = month_date.format(date);
                 SimpleDateFormat day = new SimpleDateFormat("d");
-                String Day_number = day.format(date);
-                int dayNumber = Integer.parseInt(Day_number);
-                String am_pm = AppUtils.getDayOfMonthSuffix(dayNumber);
-                String dateString = dateInString + Day_number + am_pm;
+                String dayOfMonth = day.format(date);
+                int dayNumber = Integer.parseInt(dayOfMonth);
+                String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+                String dateString = dateInString + dayOfMonth + suffix;
                 dateInString = dateString + " " + month_name;
             } catch (ParseException e) {
 
@@ -395,10 +395,10 @@ public class AppUtils {
                 Date date = formatter.parse(dateToBeChanged);
                 String month_name = month_date.format(date);
                 SimpleDateFormat day = new SimpleDateFormat("d");
-                String Day_number = day.format(date);
-                int dayNumber = Integer.parseInt(Day_number);
-                String am_pm = AppUtils.getDayOfMonthSuffix(dayNumber);
-                String dateString = dateInString + Day_number + am_pm;
+                String dayOfMonth = day.format(date);
+                int dayNumber = Integer.parseInt(dayOfMonth);
+                String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+                String dateString = dateInString + dayOfMonth + suffix;
                 dateInString = dateString + " " + month_name;
 
             } catch (ParseException e) {
@@ -425,10 +425,10 @@ public class AppUtils {
                 Date date = formatter.parse(dateToBeChanged);
                 String month_name = month_date.format(date);
                 SimpleDateFormat day = new SimpleDateFormat("d");
-                String Day_number = day.format(date);
-                int dayNumber = Integer.parseInt(Day_number);
-                String am_pm = AppUtils.getDayOfMonthSuffix(dayNumber);
-                String dateString = dateInString + Day_number + am_pm;
+                String dayOfMonth = day.format(date);
+                int dayNumber = Integer.parseInt(dayOfMonth);
+                String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+                String dateString = dateInString + dayOfMonth + suffix;
                 dateInString = dateString + " " + month_name;
 
             } catch (ParseException e) {
@@ -462,8 +462,8 @@ public class AppUtils {
 
         Calendar now = Calendar.getInstance();
         int dayNumber = now.get(Calendar.DAY_OF_MONTH);
-        String ampm = AppUtils.getDayOfMonthSuffix(dayNumber);
-        String string = dateInString + dayNumber + ampm;
+        String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+        String string = dateInString + dayNumber + suffix;
         dateInString = string + " " + dateString;
 
         return dateInString;
