@@ -191,7 +191,7 @@ public class AppUtils {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
                 // With a non-null body and no method given, Volley sends this as a POST with
                 // {"type": API_MODE} as the JSON body.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         // All four fields are read before any view is touched. A missing or
@@ -238,8 +238,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                hamDataRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(hamDataRequest);
             }
         });
         // executeOnExecutor with THREAD_POOL_EXECUTOR lets the refresh run in parallel with other
@@ -268,7 +268,7 @@ public class AppUtils {
             @Override
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
@@ -310,8 +310,8 @@ public class AppUtils {
                         1,
                         1f);
 
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                hamDataRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(hamDataRequest);
             }
         });
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -612,7 +612,7 @@ public class AppUtils {
             public void onPostExecute(final String token) {
 
                 String url = "https://rentals-backend.example/app/renter-charge-card/";
-                final JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+                final JsonObjectRequest chargeRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -652,8 +652,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         0,
                         1f);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                chargeRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(chargeRequest);
             }
         });
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -829,7 +829,7 @@ public class AppUtils {
                 public void onPostExecute(final String token) {
 
                     // A non-null body makes Volley send this as a POST.
-                    final JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    final JsonObjectRequest updateProfileRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // On success the profile screen replaces the current one.
@@ -861,8 +861,8 @@ public class AppUtils {
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                             1,
                             1f);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(mContext).addToRequestQueue(addPropertyRequest);
+                    updateProfileRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(mContext).addToRequestQueue(updateProfileRequest);
                 }
             });
             refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -892,7 +892,7 @@ public class AppUtils {
             public void onPostExecute(final String token) {
 
                 String url = "https://rentals-backend.example/app/edit-property-renter/";
-                final JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+                final JsonObjectRequest updateStatusRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -939,8 +939,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1f);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                updateStatusRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(updateStatusRequest);
             }
         });
 
@@ -961,7 +961,7 @@ public class AppUtils {
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-cards-for-owner/";
                 // A null body with no method makes this a GET.
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+                final JsonObjectRequest getCardsRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
 
@@ -1001,8 +1001,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
+                getCardsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(getCardsRequest);
             }
         });
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
