@@ -494,8 +494,8 @@ public class AppUtils {
      * Fetch details of property from backend
      * @param mContext context of the calling activity
      */
-    public static void getDetails(final Context mContext, final int position, final int card_id) {
-        String nextUrl = "https://rentals-backend.example/app/get-renter-property/" + position + "/";
+    public static void getDetails(final Context mContext, final int propertyId, final int card_id) {
+        String nextUrl = "https://rentals-backend.example/app/get-renter-property/" + propertyId + "/";
         // With a null body and no method given, Volley sends this as a GET. Unlike the other
         // requests in this class, it carries no Authorization header.
         JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
@@ -521,9 +521,7 @@ public class AppUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // position serves both as the property id in the request URL and as the
-                // property_id that the accept button charges.
-                showPopUP(property,mContext,position,card_id);
+                showPopUP(property,mContext,propertyId,card_id);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -823,13 +821,12 @@ public class AppUtils {
             jsonObject = new JSONObject(jstr);
             RefreshToken refreshTask;
             refreshTask = new RefreshToken(mContext);
-            final String finalUrl = url;
             refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
 
                     // A non-null body makes Volley send this as a POST.
-                    final JsonObjectRequest updateProfileRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    final JsonObjectRequest updateProfileRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // On success the profile screen replaces the current one.
@@ -880,7 +877,7 @@ public class AppUtils {
      * @param reportId id of the corresponding match report
      * @param mContext context of the calling activity
      */
-    public static void updateStatus(final int status, final int renterId, final com.privarix.lodggapp.models.Property property, final String reportId, final Context mContext) {
+    public static void updateStatus(final int status, final int renterId, final Property property, final String reportId, final Context mContext) {
         Map<String, String> map = new HashMap<>();
         map.put("property_id", String.valueOf(property.getId()));
         map.put("renter_id", String.valueOf(renterId));
