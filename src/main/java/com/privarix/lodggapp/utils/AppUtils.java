@@ -175,7 +175,6 @@ public class AppUtils {
     public static void getOwnerHamDetails(final TextView user_name_header, final ImageView user_face_header,
                                           final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int pendingItemId,
                                           final NavigationView navigationView) {
-        RefreshToken refreshTask;
         JSONObject temp = new JSONObject();
         try {
             temp.put("type", API_MODE);
@@ -184,7 +183,7 @@ public class AppUtils {
         }
         // The request is built only after a token arrives in onPostExecute, so every call first
         // runs a token refresh.
-        refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
+        RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
@@ -256,14 +255,13 @@ public class AppUtils {
     public static void getRenterHamDetails(final TextView user_name_header, final ImageView user_face_header,
                                            final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int matchesItemId,
                                            final NavigationView navigationView) {
-        RefreshToken refreshTask;
         JSONObject temp = new JSONObject();
         try {
             temp.put("type", API_MODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
+        RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
@@ -603,8 +601,7 @@ public class AppUtils {
         Map<String, String> map = new HashMap<>();
         map.put("property_id", String.valueOf(property_id));
         map.put("card_id", String.valueOf(card_id));
-        RefreshToken refreshTask;
-        refreshTask = new RefreshToken(mContext, true);
+        RefreshToken refreshTask = new RefreshToken(mContext, true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
@@ -819,8 +816,7 @@ public class AppUtils {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(jstr);
-            RefreshToken refreshTask;
-            refreshTask = new RefreshToken(mContext);
+            RefreshToken refreshTask = new RefreshToken(mContext);
             refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
@@ -882,8 +878,7 @@ public class AppUtils {
         map.put("property_id", String.valueOf(property.getId()));
         map.put("renter_id", String.valueOf(renterId));
         map.put("status", String.valueOf(status));
-        RefreshToken refreshTask;
-        refreshTask = new RefreshToken(mContext, true);
+        RefreshToken refreshTask = new RefreshToken(mContext, true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
@@ -951,8 +946,7 @@ public class AppUtils {
      */
     public static void getCardsForOwner(final Context mContext, final ArrayList<Card> cards_created)
     {
-        final RefreshToken refreshTask;
-        refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
+        final RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
