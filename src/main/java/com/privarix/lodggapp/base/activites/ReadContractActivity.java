@@ -75,7 +75,7 @@ public class ReadContractActivity extends AppBaseActivity {
     private MoveInObject moveInObject;
     public SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
-    private ArrayList<Card> requests = new ArrayList<>();
+    private ArrayList<Card> cards = new ArrayList<>();
     /**
      * Request code for the add-card screen, matched in onActivityResult.
      */
@@ -350,31 +350,31 @@ public class ReadContractActivity extends AppBaseActivity {
         RadioButton radio3 = dialog.findViewById(R.id.radio_three);
         // The add-card row appears only when no card is loaded. Cards fill radio rows in list
         // order, one row per card, for up to three.
-        if (requests.size() == 0) {
+        if (cards.size() == 0) {
             addLayout.setVisibility(View.VISIBLE);
         }
-        if (requests.size() == 1 || requests.size() == 2 || requests.size() == 3) {
+        if (cards.size() == 1 || cards.size() == 2 || cards.size() == 3) {
             radio1.setVisibility(View.VISIBLE);
-            String brand = requests.get(0).getBrand();
+            String brand = cards.get(0).getBrand();
             setBrandImage(brand, radio1);
-            radio1.setText("xxxx-xxxx-xxxx-" + requests.get(0).getLastFour());
+            radio1.setText("xxxx-xxxx-xxxx-" + cards.get(0).getLastFour());
         }
-        if (requests.size() == 2 || requests.size() == 3) {
+        if (cards.size() == 2 || cards.size() == 3) {
             radio2.setVisibility(View.VISIBLE);
-            String brand = requests.get(1).getBrand();
+            String brand = cards.get(1).getBrand();
             setBrandImage(brand, radio2);
-            radio2.setText("xxxx-xxxx-xxxx-" + requests.get(1).getLastFour());
+            radio2.setText("xxxx-xxxx-xxxx-" + cards.get(1).getLastFour());
         }
-        if (requests.size() == 3) {
+        if (cards.size() == 3) {
             radio3.setVisibility(View.VISIBLE);
-            String brand = requests.get(2).getBrand();
+            String brand = cards.get(2).getBrand();
             setBrandImage(brand, radio3);
-            radio3.setText("xxxx-xxxx-xxxx-" + requests.get(2).getLastFour());
+            radio3.setText("xxxx-xxxx-xxxx-" + cards.get(2).getLastFour());
         }
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismissing here also fires the dismiss listener, which clears requests and
+                // Dismissing here also fires the dismiss listener, which clears cards and
                 // rechecks payment while the add-card screen is open.
                 dialog.dismiss();
                 Intent intent = new Intent(ReadContractActivity.this, OwnerPaymentsAddActivity.class);
@@ -394,13 +394,13 @@ public class ReadContractActivity extends AppBaseActivity {
                 // A card can only be chosen through this listener, so the pay button stays hidden
                 // and cardId stays unset until a row is checked.
                 if (checkedId == R.id.radio_one) {
-                    cardId = requests.get(0).getId();
+                    cardId = cards.get(0).getId();
                     eSignBtn.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_two) {
-                    cardId = requests.get(1).getId();
+                    cardId = cards.get(1).getId();
                     eSignBtn.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_three) {
-                    cardId = requests.get(2).getId();
+                    cardId = cards.get(2).getId();
                     eSignBtn.setVisibility(View.VISIBLE);
 
                 }
@@ -429,7 +429,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 // Clearing first matters. While the fee is unpaid, checkIfPaidForContract passes
                 // this same list on for the owner's cards again, and the popup reads its rows by
                 // index 0 to 2.
-                requests.clear();
+                cards.clear();
                 checkIfPaidForContract();
             }
         });
@@ -674,7 +674,7 @@ public class ReadContractActivity extends AppBaseActivity {
 
     /**
      * Asks the server whether the fee is paid, relabels go to match, and while unpaid passes
-     * requests on so the owner's cards can be loaded.
+     * the list cards on so the owner's cards are loaded into it.
      */
     public void checkIfPaidForContract() {
         HashMap<String, String> params = new HashMap<>();
@@ -702,7 +702,7 @@ public class ReadContractActivity extends AppBaseActivity {
                         // branch.
                         if (!paidStatus) {
                             go.setText("Pay Contract Fee");
-                            AppUtils.getCardsForOwner(ReadContractActivity.this, requests);
+                            AppUtils.getCardsForOwner(ReadContractActivity.this, cards);
                         } else {
                             go.setText("E-sign Contract");
                         }
@@ -761,7 +761,7 @@ public class ReadContractActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful card add refetches cards. Any other result leaves requests as the pay
+        // Only a successful card add refetches cards. Any other result leaves cards as the pay
         // popup's dismiss left it.
         if (requestCode == PAYMENT_CODE) {
             if (resultCode == RESULT_OK) {
@@ -782,11 +782,11 @@ public class ReadContractActivity extends AppBaseActivity {
                                     Gson gson = new GsonBuilder().create();
                                     // The list is refilled, not added to: a fetch made while the
                                     // add-card screen was open may already have filled it.
-                                    requests.clear();
+                                    cards.clear();
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
                                         Card card = gson.fromJson(jsonObject.toString(), Card.class);
-                                        requests.add(card);
+                                        cards.add(card);
 
                                     }
                                 } catch (JSONException e) {
@@ -794,7 +794,7 @@ public class ReadContractActivity extends AppBaseActivity {
                                 }
                                 // This runs even when parsing failed. go's handler decides by the
                                 // current paidStatus: the pay popup lists whatever cards are now
-                                // in requests, and the sign popup opens otherwise.
+                                // in cards, and the sign popup opens otherwise.
                                 go.performClick();
 
                             }
