@@ -383,7 +383,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 overridePendingTransition(R.anim.slide_up, R.anim.no_change);
             }
         });
-        Button eSignBtn = dialog.findViewById(R.id.payBtn);
+        Button payBtn = dialog.findViewById(R.id.payBtn);
         Button proceedBtn = dialog.findViewById(R.id.proceedBtn);
         final LinearLayout successLayout = dialog.findViewById(R.id.success_layout);
         final LinearLayout paymentLayout = dialog.findViewById(R.id.sign_dialog_layout);
@@ -395,23 +395,23 @@ public class ReadContractActivity extends AppBaseActivity {
                 // and cardId stays unset until a row is checked.
                 if (checkedId == R.id.radio_one) {
                     cardId = cards.get(0).getId();
-                    eSignBtn.setVisibility(View.VISIBLE);
+                    payBtn.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_two) {
                     cardId = cards.get(1).getId();
-                    eSignBtn.setVisibility(View.VISIBLE);
+                    payBtn.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_three) {
                     cardId = cards.get(2).getId();
-                    eSignBtn.setVisibility(View.VISIBLE);
+                    payBtn.setVisibility(View.VISIBLE);
 
                 }
             }
         });
-        eSignBtn.setOnClickListener(new View.OnClickListener() {
+        payBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disabled until this charge fails, so one tap charges once.
-                eSignBtn.setEnabled(false);
-                payContractFee(successLayout, paymentLayout, proceedBtn, eSignBtn);
+                payBtn.setEnabled(false);
+                payContractFee(successLayout, paymentLayout, proceedBtn, payBtn);
             }
         });
         proceedBtn.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class ReadContractActivity extends AppBaseActivity {
      * success layout and shows proceed; otherwise the pay button is enabled again. The charge is
      * sent once: on a timeout it is not resent, as the server may already have charged the card.
      */
-    private void payContractFee(final LinearLayout successLayout, final LinearLayout paymentLayout, final Button proceedBtn, final Button eSignBtn) {
+    private void payContractFee(final LinearLayout successLayout, final LinearLayout paymentLayout, final Button proceedBtn, final Button payBtn) {
         HashMap<String, String> params = new HashMap<>();
         params.put("property_renter_id", String.valueOf(propertyRenterId));
         params.put("card_id", String.valueOf(cardId));
@@ -486,10 +486,10 @@ public class ReadContractActivity extends AppBaseActivity {
                             if (paid) {
                                 paymentLayout.setVisibility(View.GONE);
                                 successLayout.setVisibility(View.VISIBLE);
-                                eSignBtn.setVisibility(View.GONE);
+                                payBtn.setVisibility(View.GONE);
                                 proceedBtn.setVisibility(View.VISIBLE);
                             } else {
-                                eSignBtn.setEnabled(true);
+                                payBtn.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -499,7 +499,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        eSignBtn.setEnabled(true);
+                        payBtn.setEnabled(true);
                         Toast.makeText(ReadContractActivity.this, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
                     }
 
