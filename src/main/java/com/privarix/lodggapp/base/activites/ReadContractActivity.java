@@ -136,7 +136,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest pdfDataRequest = new JsonObjectRequest(
                         "https://api.example/app/get-pdf-data/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -177,9 +177,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                pdfDataRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(pdfDataRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -201,7 +201,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest contractDataRequest = new JsonObjectRequest(
                         "https://api.example/app/get-contract-data/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -238,9 +238,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                contractDataRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(contractDataRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -473,7 +473,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest chargeRequest = new JsonObjectRequest(
                         "https://api.example/app/charge-for-contract/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -517,9 +517,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                chargeRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(chargeRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -616,7 +616,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 @Override
                 public void onPostExecute(final String token) {
 
-                    final JsonObjectRequest addPropertyRequest = new JsonObjectRequest(
+                    final JsonObjectRequest createContractRequest = new JsonObjectRequest(
                             finalUrl,
                             jsonObject, new Response.Listener<JSONObject>() {
                         @Override
@@ -657,9 +657,9 @@ public class ReadContractActivity extends AppBaseActivity {
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
+                    createContractRequest.setRetryPolicy(policy);
 
-                    VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(addPropertyRequest);
+                    VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(createContractRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -687,7 +687,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest paidRequest = new JsonObjectRequest(
                         "https://api.example/app/paid-for-contract/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -728,9 +728,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                paidRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(paidRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -771,7 +771,7 @@ public class ReadContractActivity extends AppBaseActivity {
                     @Override
                     public void onPostExecute(final String token) {
 
-                        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                        JsonObjectRequest getCardsRequest = new JsonObjectRequest(
                                 "https://api.example/app/get-cards-for-owner/",
                                 null, new Response.Listener<JSONObject>() {
                             @Override
@@ -818,9 +818,9 @@ public class ReadContractActivity extends AppBaseActivity {
                         int socketTimeout = 15000;
                         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        getPropertiesRequest.setRetryPolicy(policy);
+                        getCardsRequest.setRetryPolicy(policy);
 
-                        VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                        VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getCardsRequest);
                     }
                 });
                 refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
