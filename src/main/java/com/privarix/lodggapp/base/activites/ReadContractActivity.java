@@ -586,9 +586,6 @@ public class ReadContractActivity extends AppBaseActivity {
 
     private void createContract() {
         showDialogue("Updating...");
-        String url;
-
-        url = "https://api.example/app/create-contract/";
 
         // The whole move-in object is sent as the body, including the owner sign and signed date
         // set in the sign popup.
@@ -610,14 +607,13 @@ public class ReadContractActivity extends AppBaseActivity {
 
             }
             RefreshToken refreshToken = new RefreshToken(ReadContractActivity.this);
-            final String finalUrl = url;
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
 
                 @Override
                 public void onPostExecute(final String token) {
 
                     final JsonObjectRequest createContractRequest = new JsonObjectRequest(
-                            finalUrl,
+                            "https://api.example/app/create-contract/",
                             jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
