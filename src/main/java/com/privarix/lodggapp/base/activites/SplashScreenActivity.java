@@ -92,7 +92,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Read once and captured for the callback. It can be null if Firebase has not produced a
         // token yet.
-        final String tkn = FirebaseInstanceId.getInstance().getToken();
+        final String firebaseToken = FirebaseInstanceId.getInstance().getToken();
         // Signed-in users only. The login token is refreshed first so the registration call
         // carries a current bearer token. This runs alongside the splash and does not hold up
         // routing.
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(String tokenLogin) {
-                    sendRegistrationToServer(tkn,tokenLogin);
+                    sendRegistrationToServer(firebaseToken,tokenLogin);
                 }
             });
             // The pool executor keeps this off the serial default queue shared by other
@@ -149,7 +149,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog,int which) {
                                     Gson gson = new Gson();
                                     String propertyJson  =  cachePreferences.getString("property", "");
-                                    Property obj = gson.fromJson(propertyJson, Property.class);
+                                    Property property = gson.fromJson(propertyJson, Property.class);
                                     int currentState = cachePreferences.getInt("currentState",1);
                                     boolean isEdit = cachePreferences.getBoolean("isEdit",false);
                                     boolean fromRenter = cachePreferences.getBoolean("fromRenter",false);
@@ -166,7 +166,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         intent.putExtra("unit", unit);
                                         intent.putExtra("index",index);
                                     }
-                                    intent.putExtra("property", obj);
+                                    intent.putExtra("property", property);
                                     intent.putExtra("fromSplash",true);
                                     intent.putExtra("fromRenter",fromRenter);
                                     intent.putExtra("fromMultiple",fromMultiple);
@@ -317,19 +317,19 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Posts the Firebase token to the backend under the refreshed login token. The outcome is only
      * logged, and nothing retries beyond Volley's own policy.
      */
-    public void sendRegistrationToServer(String tkn, String token){
+    public void sendRegistrationToServer(String firebaseToken, String token){
         JSONObject params = new JSONObject();
         String url = "https://backend.example/app/register-firebase/";
 
         try {
             // org.json drops a key put with null, so a missing Firebase token leaves the body as
             // {}.
-            params.put("token", tkn);
+            params.put("token", firebaseToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest postQuestionRequest = new JsonObjectRequest(Request.Method.POST, url, params,
+        JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -354,8 +354,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         // 30 s, so up to 45 s pass before the error listener runs.
         int socketTimeout = 15000; // 15 seconds.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        postQuestionRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(this).addToRequestQueue(postQuestionRequest);
+        registerRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(this).addToRequestQueue(registerRequest);
     }
 
     public void goTostart(){
@@ -388,11 +388,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void openRenters(){
-        SharedPreferences hasCache = getSharedPreferences("RENTER_PREFS", 0);
+        SharedPreferences renterPreferences = getSharedPreferences("RENTER_PREFS", 0);
 
         // A saved "query" in RENTER_PREFS sends the renter straight to results instead of the
         // search form.
-        if(hasCache.contains("query")) {
+        if(renterPreferences.contains("query")) {
             Intent intent = new Intent(this, RenterSearchResultsActivity.class);
             this.startActivity(intent);
             this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
