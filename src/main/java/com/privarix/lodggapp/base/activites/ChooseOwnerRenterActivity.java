@@ -41,13 +41,13 @@ public class ChooseOwnerRenterActivity extends AppCompatActivity {
         Typer typer = Typer.set(ChooseOwnerRenterActivity.this);
         Typeface boldFont = typer.getFont("Roboto-Bold.ttf");
 
-        TextView text1 = (TextView)findViewById(R.id.owner_text);
-        TextView text2 = (TextView)findViewById(R.id.renter_text);
+        TextView ownerText = (TextView)findViewById(R.id.owner_text);
+        TextView renterText = (TextView)findViewById(R.id.renter_text);
 
         // Set after the layout-wide font call so that call cannot replace the bold face on these
         // two labels.
-        text1.setTypeface(boldFont);
-        text2.setTypeface(boldFont);
+        ownerText.setTypeface(boldFont);
+        renterText.setTypeface(boldFont);
 
         ImageView ownerImage = (ImageView) findViewById(R.id.owner_image);
         ownerImage.setOnClickListener(new View.OnClickListener() {
