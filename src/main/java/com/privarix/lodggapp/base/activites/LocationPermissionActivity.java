@@ -101,20 +101,20 @@ public class LocationPermissionActivity extends AppCompatActivity {
     }
 
     public void goToNext(){
-        goToLogin();
+        goToOnboarding();
     }
 
     /**
      * This opens ListingOnboarding, and finish() removes this screen from the back stack.
      */
-    public void goToLogin(){
+    public void goToOnboarding(){
         Intent mainIntent = new Intent(this,ListingOnboarding.class);
         this.startActivity(mainIntent);
         this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
         this.finish();
     }
 
-    public void goToOwnerHome(){
+    public void goToSignIn(){
         Intent mainIntent = new Intent(this,SignInActivity.class);
         this.startActivity(mainIntent);
         this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
