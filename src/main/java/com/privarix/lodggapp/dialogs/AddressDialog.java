@@ -61,7 +61,7 @@ public class AddressDialog extends DialogFragment implements AddressListAdapter.
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement AddressDialogListener");
         }
     }
 
