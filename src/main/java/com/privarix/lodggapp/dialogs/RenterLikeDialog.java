@@ -98,7 +98,7 @@ public class RenterLikeDialog extends DialogFragment {
             public void onPostExecute(final String token) {
 
                 // Request the renter details to get the user id.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(Request.Method.GET, "https://app-backend.example/app/get-renter-details/", null,
+                JsonObjectRequest renterDetailsRequest = new JsonObjectRequest(Request.Method.GET, "https://app-backend.example/app/get-renter-details/", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -140,16 +140,15 @@ public class RenterLikeDialog extends DialogFragment {
                 };
                 // The first attempt waits 15000 ms. The single retry waits 15000 + 15000 × 1.0 =
                 // 30000 ms.
-                int socketTimeout = 0;
-                socketTimeout = 15000;
+                int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1.0f);
 
-                getPropertiesRequest.setRetryPolicy(policy);
+                renterDetailsRequest.setRetryPolicy(policy);
 
                 // Add the request to the RequestQueue.
-                VolleySingleton.getInstance(getActivity()).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(getActivity()).addToRequestQueue(renterDetailsRequest);
 
             }
 
