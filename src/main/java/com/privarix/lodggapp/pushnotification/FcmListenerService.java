@@ -265,13 +265,12 @@ public class FcmListenerService extends FirebaseMessagingService{
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
 
-        NotificationCompat.Builder mNotifyBuilder;
-        mNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(head)
                 .setSmallIcon(R.drawable.app_icon)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setColor((ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary)));
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
 
         // Set pending intent
@@ -280,9 +279,9 @@ public class FcmListenerService extends FirebaseMessagingService{
         // Lights, vibration and sound all use the system defaults.
         int defaults = 0;
 
-        defaults = defaults | android.app.Notification.DEFAULT_LIGHTS;
+        defaults = defaults | Notification.DEFAULT_LIGHTS;
 
-        defaults = defaults | android.app.Notification.DEFAULT_VIBRATE;
+        defaults = defaults | Notification.DEFAULT_VIBRATE;
         defaults = defaults | Notification.DEFAULT_SOUND;
 
         mNotifyBuilder.setDefaults(defaults);
