@@ -22,7 +22,7 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
 
     private Context mContext;
     private ArrayList<Media> items;
-    private HandleGalleryImageClick HandleGalleryImageClick;
+    private HandleGalleryImageClick handleClick;
 
     public GridGalleryRecycler(Context mContext, ArrayList<Media> items) {
         this.mContext = mContext;
@@ -30,7 +30,7 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
     }
 
     public void setHandleClick(HandleGalleryImageClick handleClick){
-        this.HandleGalleryImageClick = handleClick;
+        this.handleClick = handleClick;
     }
     public void setItems(ArrayList<Media> items){
         this.items = items;
@@ -39,8 +39,7 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
     @Override
     public MyVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_element, null);
-        MyVH vh = new MyVH(view);
-        return vh;
+        return new MyVH(view);
     }
 
     public class MyVH extends RecyclerView.ViewHolder {
@@ -58,7 +57,7 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
                     // getAdapterPosition returns -1 (NO_POSITION) while a layout change is
                     // pending, and that value is passed on as is.
                     int position = getAdapterPosition();
-                    GridGalleryRecycler.this.HandleGalleryImageClick.gridClick(position, v);
+                    GridGalleryRecycler.this.handleClick.gridClick(position, v);
                 }
             });
         }
@@ -77,11 +76,10 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
         // The checkbox is made non-clickable so it only displays state and taps go to the item
         // view's listener.
         viewHolder.checkBox.setClickable(false);
-        DiskCacheStrategy strategy = DiskCacheStrategy.RESULT;
         Glide
                 .with(mContext)
                 .load(temp.getUri().getPath())
-                .diskCacheStrategy(strategy)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .placeholder(R.drawable.ic_search)
                 .crossFade()
                 .into(viewHolder.imageView);
