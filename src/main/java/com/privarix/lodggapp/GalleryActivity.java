@@ -215,9 +215,7 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
         // For example, with 70 URLs, calls fill 0..29, then 30..59, then 60..69. nextIndex ends at
         // 70, and further calls add nothing.
         for (i = nextIndex; i < nextIndex + 30 && i < mUrls.length; i++) {
-            Uri tempUri = mUrls[i];
-            Media item = new Media(tempUri);
-            data.add(item);
+            data.add(new Media(mUrls[i]));
         }
         nextIndex = i;
     }
