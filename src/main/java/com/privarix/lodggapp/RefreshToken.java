@@ -41,7 +41,7 @@ public class RefreshToken extends AsyncTask<String, Void, String> {
         mContext = context.getApplicationContext();
         this.guestAllowed = guestAllowed;
         // Read now, so a sign-out that clears the preferences meanwhile cannot change this task.
-        SharedPreferences prefs = mContext.getSharedPreferences("USER_PREFS", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
         refreshToken = prefs.getString("REFRESH_TOKEN", "");
         storedToken = prefs.getString("AUTH_TOKEN", "");
     }
@@ -83,7 +83,7 @@ public class RefreshToken extends AsyncTask<String, Void, String> {
             }
             reader.close();
             String access = new JSONObject(sb.toString()).getString("access");
-            SharedPreferences prefs = mContext.getSharedPreferences("USER_PREFS", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
             // Kept only while the same session is still signed in.
             if (refreshToken.equals(prefs.getString("REFRESH_TOKEN", ""))) {
                 prefs.edit().putString("AUTH_TOKEN", access).commit();

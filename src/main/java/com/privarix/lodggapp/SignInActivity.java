@@ -116,7 +116,7 @@ public class SignInActivity extends AppCompatActivity {
                         AppUtils.dismissDialogue(progressDialog);
                         try {
                             int userType = response.getInt("user_type");
-                            SharedPreferences userPreferences = getSharedPreferences("USER_PREFS", 0);
+                            SharedPreferences userPreferences = getSharedPreferences("USER_PREFS", MODE_PRIVATE);
                             userPreferences.edit()
                                     .putString("AUTH_TOKEN", response.getString("access"))
                                     .putString("REFRESH_TOKEN", response.getString("refresh"))
@@ -173,7 +173,7 @@ public class SignInActivity extends AppCompatActivity {
         Intent intent;
         if (userType == 1) {
             intent = new Intent(this, ListingsActivity.class);
-        } else if (getSharedPreferences("RENTER_PREFS", 0).contains("query")) {
+        } else if (getSharedPreferences("RENTER_PREFS", MODE_PRIVATE).contains("query")) {
             intent = new Intent(this, RenterSearchResultsActivity.class);
         } else {
             intent = new Intent(this, RenterSearchActivity.class);

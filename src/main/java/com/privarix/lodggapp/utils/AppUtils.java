@@ -745,7 +745,7 @@ public class AppUtils {
                                 Toast.makeText(FacebookSdk.getApplicationContext(), "Logged out successfully", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(FacebookSdk.getApplicationContext(), ChooseOwnerRenterActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                SharedPreferences USER_PREFS = mContext.getSharedPreferences("USER_PREFS",0);
+                                SharedPreferences userPreferences = mContext.getSharedPreferences("USER_PREFS",Context.MODE_PRIVATE);
                                 LoginManager.getInstance().logOut();
                                 RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext());
                                 refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
@@ -758,7 +758,7 @@ public class AppUtils {
                                 refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 // commit writes synchronously, so USER_PREFS is empty before the
                                 // logout broadcast goes out and the next screen starts.
-                                USER_PREFS.edit().clear().commit();
+                                userPreferences.edit().clear().commit();
                                 Intercom.client().reset();
                                 Intent i =new Intent();
                                 // This action must match the one registered in finishActivity;

@@ -29,7 +29,7 @@ public class ChooseOwnerRenterActivity extends AppCompatActivity {
         FontHelper.applyFont(this, findViewById(R.id.choose_layout),
                 "Roboto_regular.ttf");
 
-        SharedPreferences preferences = getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
 
         // Only the key's presence matters. SplashScreenActivity checks contains("isFirstRun") to
         // send later launches here instead of onboarding, so the stored false is not what gets

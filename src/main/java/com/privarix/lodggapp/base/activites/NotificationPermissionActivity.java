@@ -39,7 +39,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //datapoint saying permission turned on
-                getSharedPreferences("PREFERENCE", 0).edit().putBoolean("notifications",true).commit();
+                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("notifications",true).commit();
                 // The flag is written with commit(), so it is stored before the next screen
                 // starts.
                 goToNext();

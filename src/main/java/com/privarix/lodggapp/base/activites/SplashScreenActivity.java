@@ -84,8 +84,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE);
 
 
-        preferences = getSharedPreferences("PREFERENCES", 0);
-        userPreferences = getSharedPreferences("USER_PREFS", 0);
+        preferences = getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        userPreferences = getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
         cachePreferences = this.getSharedPreferences("CACHEPROP", Context.MODE_PRIVATE);
         unitPSharedPref = this.getSharedPreferences("ADDUNITPROPERTY", Context.MODE_PRIVATE);
         multiplePSharedPref = this.getSharedPreferences("ADDMUTIPLEPROPERTY", Context.MODE_PRIVATE);
@@ -388,7 +388,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void openRenters(){
-        SharedPreferences renterPreferences = getSharedPreferences("RENTER_PREFS", 0);
+        SharedPreferences renterPreferences = getSharedPreferences("RENTER_PREFS", Context.MODE_PRIVATE);
 
         // A saved "query" in RENTER_PREFS sends the renter straight to results instead of the
         // search form.
