@@ -175,9 +175,9 @@ public class AppUtils {
     public static void getOwnerHamDetails(final TextView user_name_header, final ImageView user_face_header,
                                           final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int pendingItemId,
                                           final NavigationView navigationView) {
-        JSONObject temp = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            temp.put("type", API_MODE);
+            body.put("type", API_MODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class AppUtils {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
                 // With a non-null body and no method given, Volley sends this as a POST with
                 // {"type": API_MODE} as the JSON body.
-                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         // All four fields are read before any view is touched. A missing or
@@ -255,9 +255,9 @@ public class AppUtils {
     public static void getRenterHamDetails(final TextView user_name_header, final ImageView user_face_header,
                                            final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int matchesItemId,
                                            final NavigationView navigationView) {
-        JSONObject temp = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            temp.put("type", API_MODE);
+            body.put("type", API_MODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class AppUtils {
             @Override
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
-                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
