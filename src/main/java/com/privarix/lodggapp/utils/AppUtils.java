@@ -170,14 +170,14 @@ public class AppUtils {
      * Get support details of owner's from backend for navigation view
      * @param user_name_header name view display
      * @param user_face_header user image view display
-     * @param API_MODE API mode of the navigation view
+     * @param apiMode API mode of the navigation view
      */
     public static void getOwnerHamDetails(final TextView user_name_header, final ImageView user_face_header,
-                                          final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int pendingItemId,
+                                          final int apiMode, @IdRes final int notificationsItemId,@IdRes final int pendingItemId,
                                           final NavigationView navigationView) {
         JSONObject body = new JSONObject();
         try {
-            body.put("type", API_MODE);
+            body.put("type", apiMode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class AppUtils {
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
                 // With a non-null body and no method given, Volley sends this as a POST with
-                // {"type": API_MODE} as the JSON body.
+                // {"type": apiMode} as the JSON body.
                 JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
@@ -250,14 +250,14 @@ public class AppUtils {
      * Get support details of renter's from backend for navigation view
      * @param user_name_header name view display
      * @param user_face_header user image view display
-     * @param API_MODE API mode of the navigation view
+     * @param apiMode API mode of the navigation view
      */
     public static void getRenterHamDetails(final TextView user_name_header, final ImageView user_face_header,
-                                           final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int matchesItemId,
+                                           final int apiMode, @IdRes final int notificationsItemId,@IdRes final int matchesItemId,
                                            final NavigationView navigationView) {
         JSONObject body = new JSONObject();
         try {
-            body.put("type", API_MODE);
+            body.put("type", apiMode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -519,7 +519,7 @@ public class AppUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                showPopUP(property,mContext,propertyId,card_id);
+                showPopup(property,mContext,propertyId,card_id);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -535,7 +535,7 @@ public class AppUtils {
         VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
     }
 
-    private static void showPopUP(final Property property, final Context mContext, final int property_id, final int card_id) {
+    private static void showPopup(final Property property, final Context mContext, final int property_id, final int card_id) {
         // mContext must be an Activity, or this cast throws.
         final Dialog dialog = new Dialog((Activity) mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
