@@ -122,7 +122,7 @@ public class StubServer {
     /**
      * Other paths by path prefix, first match wins: /static/contracts/, /maps/api/place/autocomplete/json,
      * /maps/api/place/details/json, /maps/api/directions/, /webservice/GetUpdatedPropertyDetails.htm
-     * (registered by the issues that need them, like the app endpoints below).
+     * (registered by the endpoint classes that answer them, like the app endpoints below).
      */
     final Map<String, Handler> paths = new LinkedHashMap<String, Handler>();
     /** App endpoints that take no bearer token; one sent anyway is ignored. */
