@@ -182,27 +182,27 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
 
     @Override
     public void gridClick(int position, View view) {
-        Media temp = data.get(position);
+        Media media = data.get(position);
         if (!fromProfile) {
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
             // Selection is capped at three items. Unselecting removes the same Media object and
             // clears its flag and checkbox.
-            if (!temp.isSelceted()) {
+            if (!media.isSelceted()) {
                 if (selectedData.size() >= 3) {
                     Toast.makeText(getApplicationContext(), "You cannot add more than 3 images!", Toast.LENGTH_SHORT).show();
                 } else {
-                    temp.setSelceted(true);
-                    selectedData.add(temp);
+                    media.setSelceted(true);
+                    selectedData.add(media);
                     checkBox.setChecked(true);
                 }
             } else {
-                selectedData.remove(temp);
+                selectedData.remove(media);
                 checkBox.setChecked(false);
-                temp.setSelceted(false);
+                media.setSelceted(false);
             }
         } else {
             Intent intent = new Intent();
-            intent.putExtra("selection", temp.getUri().toString());
+            intent.putExtra("selection", media.getUri().toString());
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

@@ -65,10 +65,10 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
 
     @Override
     public void onBindViewHolder(MyVH viewHolder, int position) {
-        Media temp = items.get(position);
+        Media media = items.get(position);
         // The checkbox is set on every bind because holders are recycled and may carry the state
         // of a previous item.
-        if(temp.isSelceted()){
+        if(media.isSelceted()){
             viewHolder.checkBox.setChecked(true);
         }else{
             viewHolder.checkBox.setChecked(false);
@@ -78,7 +78,7 @@ public class GridGalleryRecycler extends RecyclerView.Adapter<GridGalleryRecycle
         viewHolder.checkBox.setClickable(false);
         Glide
                 .with(mContext)
-                .load(temp.getUri().getPath())
+                .load(media.getUri().getPath())
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .placeholder(R.drawable.ic_search)
                 .crossFade()
