@@ -98,7 +98,7 @@ public class FcmListenerService extends FirebaseMessagingService{
      * type needs its own keys, and getInt/getString throw JSONException when one is missing, which
      * the caller swallows.
      */
-    private void sendNotification(JSONObject messageBody, String head) throws JSONException {
+    private void sendNotification(JSONObject messageBody, String title) throws JSONException {
 
         Intent resultIntent = null;
 
@@ -266,7 +266,7 @@ public class FcmListenerService extends FirebaseMessagingService{
         }
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setContentTitle(head)
+                .setContentTitle(title)
                 .setSmallIcon(R.drawable.app_icon)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
