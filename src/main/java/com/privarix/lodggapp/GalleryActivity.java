@@ -182,27 +182,27 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
 
     @Override
     public void gridClick(int position, View view) {
-        Media temp = data.get(position);
+        Media media = data.get(position);
         if (!fromProfile) {
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
             // Selection is capped at three items. Unselecting removes the same Media object and
             // clears its flag and checkbox.
-            if (!temp.isSelected()) {
+            if (!media.isSelected()) {
                 if (selectedData.size() >= 3) {
                     Toast.makeText(getApplicationContext(), "You cannot add more than 3 images!", Toast.LENGTH_SHORT).show();
                 } else {
-                    temp.setSelected(true);
-                    selectedData.add(temp);
+                    media.setSelected(true);
+                    selectedData.add(media);
                     checkBox.setChecked(true);
                 }
             } else {
-                selectedData.remove(temp);
+                selectedData.remove(media);
                 checkBox.setChecked(false);
-                temp.setSelected(false);
+                media.setSelected(false);
             }
         } else {
             Intent intent = new Intent();
-            intent.putExtra("selection", temp.getUri().toString());
+            intent.putExtra("selection", media.getUri().toString());
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -215,9 +215,7 @@ public class GalleryActivity extends AppCompatActivity implements GridGalleryRec
         // For example, with 70 URLs, calls fill 0..29, then 30..59, then 60..69. nextIndex ends at
         // 70, and further calls add nothing.
         for (i = nextIndex; i < nextIndex + 30 && i < mUrls.length; i++) {
-            Uri tempUri = mUrls[i];
-            Media item = new Media(tempUri);
-            data.add(item);
+            data.add(new Media(mUrls[i]));
         }
         nextIndex = i;
     }

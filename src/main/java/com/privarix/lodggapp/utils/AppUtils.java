@@ -170,28 +170,27 @@ public class AppUtils {
      * Get support details of owner's from backend for navigation view
      * @param user_name_header name view display
      * @param user_face_header user image view display
-     * @param API_MODE API mode of the navigation view
+     * @param apiMode API mode of the navigation view
      */
     public static void getOwnerHamDetails(final TextView user_name_header, final ImageView user_face_header,
-                                          final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int pendingItemId,
+                                          final int apiMode, @IdRes final int notificationsItemId,@IdRes final int pendingItemId,
                                           final NavigationView navigationView) {
-        RefreshToken refreshTask;
-        JSONObject temp = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            temp.put("type", API_MODE);
+            body.put("type", apiMode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The request is built only after a token arrives in onPostExecute, so every call first
         // runs a token refresh.
-        refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
+        RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
                 // With a non-null body and no method given, Volley sends this as a POST with
-                // {"type": API_MODE} as the JSON body.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+                // {"type": apiMode} as the JSON body.
+                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         // All four fields are read before any view is touched. A missing or
@@ -238,8 +237,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                hamDataRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(hamDataRequest);
             }
         });
         // executeOnExecutor with THREAD_POOL_EXECUTOR lets the refresh run in parallel with other
@@ -251,24 +250,23 @@ public class AppUtils {
      * Get support details of renter's from backend for navigation view
      * @param user_name_header name view display
      * @param user_face_header user image view display
-     * @param API_MODE API mode of the navigation view
+     * @param apiMode API mode of the navigation view
      */
     public static void getRenterHamDetails(final TextView user_name_header, final ImageView user_face_header,
-                                           final int API_MODE, @IdRes final int notificationsItemId,@IdRes final int matchesItemId,
+                                           final int apiMode, @IdRes final int notificationsItemId,@IdRes final int matchesItemId,
                                            final NavigationView navigationView) {
-        RefreshToken refreshTask;
-        JSONObject temp = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            temp.put("type", API_MODE);
+            body.put("type", apiMode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
+        RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-ham-data/";
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, temp, new Response.Listener<JSONObject>() {
+                JsonObjectRequest hamDataRequest = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
@@ -310,8 +308,8 @@ public class AppUtils {
                         1,
                         1f);
 
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                hamDataRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(hamDataRequest);
             }
         });
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -366,10 +364,10 @@ public class AppUtils {
                 Date date = formatter.parse(dateToBeChanged);
                 String month_name = month_date.format(date);
                 SimpleDateFormat day = new SimpleDateFormat("d");
-                String Day_number = day.format(date);
-                int dayNumber = Integer.parseInt(Day_number);
-                String am_pm = AppUtils.getDayOfMonthSuffix(dayNumber);
-                String dateString = dateInString + Day_number + am_pm;
+                String dayOfMonth = day.format(date);
+                int dayNumber = Integer.parseInt(dayOfMonth);
+                String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+                String dateString = dateInString + dayOfMonth + suffix;
                 dateInString = dateString + " " + month_name;
             } catch (ParseException e) {
 
@@ -395,10 +393,10 @@ public class AppUtils {
                 Date date = formatter.parse(dateToBeChanged);
                 String month_name = month_date.format(date);
                 SimpleDateFormat day = new SimpleDateFormat("d");
-                String Day_number = day.format(date);
-                int dayNumber = Integer.parseInt(Day_number);
-                String am_pm = AppUtils.getDayOfMonthSuffix(dayNumber);
-                String dateString = dateInString + Day_number + am_pm;
+                String dayOfMonth = day.format(date);
+                int dayNumber = Integer.parseInt(dayOfMonth);
+                String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+                String dateString = dateInString + dayOfMonth + suffix;
                 dateInString = dateString + " " + month_name;
 
             } catch (ParseException e) {
@@ -425,10 +423,10 @@ public class AppUtils {
                 Date date = formatter.parse(dateToBeChanged);
                 String month_name = month_date.format(date);
                 SimpleDateFormat day = new SimpleDateFormat("d");
-                String Day_number = day.format(date);
-                int dayNumber = Integer.parseInt(Day_number);
-                String am_pm = AppUtils.getDayOfMonthSuffix(dayNumber);
-                String dateString = dateInString + Day_number + am_pm;
+                String dayOfMonth = day.format(date);
+                int dayNumber = Integer.parseInt(dayOfMonth);
+                String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+                String dateString = dateInString + dayOfMonth + suffix;
                 dateInString = dateString + " " + month_name;
 
             } catch (ParseException e) {
@@ -462,8 +460,8 @@ public class AppUtils {
 
         Calendar now = Calendar.getInstance();
         int dayNumber = now.get(Calendar.DAY_OF_MONTH);
-        String ampm = AppUtils.getDayOfMonthSuffix(dayNumber);
-        String string = dateInString + dayNumber + ampm;
+        String suffix = AppUtils.getDayOfMonthSuffix(dayNumber);
+        String string = dateInString + dayNumber + suffix;
         dateInString = string + " " + dateString;
 
         return dateInString;
@@ -494,8 +492,8 @@ public class AppUtils {
      * Fetch details of property from backend
      * @param mContext context of the calling activity
      */
-    public static void getDetails(final Context mContext, final int position, final int card_id) {
-        String nextUrl = "https://rentals-backend.example/app/get-renter-property/" + position + "/";
+    public static void getDetails(final Context mContext, final int propertyId, final int card_id) {
+        String nextUrl = "https://rentals-backend.example/app/get-renter-property/" + propertyId + "/";
         // With a null body and no method given, Volley sends this as a GET. Unlike the other
         // requests in this class, it carries no Authorization header.
         JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
@@ -521,9 +519,7 @@ public class AppUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // position serves both as the property id in the request URL and as the
-                // property_id that the accept button charges.
-                showPopUP(property,mContext,position,card_id);
+                showPopup(property,mContext,propertyId,card_id);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -539,7 +535,7 @@ public class AppUtils {
         VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
     }
 
-    private static void showPopUP(final Property property, final Context mContext, final int property_id, final int card_id) {
+    private static void showPopup(final Property property, final Context mContext, final int property_id, final int card_id) {
         // mContext must be an Activity, or this cast throws.
         final Dialog dialog = new Dialog((Activity) mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -605,14 +601,13 @@ public class AppUtils {
         Map<String, String> map = new HashMap<>();
         map.put("property_id", String.valueOf(property_id));
         map.put("card_id", String.valueOf(card_id));
-        RefreshToken refreshTask;
-        refreshTask = new RefreshToken(mContext, true);
+        RefreshToken refreshTask = new RefreshToken(mContext, true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
 
                 String url = "https://rentals-backend.example/app/renter-charge-card/";
-                final JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+                final JsonObjectRequest chargeRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -652,8 +647,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         0,
                         1f);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                chargeRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(chargeRequest);
             }
         });
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -750,7 +745,7 @@ public class AppUtils {
                                 Toast.makeText(FacebookSdk.getApplicationContext(), "Logged out successfully", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(FacebookSdk.getApplicationContext(), ChooseOwnerRenterActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                SharedPreferences USER_PREFS = mContext.getSharedPreferences("USER_PREFS",0);
+                                SharedPreferences userPreferences = mContext.getSharedPreferences("USER_PREFS",Context.MODE_PRIVATE);
                                 LoginManager.getInstance().logOut();
                                 RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext());
                                 refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
@@ -763,7 +758,7 @@ public class AppUtils {
                                 refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 // commit writes synchronously, so USER_PREFS is empty before the
                                 // logout broadcast goes out and the next screen starts.
-                                USER_PREFS.edit().clear().commit();
+                                userPreferences.edit().clear().commit();
                                 Intercom.client().reset();
                                 Intent i =new Intent();
                                 // This action must match the one registered in finishActivity;
@@ -821,15 +816,13 @@ public class AppUtils {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(jstr);
-            RefreshToken refreshTask;
-            refreshTask = new RefreshToken(mContext);
-            final String finalUrl = url;
+            RefreshToken refreshTask = new RefreshToken(mContext);
             refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
 
                     // A non-null body makes Volley send this as a POST.
-                    final JsonObjectRequest addPropertyRequest = new JsonObjectRequest(finalUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    final JsonObjectRequest updateProfileRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // On success the profile screen replaces the current one.
@@ -861,8 +854,8 @@ public class AppUtils {
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                             1,
                             1f);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(mContext).addToRequestQueue(addPropertyRequest);
+                    updateProfileRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(mContext).addToRequestQueue(updateProfileRequest);
                 }
             });
             refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -880,19 +873,18 @@ public class AppUtils {
      * @param reportId id of the corresponding match report
      * @param mContext context of the calling activity
      */
-    public static void updateStatus(final int status, final int renterId, final com.privarix.lodggapp.models.Property property, final String reportId, final Context mContext) {
+    public static void updateStatus(final int status, final int renterId, final Property property, final String reportId, final Context mContext) {
         Map<String, String> map = new HashMap<>();
         map.put("property_id", String.valueOf(property.getId()));
         map.put("renter_id", String.valueOf(renterId));
         map.put("status", String.valueOf(status));
-        RefreshToken refreshTask;
-        refreshTask = new RefreshToken(mContext, true);
+        RefreshToken refreshTask = new RefreshToken(mContext, true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
 
                 String url = "https://rentals-backend.example/app/edit-property-renter/";
-                final JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+                final JsonObjectRequest updateStatusRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -939,8 +931,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1f);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                updateStatusRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(updateStatusRequest);
             }
         });
 
@@ -954,14 +946,13 @@ public class AppUtils {
      */
     public static void getCardsForOwner(final Context mContext, final ArrayList<Card> cards_created)
     {
-        final RefreshToken refreshTask;
-        refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
+        final RefreshToken refreshTask = new RefreshToken(FacebookSdk.getApplicationContext(),true);
         refreshTask.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
                 String url = "https://rentals-backend.example/app/get-cards-for-owner/";
                 // A null body with no method makes this a GET.
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+                final JsonObjectRequest getCardsRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
 
@@ -1001,8 +992,8 @@ public class AppUtils {
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         1,
                         1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
+                getCardsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(getCardsRequest);
             }
         });
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -75,7 +75,7 @@ public class ReadContractActivity extends AppBaseActivity {
     private MoveInObject moveInObject;
     public SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
-    private ArrayList<Card> requests = new ArrayList<>();
+    private ArrayList<Card> cards = new ArrayList<>();
     /**
      * Request code for the add-card screen, matched in onActivityResult.
      */
@@ -136,7 +136,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest pdfDataRequest = new JsonObjectRequest(
                         "https://api.example/app/get-pdf-data/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -177,9 +177,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                pdfDataRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(pdfDataRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -201,7 +201,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest contractDataRequest = new JsonObjectRequest(
                         "https://api.example/app/get-contract-data/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -238,9 +238,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                contractDataRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(contractDataRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -350,31 +350,31 @@ public class ReadContractActivity extends AppBaseActivity {
         RadioButton radio3 = dialog.findViewById(R.id.radio_three);
         // The add-card row appears only when no card is loaded. Cards fill radio rows in list
         // order, one row per card, for up to three.
-        if (requests.size() == 0) {
+        if (cards.size() == 0) {
             addLayout.setVisibility(View.VISIBLE);
         }
-        if (requests.size() == 1 || requests.size() == 2 || requests.size() == 3) {
+        if (cards.size() == 1 || cards.size() == 2 || cards.size() == 3) {
             radio1.setVisibility(View.VISIBLE);
-            String brand = requests.get(0).getBrand();
+            String brand = cards.get(0).getBrand();
             setBrandImage(brand, radio1);
-            radio1.setText("xxxx-xxxx-xxxx-" + requests.get(0).getLastFour());
+            radio1.setText("xxxx-xxxx-xxxx-" + cards.get(0).getLastFour());
         }
-        if (requests.size() == 2 || requests.size() == 3) {
+        if (cards.size() == 2 || cards.size() == 3) {
             radio2.setVisibility(View.VISIBLE);
-            String brand = requests.get(1).getBrand();
+            String brand = cards.get(1).getBrand();
             setBrandImage(brand, radio2);
-            radio2.setText("xxxx-xxxx-xxxx-" + requests.get(1).getLastFour());
+            radio2.setText("xxxx-xxxx-xxxx-" + cards.get(1).getLastFour());
         }
-        if (requests.size() == 3) {
+        if (cards.size() == 3) {
             radio3.setVisibility(View.VISIBLE);
-            String brand = requests.get(2).getBrand();
+            String brand = cards.get(2).getBrand();
             setBrandImage(brand, radio3);
-            radio3.setText("xxxx-xxxx-xxxx-" + requests.get(2).getLastFour());
+            radio3.setText("xxxx-xxxx-xxxx-" + cards.get(2).getLastFour());
         }
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismissing here also fires the dismiss listener, which clears requests and
+                // Dismissing here also fires the dismiss listener, which clears cards and
                 // rechecks payment while the add-card screen is open.
                 dialog.dismiss();
                 Intent intent = new Intent(ReadContractActivity.this, OwnerPaymentsAddActivity.class);
@@ -383,7 +383,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 overridePendingTransition(R.anim.slide_up, R.anim.no_change);
             }
         });
-        Button eSignBtn = dialog.findViewById(R.id.payBtn);
+        Button payBtn = dialog.findViewById(R.id.payBtn);
         Button proceedBtn = dialog.findViewById(R.id.proceedBtn);
         final LinearLayout successLayout = dialog.findViewById(R.id.success_layout);
         final LinearLayout paymentLayout = dialog.findViewById(R.id.sign_dialog_layout);
@@ -394,24 +394,24 @@ public class ReadContractActivity extends AppBaseActivity {
                 // A card can only be chosen through this listener, so the pay button stays hidden
                 // and cardId stays unset until a row is checked.
                 if (checkedId == R.id.radio_one) {
-                    cardId = requests.get(0).getId();
-                    eSignBtn.setVisibility(View.VISIBLE);
+                    cardId = cards.get(0).getId();
+                    payBtn.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_two) {
-                    cardId = requests.get(1).getId();
-                    eSignBtn.setVisibility(View.VISIBLE);
+                    cardId = cards.get(1).getId();
+                    payBtn.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.radio_three) {
-                    cardId = requests.get(2).getId();
-                    eSignBtn.setVisibility(View.VISIBLE);
+                    cardId = cards.get(2).getId();
+                    payBtn.setVisibility(View.VISIBLE);
 
                 }
             }
         });
-        eSignBtn.setOnClickListener(new View.OnClickListener() {
+        payBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disabled until this charge fails, so one tap charges once.
-                eSignBtn.setEnabled(false);
-                payContractFee(successLayout, paymentLayout, proceedBtn, eSignBtn);
+                payBtn.setEnabled(false);
+                payContractFee(successLayout, paymentLayout, proceedBtn, payBtn);
             }
         });
         proceedBtn.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 // Clearing first matters. While the fee is unpaid, checkIfPaidForContract passes
                 // this same list on for the owner's cards again, and the popup reads its rows by
                 // index 0 to 2.
-                requests.clear();
+                cards.clear();
                 checkIfPaidForContract();
             }
         });
@@ -461,7 +461,7 @@ public class ReadContractActivity extends AppBaseActivity {
      * success layout and shows proceed; otherwise the pay button is enabled again. The charge is
      * sent once: on a timeout it is not resent, as the server may already have charged the card.
      */
-    private void payContractFee(final LinearLayout successLayout, final LinearLayout paymentLayout, final Button proceedBtn, final Button eSignBtn) {
+    private void payContractFee(final LinearLayout successLayout, final LinearLayout paymentLayout, final Button proceedBtn, final Button payBtn) {
         HashMap<String, String> params = new HashMap<>();
         params.put("property_renter_id", String.valueOf(propertyRenterId));
         params.put("card_id", String.valueOf(cardId));
@@ -473,7 +473,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest chargeRequest = new JsonObjectRequest(
                         "https://api.example/app/charge-for-contract/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -486,10 +486,10 @@ public class ReadContractActivity extends AppBaseActivity {
                             if (paid) {
                                 paymentLayout.setVisibility(View.GONE);
                                 successLayout.setVisibility(View.VISIBLE);
-                                eSignBtn.setVisibility(View.GONE);
+                                payBtn.setVisibility(View.GONE);
                                 proceedBtn.setVisibility(View.VISIBLE);
                             } else {
-                                eSignBtn.setEnabled(true);
+                                payBtn.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -499,7 +499,7 @@ public class ReadContractActivity extends AppBaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        eSignBtn.setEnabled(true);
+                        payBtn.setEnabled(true);
                         Toast.makeText(ReadContractActivity.this, "Something went wrong!please try again later", Toast.LENGTH_SHORT).show();
                     }
 
@@ -517,9 +517,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                chargeRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(chargeRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -586,9 +586,6 @@ public class ReadContractActivity extends AppBaseActivity {
 
     private void createContract() {
         showDialogue("Updating...");
-        String url;
-
-        url = "https://api.example/app/create-contract/";
 
         // The whole move-in object is sent as the body, including the owner sign and signed date
         // set in the sign popup.
@@ -610,14 +607,13 @@ public class ReadContractActivity extends AppBaseActivity {
 
             }
             RefreshToken refreshToken = new RefreshToken(ReadContractActivity.this);
-            final String finalUrl = url;
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
 
                 @Override
                 public void onPostExecute(final String token) {
 
-                    final JsonObjectRequest addPropertyRequest = new JsonObjectRequest(
-                            finalUrl,
+                    final JsonObjectRequest createContractRequest = new JsonObjectRequest(
+                            "https://api.example/app/create-contract/",
                             jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -657,9 +653,9 @@ public class ReadContractActivity extends AppBaseActivity {
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
+                    createContractRequest.setRetryPolicy(policy);
 
-                    VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(addPropertyRequest);
+                    VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(createContractRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -674,7 +670,7 @@ public class ReadContractActivity extends AppBaseActivity {
 
     /**
      * Asks the server whether the fee is paid, relabels go to match, and while unpaid passes
-     * requests on so the owner's cards can be loaded.
+     * the list cards on so the owner's cards are loaded into it.
      */
     public void checkIfPaidForContract() {
         HashMap<String, String> params = new HashMap<>();
@@ -687,7 +683,7 @@ public class ReadContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                final JsonObjectRequest paidRequest = new JsonObjectRequest(
                         "https://api.example/app/paid-for-contract/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -702,7 +698,7 @@ public class ReadContractActivity extends AppBaseActivity {
                         // branch.
                         if (!paidStatus) {
                             go.setText("Pay Contract Fee");
-                            AppUtils.getCardsForOwner(ReadContractActivity.this, requests);
+                            AppUtils.getCardsForOwner(ReadContractActivity.this, cards);
                         } else {
                             go.setText("E-sign Contract");
                         }
@@ -728,9 +724,9 @@ public class ReadContractActivity extends AppBaseActivity {
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
+                paidRequest.setRetryPolicy(policy);
 
-                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(paidRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -761,7 +757,7 @@ public class ReadContractActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful card add refetches cards. Any other result leaves requests as the pay
+        // Only a successful card add refetches cards. Any other result leaves cards as the pay
         // popup's dismiss left it.
         if (requestCode == PAYMENT_CODE) {
             if (resultCode == RESULT_OK) {
@@ -771,7 +767,7 @@ public class ReadContractActivity extends AppBaseActivity {
                     @Override
                     public void onPostExecute(final String token) {
 
-                        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(
+                        JsonObjectRequest getCardsRequest = new JsonObjectRequest(
                                 "https://api.example/app/get-cards-for-owner/",
                                 null, new Response.Listener<JSONObject>() {
                             @Override
@@ -782,11 +778,11 @@ public class ReadContractActivity extends AppBaseActivity {
                                     Gson gson = new GsonBuilder().create();
                                     // The list is refilled, not added to: a fetch made while the
                                     // add-card screen was open may already have filled it.
-                                    requests.clear();
+                                    cards.clear();
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
                                         Card card = gson.fromJson(jsonObject.toString(), Card.class);
-                                        requests.add(card);
+                                        cards.add(card);
 
                                     }
                                 } catch (JSONException e) {
@@ -794,7 +790,7 @@ public class ReadContractActivity extends AppBaseActivity {
                                 }
                                 // This runs even when parsing failed. go's handler decides by the
                                 // current paidStatus: the pay popup lists whatever cards are now
-                                // in requests, and the sign popup opens otherwise.
+                                // in cards, and the sign popup opens otherwise.
                                 go.performClick();
 
                             }
@@ -818,9 +814,9 @@ public class ReadContractActivity extends AppBaseActivity {
                         int socketTimeout = 15000;
                         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        getPropertiesRequest.setRetryPolicy(policy);
+                        getCardsRequest.setRetryPolicy(policy);
 
-                        VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                        VolleySingleton.getInstance(ReadContractActivity.this).addToRequestQueue(getCardsRequest);
                     }
                 });
                 refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
