@@ -236,7 +236,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
             @Override
             public void onPostExecute(String token) {
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest
+                JsonObjectRequest propertyRequest = new JsonObjectRequest
                         (nextUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -276,8 +276,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
                 // multiplier.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                propertyRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(propertyRequest);
 
             }
         });
@@ -477,7 +477,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
 
                     // In Volley, a JsonObjectRequest with a body and no explicit method is sent as
                     // POST.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest (url, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest createContractRequest = new JsonObjectRequest (url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -515,8 +515,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
 
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(addPropertyRequest);
+                    createContractRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(createContractRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -548,7 +548,7 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
                 @Override
                 public void onPostExecute(String token) {
 
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest (Request.Method.POST,"https://api.rental-app.example/app/share-property/", params, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest shareRequest = new JsonObjectRequest (Request.Method.POST,"https://api.rental-app.example/app/share-property/", params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -579,8 +579,8 @@ public class ContractFormActivity extends AppCompatActivity implements HandleNex
 
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(addPropertyRequest);
+                    shareRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(ContractFormActivity.this).addToRequestQueue(shareRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -246,7 +246,7 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry(){
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest addPropertyRequest = new JsonObjectRequest(Request.Method.POST,
+                JsonObjectRequest profileRequest = new JsonObjectRequest(Request.Method.POST,
                         url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -288,8 +288,8 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
                 // 15 s timeout, one retry, backoff 1. The retry waits 30 s, so the worst case is
                 // about 45 s.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                addPropertyRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(LikedRenterProfileActivity.this).addToRequestQueue(addPropertyRequest);
+                profileRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(LikedRenterProfileActivity.this).addToRequestQueue(profileRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -334,7 +334,7 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
         String nextUrl = "https://rentals.example/app/get-renter-property/" + propertyId + "/";
         // Unlike the other calls there is no Authorization header. On error property stays null,
         // and startChat then shows the error toast.
-        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl,
+        JsonObjectRequest propertyRequest = new JsonObjectRequest(nextUrl,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject urlResponse) {
@@ -352,8 +352,8 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
 
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-        getPropertiesRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+        propertyRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(propertyRequest);
     }
 
     /**
@@ -401,7 +401,7 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry(){
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest addPropertyRequest = new JsonObjectRequest(Request.Method.POST,
+                JsonObjectRequest bookmarkRequest = new JsonObjectRequest(Request.Method.POST,
                         "https://rentals.example/app/match-bookmark/", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -435,8 +435,8 @@ public class LikedRenterProfileActivity extends AppCompatActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                addPropertyRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(LikedRenterProfileActivity.this).addToRequestQueue(addPropertyRequest);
+                bookmarkRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(LikedRenterProfileActivity.this).addToRequestQueue(bookmarkRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -289,7 +289,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
             public void onPostExecute(final String token) {
                 // With no explicit method, Volley's JsonObjectRequest sends GET when the body is
                 // null and POST otherwise, so this fetch is a GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest propertyRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         // A screen left before the answer shows nothing.
@@ -323,8 +323,8 @@ public class ListingDetailsActivity extends AppCompatActivity implements
                 // gives attempts of 15 s and then 30 s, up to about 45 s before the error listener
                 // runs.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                propertyRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(propertyRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -588,7 +588,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
         // The body is non-null, so Volley sends this request as a POST.
-        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest deleteRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success this screen is replaced by the listings list. On failure the loader
@@ -615,8 +615,8 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         };
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-        addPropertyRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(addPropertyRequest);
+        deleteRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(deleteRequest);
 
     }
 
@@ -629,7 +629,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest confirmRequest = new JsonObjectRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success this screen is replaced by the listings list. On failure the loader
@@ -656,8 +656,8 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         };
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-        addPropertyRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(addPropertyRequest);
+        confirmRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(confirmRequest);
 
     }
 
@@ -697,7 +697,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
             public void onPostExecute(final String token) {
                 // Only failures are reported. A success changes nothing on screen, since the
                 // switch already shows the new state.
-                JsonObjectRequest addPropertyRequest = new JsonObjectRequest(Request.Method.POST, "https://rentals.example/app/edit-property-listing/", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest listingRequest = new JsonObjectRequest(Request.Method.POST, "https://rentals.example/app/edit-property-listing/", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                     }
@@ -717,8 +717,8 @@ public class ListingDetailsActivity extends AppCompatActivity implements
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                addPropertyRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(ListingDetailsActivity.this).addToRequestQueue(addPropertyRequest);
+                listingRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(ListingDetailsActivity.this).addToRequestQueue(listingRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -804,7 +804,7 @@ public class ListingDetailsActivity extends AppCompatActivity implements
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
         @Override
         public void onPostExecute(final String token) {
-            JsonObjectRequest addPropertyRequest=new JsonObjectRequest(Request.Method.POST,"https://rentals.example/app/share-property/",params,new Response.Listener<JSONObject>(){
+            JsonObjectRequest shareRequest=new JsonObjectRequest(Request.Method.POST,"https://rentals.example/app/share-property/",params,new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
                     Toast.makeText(ListingDetailsActivity.this,"Shared",Toast.LENGTH_SHORT).show();
@@ -825,8 +825,8 @@ public class ListingDetailsActivity extends AppCompatActivity implements
             };
             int socketTimeout=15000;
             RetryPolicy policy=new DefaultRetryPolicy(socketTimeout,1,1f);
-            addPropertyRequest.setRetryPolicy(policy);
-            VolleySingleton.getInstance(ListingDetailsActivity.this).addToRequestQueue(addPropertyRequest);
+            shareRequest.setRetryPolicy(policy);
+            VolleySingleton.getInstance(ListingDetailsActivity.this).addToRequestQueue(shareRequest);
 
         }
     });

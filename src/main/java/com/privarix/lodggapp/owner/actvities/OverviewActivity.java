@@ -385,7 +385,7 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
 
     public void getPropertyImages() {
         showDialogue("Fetching Property Details");
-        StringRequest postTimelineRequest = new StringRequest(Request.Method.GET, "http://www.zillow.com/webservice/GetUpdatedPropertyDetails.htm?zws-id=YOUR_ZWS_ID&zpid=" + property.getZpid(),
+        StringRequest detailsRequest = new StringRequest(Request.Method.GET, "http://www.zillow.com/webservice/GetUpdatedPropertyDetails.htm?zws-id=YOUR_ZWS_ID&zpid=" + property.getZpid(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -467,10 +467,10 @@ public class OverviewActivity extends AppCompatActivity implements HadleNextFrag
         // = 30 s on the retry.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
-        postTimelineRequest.setRetryPolicy(policy);
+        detailsRequest.setRetryPolicy(policy);
         // The tag lets this request be cancelled through the queue by "LOCALITY".
-        postTimelineRequest.setTag("LOCALITY");
-        VolleySingleton.getInstance(OverviewActivity.this).addToRequestQueue(postTimelineRequest);
+        detailsRequest.setTag("LOCALITY");
+        VolleySingleton.getInstance(OverviewActivity.this).addToRequestQueue(detailsRequest);
     }
 
 

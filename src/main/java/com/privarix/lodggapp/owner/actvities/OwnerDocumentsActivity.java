@@ -128,7 +128,7 @@ public class OwnerDocumentsActivity extends AppBaseActivity {
             public void onPostExecute(final String token) {
                 // A non-null body makes Volley send this as a POST. String.valueOf turns id 42
                 // into the body {"property_id":"42"}.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://rentals.example/app/get-ongoing-counts/", new JSONObject(params), new Response.Listener<JSONObject>() {
+                JsonObjectRequest countsRequest = new JsonObjectRequest("https://rentals.example/app/get-ongoing-counts/", new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
@@ -165,8 +165,8 @@ public class OwnerDocumentsActivity extends AppBaseActivity {
                 // backoff.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(OwnerDocumentsActivity.this).addToRequestQueue(getPropertiesRequest);
+                countsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(OwnerDocumentsActivity.this).addToRequestQueue(countsRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

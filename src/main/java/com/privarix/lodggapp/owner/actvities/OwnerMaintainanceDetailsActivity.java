@@ -143,7 +143,7 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
 
                 // Built inside the token handler so the Authorization header uses the token that
                 // RefreshToken delivers.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest detailsRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         final Gson gson = new GsonBuilder().create();
@@ -215,8 +215,8 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
                 // it to 30000 ms.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                detailsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(detailsRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -707,7 +707,7 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
 
                     // A non-null body makes this Volley request a POST. The details fetch passes
                     // null and is a GET.
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest editRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             dismissDialogue();
@@ -744,8 +744,8 @@ public class OwnerMaintainanceDetailsActivity extends AppCompatActivity {
                     // server may receive the edit twice.
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(OwnerMaintainanceDetailsActivity.this).addToRequestQueue(addPropertyRequest);
+                    editRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(OwnerMaintainanceDetailsActivity.this).addToRequestQueue(editRequest);
 
                 }
             });

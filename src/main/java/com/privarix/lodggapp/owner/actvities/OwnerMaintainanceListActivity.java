@@ -118,7 +118,7 @@ public class OwnerMaintainanceListActivity extends AppBaseActivity {
 
 
                 // With a null body, Volley sends this as a GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+                JsonObjectRequest maintenanceListRequest = new JsonObjectRequest(nextUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -163,8 +163,8 @@ public class OwnerMaintainanceListActivity extends AppBaseActivity {
                 // 30 s, so up to about 45 s before onErrorResponse runs.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(OwnerMaintainanceListActivity.this).addToRequestQueue(getPropertiesRequest);
+                maintenanceListRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(OwnerMaintainanceListActivity.this).addToRequestQueue(maintenanceListRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -146,7 +146,7 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
             public void onPostExecute(final String token) {
 
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+                JsonObjectRequest notificationsRequest = new JsonObjectRequest(nextUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -287,8 +287,8 @@ public class OwnerNotificationsActivity extends AppBaseActivity {
                 // 45 s in total before onErrorResponse.
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(OwnerNotificationsActivity.this).addToRequestQueue(getPropertiesRequest);
+                notificationsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(OwnerNotificationsActivity.this).addToRequestQueue(notificationsRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -67,7 +67,7 @@ public class OwnerPaymentActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // formulate the request and handle the response.
-                final JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/check-owner-stripe-creds/", null,
+                final JsonObjectRequest stripeCredsRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/check-owner-stripe-creds/", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -101,8 +101,8 @@ public class OwnerPaymentActivity extends AppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(OwnerPaymentActivity.this).addToRequestQueue(postTimelineRequest);
+                stripeCredsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(OwnerPaymentActivity.this).addToRequestQueue(stripeCredsRequest);
 
             }
         });

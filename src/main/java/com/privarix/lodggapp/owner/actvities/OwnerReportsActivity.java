@@ -109,7 +109,7 @@ public class OwnerReportsActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // formulate the request and handle the response.
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+                final JsonObjectRequest contractsRequest = new JsonObjectRequest(nextUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -154,8 +154,8 @@ public class OwnerReportsActivity extends AppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(OwnerReportsActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(OwnerReportsActivity.this).addToRequestQueue(contractsRequest);
 
             }
         });

@@ -60,7 +60,7 @@ public class ReadSharedContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // formulate the request and handle the response.
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://api.example/app/get-pdf-data/",
+                final JsonObjectRequest contractRequest = new JsonObjectRequest("https://api.example/app/get-pdf-data/",
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -98,8 +98,8 @@ public class ReadSharedContractActivity extends AppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(ReadSharedContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(ReadSharedContractActivity.this).addToRequestQueue(contractRequest);
 
             }
         });
@@ -115,7 +115,7 @@ public class ReadSharedContractActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
                 // formulate the request and handle the response.
-                final JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://api.example/app/get-contract-data/",
+                final JsonObjectRequest contractRequest = new JsonObjectRequest("https://api.example/app/get-contract-data/",
                         new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -153,8 +153,8 @@ public class ReadSharedContractActivity extends AppBaseActivity {
 
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(ReadSharedContractActivity.this).addToRequestQueue(getPropertiesRequest);
+                contractRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(ReadSharedContractActivity.this).addToRequestQueue(contractRequest);
 
             }
         });

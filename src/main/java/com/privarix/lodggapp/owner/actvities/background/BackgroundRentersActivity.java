@@ -146,7 +146,7 @@ public class BackgroundRentersActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(final String token) {
 
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null,
+                JsonObjectRequest rentersRequest = new JsonObjectRequest(nextUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -199,11 +199,11 @@ public class BackgroundRentersActivity extends AppBaseActivity {
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-                getPropertiesRequest.setRetryPolicy(policy);
+                rentersRequest.setRetryPolicy(policy);
 
 
                 VolleySingleton.getInstance(BackgroundRentersActivity.this).
-                        addToRequestQueue(getPropertiesRequest);
+                        addToRequestQueue(rentersRequest);
 
             }
         });

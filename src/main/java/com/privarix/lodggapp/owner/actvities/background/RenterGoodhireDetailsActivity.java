@@ -82,7 +82,7 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
             public void onPostExecute(final String token) {
                 // With a non-null JSON body and no method argument, Volley's JsonObjectRequest
                 // sends this as a POST, so the empty object makes it a POST with body "{}".
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, new JSONObject(),
+                JsonObjectRequest detailsRequest = new JsonObjectRequest(nextUrl, new JSONObject(),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -137,8 +137,8 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
                 // Under the default backoff multiplier of 1, the timeout does not grow between
                 // attempts.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(getPropertiesRequest);
+                detailsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(detailsRequest);
             }
         });
         // The thread-pool executor lets the token task run alongside other AsyncTasks instead of
@@ -214,7 +214,7 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
             public void onPostExecute(final String token) {
                 // The response's boolean "status" decides both the button text and whether saved
                 // cards are loaded for the payment popup.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest("https://api.example/app/paid-for-check/", new JSONObject(params),
+                JsonObjectRequest paidRequest = new JsonObjectRequest("https://api.example/app/paid-for-check/", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject urlResponse) {
@@ -254,8 +254,8 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(getPropertiesRequest);
+                paidRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(paidRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -283,7 +283,7 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
             refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
                 @Override
                 public void onPostExecute(final String token) {
-                    JsonObjectRequest addPropertyRequest = new JsonObjectRequest("https://api.example/app/get-background-check/", backgroundObj, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest backgroundCheckRequest = new JsonObjectRequest("https://api.example/app/get-background-check/", backgroundObj, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // The progress dialog is dismissed in both the success and error
@@ -320,8 +320,8 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
                     };
                     int socketTimeout = 15000;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                    addPropertyRequest.setRetryPolicy(policy);
-                    VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(addPropertyRequest);
+                    backgroundCheckRequest.setRetryPolicy(policy);
+                    VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(backgroundCheckRequest);
                 }
             });
             refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -456,7 +456,7 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/owner-charge-card/", new JSONObject(params),
+                JsonObjectRequest chargeRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/owner-charge-card/", new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -496,8 +496,8 @@ public class RenterGoodhireDetailsActivity extends AppCompatActivity {
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(postTimelineRequest);
+                chargeRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(RenterGoodhireDetailsActivity.this).addToRequestQueue(chargeRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

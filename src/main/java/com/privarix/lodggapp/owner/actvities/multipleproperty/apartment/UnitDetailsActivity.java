@@ -146,7 +146,7 @@ public class UnitDetailsActivity extends AppBaseActivity {
             public void onPostExecute(final String token) {
                 // nextUrl is read here, once the token step has finished, not at the moment
                 // getUnitDetails was called.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest unitsRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
@@ -198,8 +198,8 @@ public class UnitDetailsActivity extends AppBaseActivity {
                 // A 15000 ms timeout with one retry and a backoff multiplier of 1.0 means both
                 // attempts wait 15 s, so a failure is reported after about 30 s.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getPropertiesRequest);
+                unitsRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(unitsRequest);
             }
         });
         refreshToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
