@@ -372,7 +372,7 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
         refreshToken.setHandler(new RefreshToken.HandleTokenExpiry() {
             @Override
             public void onPostExecute(final String token) {
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST,
+                JsonObjectRequest updateStatusRequest = new JsonObjectRequest(Request.Method.POST,
                         "https://rentals-api.example/app/edit-property-renter/",
                         new JSONObject(params), new Response.Listener<JSONObject>() {
 
@@ -420,8 +420,8 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.MyVi
                 RetryPolicy policy = new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                updateStatusRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(updateStatusRequest);
             }
         });
         // Uses the thread pool so the token refresh does not queue behind other AsyncTasks on the

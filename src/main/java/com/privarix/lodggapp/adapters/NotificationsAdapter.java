@@ -393,7 +393,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             @Override
             public void onPostExecute(final String token) {
 
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/check-property-renter/", new JSONObject(params), new Response.Listener<JSONObject>() {
+                JsonObjectRequest statusRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/check-property-renter/", new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -464,8 +464,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                statusRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(statusRequest);
 
             }
         });
@@ -600,7 +600,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             public void onPostExecute(final String token) {
 
                 // A POST, like the others, is sent again if the first attempt times out.
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/edit-property-renter/", new JSONObject(params), new Response.Listener<JSONObject>() {
+                JsonObjectRequest updateStatusRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/app/edit-property-renter/", new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The contract form opens only after the server accepts the change.
@@ -638,8 +638,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 };
                 int socketTimeout = 15000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                updateStatusRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(updateStatusRequest);
 
             }
         });
@@ -655,7 +655,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             public void onPostExecute(final String token) {
 
                 // With a null body, this JsonObjectRequest constructor issues a GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest propertyRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
 
@@ -726,8 +726,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 };
                 int socketTimeout = 15000; // 15 seconds
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
+                propertyRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(propertyRequest);
 
             }
         });

@@ -108,7 +108,7 @@ public class RenterBackgroundPropertiesAdapter extends RecyclerView.Adapter<Rent
             public void onPostExecute(final String token) {
                 // Set up the JSON object request
 
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST,
+                JsonObjectRequest updateStatusRequest = new JsonObjectRequest(Request.Method.POST,
                         "https://rentals.example/app/edit-property-renter/", new JSONObject(params),
 
                         new Response.Listener<JSONObject>() {
@@ -167,10 +167,10 @@ public class RenterBackgroundPropertiesAdapter extends RecyclerView.Adapter<Rent
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-                postTimelineRequest.setRetryPolicy(policy);
+                updateStatusRequest.setRetryPolicy(policy);
 
                 // Add the request to the RequestQueue.
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(updateStatusRequest);
             }
         });
         // Uses the thread pool executor so the token refresh does not queue behind other

@@ -134,7 +134,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
 
                 // The request is built only inside the token callback, so the Bearer header always
                 // carries the token returned by the refresh.
-                JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, "https://renter-service.example/app/get-property-for-renter/", null,
+                JsonObjectRequest renterPropertyRequest = new JsonObjectRequest(Request.Method.POST, "https://renter-service.example/app/get-property-for-renter/", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -172,8 +172,8 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
                 int socketTimeout = 15000;// 15 seconds
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                postTimelineRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+                renterPropertyRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(renterPropertyRequest);
             }
         });
         // Runs on the thread-pool executor so it does not wait behind other AsyncTasks on the

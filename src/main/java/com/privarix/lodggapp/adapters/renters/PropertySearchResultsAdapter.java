@@ -178,7 +178,7 @@ public class PropertySearchResultsAdapter extends RecyclerView.Adapter<PropertyS
         String url = "https://privarix.space/app/create-favourite/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("property_id", String.valueOf(property.getId()));
-        JsonObjectRequest postTimelineRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest favouriteRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -221,8 +221,8 @@ public class PropertySearchResultsAdapter extends RecyclerView.Adapter<PropertyS
         // attempt waits 15 s and the single retry waits 30 s.
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
-        postTimelineRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(mContext).addToRequestQueue(postTimelineRequest);
+        favouriteRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(favouriteRequest);
 
     }
 

@@ -122,7 +122,7 @@ public class RenterPropertyListAdapter  extends RecyclerView.Adapter<RenterPrope
             @Override
             public void onPostExecute(final String token) {
                 // With a null body, this JsonObjectRequest constructor sends a GET.
-                JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(url,null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest statusRequest = new JsonObjectRequest(url,null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject urlResponse) {
                         try {
@@ -205,8 +205,8 @@ public class RenterPropertyListAdapter  extends RecyclerView.Adapter<RenterPrope
                 // 15 s and the second 15000 + 15000 × 1.0 = 30 s.
                 int socketTimeout = 15000;//15 seconds
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-                getPropertiesRequest.setRetryPolicy(policy);
-                VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
+                statusRequest.setRetryPolicy(policy);
+                VolleySingleton.getInstance(mContext).addToRequestQueue(statusRequest);
             }
         });
         // Runs on the thread pool rather than AsyncTask's default serial executor.
