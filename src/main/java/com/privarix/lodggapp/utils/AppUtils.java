@@ -496,7 +496,7 @@ public class AppUtils {
         String nextUrl = "https://rentals-backend.example/app/get-renter-property/" + propertyId + "/";
         // With a null body and no method given, Volley sends this as a GET. Unlike the other
         // requests in this class, it carries no Authorization header.
-        JsonObjectRequest getPropertiesRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest propertyRequest = new JsonObjectRequest(nextUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject urlResponse) {
                 Gson gson = new GsonBuilder().create();
@@ -531,8 +531,8 @@ public class AppUtils {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1f);
-        getPropertiesRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(mContext).addToRequestQueue(getPropertiesRequest);
+        propertyRequest.setRetryPolicy(policy);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(propertyRequest);
     }
 
     private static void showPopup(final Property property, final Context mContext, final int property_id, final int card_id) {
