@@ -1,9 +1,13 @@
 package com.privarix.lodggapp.base.asynctasks;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.privarix.lodggapp.NotificationHelper;
 import com.privarix.lodggapp.VolleySingleton;
@@ -16,8 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a contract PDF to contract.pdf at the root of external storage, where the contract
- * screens open it, showing the progress in a notification.
+ * Downloads a contract PDF to contract.pdf at the root of external storage, showing the progress
+ * in a notification, and opens it in a PDF viewer once it is downloaded.
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -79,5 +83,25 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean downloaded) {
         notificationHelper.completed();
+        if (downloaded)
+            showPdf();
+    }
+
+    private void showPdf() {
+        // The viewer is pointed at contract.pdf at the root of external storage, opened as a file
+        // URI.
+        File file = new File(Environment.getExternalStorageDirectory() + "/contract.pdf");
+        PackageManager packageManager = mContext.getPackageManager();
+        Intent testIntent = new Intent(Intent.ACTION_VIEW);
+        testIntent.setType("application/pdf");
+        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            Toast.makeText(mContext, "No app to open PDF files is installed", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(file);
+        intent.setDataAndType(uri, "application/pdf");
+        mContext.startActivity(intent);
     }
 }

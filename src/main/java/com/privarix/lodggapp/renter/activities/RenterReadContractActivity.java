@@ -4,12 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -40,7 +36,6 @@ import com.privarix.lodggapp.models.MoveInObject;
 import com.privarix.lodggapp.utils.FontHelper;
 import com.privarix.lodggapp.utils.AppUtils;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -279,42 +274,12 @@ public class RenterReadContractActivity extends RenterAppBaseActivity {
                 // (default -1) if none has arrived. For an id of 42 the file is
                 // contract_42_renter_signed.pdf.
                 String pdfUrl = "https://rentals.example/static/contracts/contract_" + propertyRenterId + "_renter_signed.pdf";
-                // The viewer opens once the file is downloaded.
-                new DownloadTask(this, pdfUrl) {
-                    @Override
-                    protected void onPostExecute(Boolean downloaded) {
-                        super.onPostExecute(downloaded);
-                        if (downloaded)
-                            showPdf();
-                    }
-                }.execute();
+                new DownloadTask(this, pdfUrl).execute();
                 break;
             default:
                 flag = super.onOptionsItemSelected(item);
         }
         return flag;
-    }
-
-    public void showPdf()
-    {
-
-        // The viewer is pointed at contract.pdf at the root of external storage, opened as a file
-        // URI.
-        File file = new File(Environment.getExternalStorageDirectory()+"/contract.pdf");
-
-        PackageManager packageManager = getPackageManager();
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
-        testIntent.setType("application/pdf");
-        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-            Toast.makeText(this, "No app to open PDF files is installed", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
-        Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(file);
-        intent.setDataAndType(uri, "application/pdf");
-        startActivity(intent);
     }
 
     @Override

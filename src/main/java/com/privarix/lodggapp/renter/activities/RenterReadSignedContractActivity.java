@@ -4,12 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Html;
@@ -19,7 +16,6 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -37,7 +33,6 @@ import com.privarix.lodggapp.models.MoveInObject;
 import com.privarix.lodggapp.utils.FontHelper;
 import com.privarix.lodggapp.utils.AppUtils;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -309,15 +304,7 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
                 // The file name is built from propertyRenterId. That value may be the one returned
                 // by the server rather than the one from the intent.
                 String url = "https://rental-service.example/static/contracts/contract_" + propertyRenterId  + "_renter_signed.pdf";
-                // The viewer opens once the file is downloaded.
-                new DownloadTask(this, url) {
-                    @Override
-                    protected void onPostExecute(Boolean downloaded) {
-                        super.onPostExecute(downloaded);
-                        if (downloaded)
-                            showPdf();
-                    }
-                }.execute();
+                new DownloadTask(this, url).execute();
                 toReturn = true;
                 break;
             default:
@@ -326,22 +313,6 @@ public class RenterReadSignedContractActivity extends RenterAppBaseActivity {
         }
 
         return toReturn;
-    }
-
-    public void showPdf() {
-        File file = new File(Environment.getExternalStorageDirectory() + "/contract.pdf");
-        PackageManager packageManager = getPackageManager();
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
-        testIntent.setType("application/pdf");
-        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-            Toast.makeText(this, "No app to open PDF files is installed", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(file);
-        intent.setDataAndType(uri, "application/pdf");
-        startActivity(intent);
     }
 
     @Override
