@@ -107,17 +107,6 @@ public class BackgroundCheckTest extends RunningApp {
         }
     }
 
-    private Dialog awaitDialog(final int viewId) throws Exception {
-        await("dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     private View awaitRow(final RecyclerView list) throws Exception {
         await("list row", new Callable<Boolean>() {
             @Override

@@ -19,7 +19,6 @@ import com.privarix.lodggapp.renter.activities.RenterSigningActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -84,18 +83,6 @@ public class NotificationsTest extends RunningApp {
             }
         });
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** The latest dialog once it shows, being the one that holds this view. */
-    private Dialog awaitDialog(final int id) throws Exception {
-        await("dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
     }
 
     private void awaitRead(final JsonObject row) throws Exception {
@@ -251,15 +238,8 @@ public class NotificationsTest extends RunningApp {
         awaitRead(shared);
 
         awaitRows(screen, 3).getChildAt(1).performClick();
-        await("match details", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.view_profile) != null;
-            }
-        });
         assertEquals("View bea's profile",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_profile)).getText().toString());
+                ((TextView) awaitDialog(R.id.view_profile).findViewById(R.id.view_profile)).getText().toString());
         assertTrue(match.get("read").getAsBoolean());
 
         awaitRows(screen, 3).getChildAt(2).performClick();

@@ -2,6 +2,7 @@ package com.privarix.lodggapp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -113,6 +114,18 @@ public abstract class RunningApp {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The latest dialog once it shows, being the one that holds this view. */
+    protected Dialog awaitDialog(final int id) throws Exception {
+        await("dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Hands the push message to the app as FCM does; answers the screen its notification opens, as the platform would start it. */
